@@ -1,0 +1,27 @@
+package com.velbetix.ui.layoutmanager;
+
+import android.content.Context;
+
+import com.velbetix.stack.utils.ImageFetcher;
+
+/**
+ * Holds the context, image fetcher and selected team id that layouts share.
+ */
+public class BaseLayout {
+    public Context ctx;
+    public ImageFetcher mImageFetcher;
+    public String teamId;
+
+    public BaseLayout(Context ctx, ImageFetcher mImageFetcher) {
+        this.ctx = ctx;
+        this.mImageFetcher = mImageFetcher;
+    }
+
+    /**
+     * The team id is null until this is called.
+     */
+    public void setTeamId(String teamId) {
+        this.teamId = teamId;
+    }
+
+}
