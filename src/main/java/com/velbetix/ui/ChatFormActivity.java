@@ -35,6 +35,7 @@ import com.velbetix.ui.msg.VelbetixMessage;
 import com.velbetix.ui.msg.XmppConnectionMgr;
 import com.velbetix.util.NotificationUtil;
 import com.velbetix.util.TimeRender;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,7 +207,7 @@ public class ChatFormActivity extends FragmentActivity {
 		ProgressUtil.showProgressBar(this, "", "加载中，马上ok..");
 		new Thread() {
 			public void run() {
-				String url = "http://users.example:90/userwebservice/userid-info/"
+				String url = Configuration.url("http://users.example:90/userwebservice/userid-info/")
 						+ friendObjectId;
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
 				Log.e("refreshFriendInfo", "result:" + result);
@@ -252,7 +253,7 @@ public class ChatFormActivity extends FragmentActivity {
 						} else {
 							Log.e("friendAddr", "friendAddr:" + friendAddr);
 							if (friendAddr != null) {
-								String url = "http://users.example:90/userwebservice/userid-info/"
+								String url = Configuration.url("http://users.example:90/userwebservice/userid-info/")
 										+ friendObjectId;
 								String result = VelbetixHttpClient
 										.getDataFromUrl(null, url);
@@ -694,7 +695,7 @@ public class ChatFormActivity extends FragmentActivity {
 	 * with "http". It is built from the user id, for example id "u1" becomes .../Player/u1.png.
 	 */
 	public String getUserLogo(String userID) {
-		String uri = "http://images.example/appdata/Player/"
+		String uri = Configuration.url("http://images.example/appdata/Player/")
 				+ userID + ".png";
 		return uri;
 	}

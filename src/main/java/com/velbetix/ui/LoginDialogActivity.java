@@ -42,6 +42,7 @@ import com.velbetix.stack.utils.NetworkUtil;
 import com.velbetix.stack.utils.ProgressUtil;
 import com.velbetix.ui.components.AgreementDialog;
 import com.velbetix.ui.model.User;
+import com.velbetix.stack.utils.Configuration;
 import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
@@ -658,7 +659,7 @@ public class LoginDialogActivity extends Activity {
 		String pkg = JsonPackager.pkgWeiboLoginData(username, socialId,
 				password, loginType, lan);
 		String result = VelbetixHttpClient.postJsonPkg(pkg,
-				"http://userws.example:90/userwebservice/login");
+				Configuration.url("http://userws.example:90/userwebservice/login"));
 
 		Log.e("result", "result:" + result);
 		return result;

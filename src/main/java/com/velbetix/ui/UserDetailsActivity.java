@@ -19,6 +19,7 @@ import com.velbetix.stack.utils.ProgressUtil;
 import com.velbetix.ui.fragments.UserActionBarFragment;
 import com.velbetix.ui.fragments.UserInfoEditFragment;
 import com.velbetix.ui.model.User;
+import com.velbetix.stack.utils.Configuration;
 
 public class UserDetailsActivity extends FragmentActivity{
 	public final static String PARAM_USERID = "PARAM_USERID";
@@ -80,7 +81,7 @@ public class UserDetailsActivity extends FragmentActivity{
 		ProgressUtil.showProgressBar(this, "", "信息加载中..");
 		new Thread(){
 			public void run() {
-				String requestUrl = "http://demouserws.app.example:90/userwebservice/userid-info/"+inputUserObjId;
+				String requestUrl = Configuration.url("http://demouserws.app.example:90/userwebservice/userid-info/")+inputUserObjId;
 				String jsonPkg = VelbetixHttpClient.getDataFromUrl(null, requestUrl);
 				if(jsonPkg != null){
 					displayUser = JsonPkgParser.parseGetUserByObjectId(jsonPkg);

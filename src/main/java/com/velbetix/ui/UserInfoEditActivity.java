@@ -52,6 +52,7 @@ import com.velbetix.ui.layoutmanager.ListActivityLayoutManager.OnLoadDataListene
 import com.velbetix.ui.model.User;
 import com.velbetix.ui.model.UserActivity;
 import com.velbetix.util.TimeUtil;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.UpYunException;
 
 import java.io.File;
@@ -608,7 +609,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 			String pkg = JsonPackager.pkgSetProfileData(displayUser);
 			Log.e("AsyncSetProfileTask", "pkg:" + pkg);
 			String result = VelbetixHttpClient.postJsonPkg(pkg,
-					"http://userws.example:90/userwebservice/set-profile");
+					Configuration.url("http://userws.example:90/userwebservice/set-profile"));
 			Log.e("AsyncSetProfileTask", "result:" + result);
 			Integer integer;
 			if (result == null) {

@@ -29,6 +29,7 @@ import com.velbetix.stack.utils.NetworkUtil;
 import com.velbetix.stack.utils.ProgressUtil;
 import com.velbetix.ui.model.User;
 import com.velbetix.util.StringUtil;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.UpYunException;
 
 import java.io.File;
@@ -297,7 +298,7 @@ public class UserUsedEditActivity extends FragmentActivity{
 	private void setProfile(){
 		new Thread(){
 			public void run() {
-				String apiUrl = "http://demouserws.app.example:90/userwebservice/set-profile"; 
+				String apiUrl = Configuration.url("http://demouserws.app.example:90/userwebservice/set-profile"); 
 				Log.e("Velbetix", "set profile url:");
 				String jsonPackage = JsonPackager.pkgSetProfileData(displayUser);
 				Log.e("AsyncSetProfileTask", "pkg:"+jsonPackage);

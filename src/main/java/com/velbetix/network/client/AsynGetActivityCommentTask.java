@@ -3,6 +3,7 @@ package com.velbetix.network.client;
 import android.os.AsyncTask;
 
 import com.velbetix.ui.model.ActivityComment;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class AsynGetActivityCommentTask extends AsyncTask<String, Void, Integer>
 
     @Override
     protected Integer doInBackground(String... params) {
-        String url = "http://www.backend.example:8999/ActivityWebService/GetActivityComment/" + activityId;
+        String url = Configuration.url("http://www.backend.example:8999/ActivityWebService/GetActivityComment/") + activityId;
         String result = VelbetixHttpClient.getDataFromUrl(null, url);
         if (result == null) {
             return 1;

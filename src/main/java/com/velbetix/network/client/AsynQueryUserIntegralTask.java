@@ -2,6 +2,7 @@ package com.velbetix.network.client;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import com.velbetix.stack.utils.Configuration;
 
 public class AsynQueryUserIntegralTask extends AsyncTask<String, Void, Integer> {
     private OnQueryUserIntegralResultListener mOnQueryUserIntegralResultListener;
@@ -14,7 +15,7 @@ public class AsynQueryUserIntegralTask extends AsyncTask<String, Void, Integer> 
 
     @Override
     protected Integer doInBackground(String... params) {
-        String url = "http://www.backend.example:8999/CreditWebService/Query/" + userid;
+        String url = Configuration.url("http://www.backend.example:8999/CreditWebService/Query/") + userid;
         String result = VelbetixHttpClient.getDataFromUrl(null, url);
         Log.e("AsynQueryUserIntegralTask", "result:"+result);
         if(result == null || result.equals("-2")){

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.velbetix.ui.model.ActivityComment;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class AsyncAddActivityCommentTask extends AsyncTask<String, Void, Integer
     protected Integer doInBackground(String... arg0) {
         String pkg = JsonPackager.pkgAddCommentData(content, createdAt, fromUserId, fromUserName, fromUserProfilePicture, activityId);
         Log.e("AsyncAddActivityCommentTask", "pkg:"+pkg);
-        String result = VelbetixHttpClient.postJsonPkg(pkg, "http://www.backend.example:8999/ActivityWebService/CommentActivity");
+        String result = VelbetixHttpClient.postJsonPkg(pkg, Configuration.url("http://www.backend.example:8999/ActivityWebService/CommentActivity"));
         Log.e("result", "result:"+result);
         if(result == null || result.equals("[]")){
             return 1;

@@ -3,6 +3,7 @@ package com.velbetix.network.client;
 import android.os.AsyncTask;
 
 import com.velbetix.ui.model.UserActivity;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class AsyncGetMatchRalatedTimelineTask extends AsyncTask<String, Void, In
     @Override
     protected Integer doInBackground(String... arg0) {
         // GetMatchRalatedTimeline/{userId},{page},{scheduleId}
-        String url = "http://www.backend.example:8999/ActivityWebService/GetMatchRalatedTimeline/" + userid + "," + pageIndex + "," + scheduleId;
+        String url = Configuration.url("http://www.backend.example:8999/ActivityWebService/GetMatchRalatedTimeline/") + userid + "," + pageIndex + "," + scheduleId;
         String result = VelbetixHttpClient.getDataFromUrl(null, url);
         if (result == null || result.trim().equals("")) {
             return 1;

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.velbetix.ui.model.UserTimeLine;
+import com.velbetix.stack.utils.Configuration;
 
 public class AsyncGetUserTimelineTask extends AsyncTask<String, Void, Integer> {
     private String userObjectId;
@@ -36,14 +37,14 @@ public class AsyncGetUserTimelineTask extends AsyncTask<String, Void, Integer> {
         StringBuffer buffer = new StringBuffer();
         if ("0".equals(userObjectId)) {
             // GetActivity/{leageAlias},{teamIds},{userid},{page},{timestamp},{language}
-            buffer.append("http://www.backend.example:8999/ActivityWebService/GetActivity/");
+            buffer.append(Configuration.url("http://www.backend.example:8999/ActivityWebService/GetActivity/"));
             buffer.append(leageAlias).append(",").append(teamIds).append(",").append(userObjectId).append(",");
             buffer.append(pageIndex).append(",");
             buffer.append(timestamp).append(",").append(language);
             url = buffer.toString();
         } else {
             // GetUserTimeline/{userid},{page},{timestamp},{teamIds},{language}
-            buffer.append("http://www.backend.example:8999/activitywebservice/GetUserTimeline/");
+            buffer.append(Configuration.url("http://www.backend.example:8999/activitywebservice/GetUserTimeline/"));
             buffer.append(userObjectId).append(",");
             buffer.append(pageIndex).append(",");
             buffer.append(timestamp).append(",");

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.velbetix.ui.model.User;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class AsyncLoadFollowersAndFollowingTask extends AsyncTask<String, Void, 
 
     @Override
     protected Integer doInBackground(String... arg0) {
-        String url = "http://www.backend.example:8999/UserWebService/GetFollowingUsers/" + userObjectid;
+        String url = Configuration.url("http://www.backend.example:8999/UserWebService/GetFollowingUsers/") + userObjectid;
         String result = VelbetixHttpClient.getDataFromUrl(null, url);
         Log.e("AsyncLoadFollowersAndFollowingTask", "result:" + result);
         if (result == null || result.toString().trim().equals("[]") || result.toString().trim().equals("")) {

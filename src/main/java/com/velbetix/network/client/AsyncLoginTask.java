@@ -9,6 +9,7 @@ import com.velbetix.db.UserProvider;
 import com.velbetix.stack.VelbetixApplication;
 import com.velbetix.stack.utils.ProgressUtil;
 import com.velbetix.ui.model.User;
+import com.velbetix.stack.utils.Configuration;
 
 public class AsyncLoginTask extends AsyncTask<String, Void, Integer> {
     LoginResultListener resultListener;
@@ -45,7 +46,7 @@ public class AsyncLoginTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         String dataPkg = JsonPackager.pkgSignUpOrLoginPkg(username, password, socialId, type, VelbetixApplication.LANGUAGE);
-        String result = VelbetixHttpClient.postJsonPkg(dataPkg, "http://demo.backend.example:90/userwebservice/login");
+        String result = VelbetixHttpClient.postJsonPkg(dataPkg, Configuration.url("http://demo.backend.example:90/userwebservice/login"));
         Log.e("login", "result:" + result);
 
         if (result == null) {

@@ -1,6 +1,7 @@
 package com.velbetix.network.client;
 
 import android.os.AsyncTask;
+import com.velbetix.stack.utils.Configuration;
 
 public class AsyncRestPasswordTask extends AsyncTask<String, Void, Integer> {
     private OnRestPasswordResultListener mOnRestPasswordResultListener;
@@ -16,7 +17,7 @@ public class AsyncRestPasswordTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         String dataPkg = JsonPackager.pkgResetPswData(username, oldPsw, newPsw);
-        String result = VelbetixHttpClient.postJsonPkg(dataPkg, "http://www.backend.example:8999/UserWebService/ResetPassword");
+        String result = VelbetixHttpClient.postJsonPkg(dataPkg, Configuration.url("http://www.backend.example:8999/UserWebService/ResetPassword"));
         if (result != null && result.toLowerCase().trim().equals("1")) {
             return 1;
         }

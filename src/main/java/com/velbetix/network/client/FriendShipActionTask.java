@@ -2,6 +2,7 @@ package com.velbetix.network.client;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import com.velbetix.stack.utils.Configuration;
 
 public class FriendShipActionTask extends AsyncTask<String, Void, Integer> {
 
@@ -27,7 +28,7 @@ public class FriendShipActionTask extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... params) {
         // RelationChange/{fromuserid},{touserid},{relationaction}
         StringBuilder builder = new StringBuilder();
-        builder.append("http://www.backend.example:8999/UserWebService/RelationChange/").append(fromUserId).append(",").append(toUserId).append(",")
+        builder.append(Configuration.url("http://www.backend.example:8999/UserWebService/RelationChange/")).append(fromUserId).append(",").append(toUserId).append(",")
                 .append(aciton);
         String url = builder.toString();
         String result = VelbetixHttpClient.getDataFromUrl(null, url);

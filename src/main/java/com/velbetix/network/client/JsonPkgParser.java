@@ -70,7 +70,7 @@ public class JsonPkgParser {
 				mPlayersV2.status = jobj.getString("status");
 			}
 			if (isValueNotNull("slogourl", jobj)) {
-				mPlayersV2.slogourl = "http://img.example/data/Player/"
+				mPlayersV2.slogourl = Configuration.url("http://img.example/data/Player/")
 						+ jobj.getString("slogourl");
 			}
 			if (isValueNotNull("person_id", jobj)) {
@@ -107,7 +107,7 @@ public class JsonPkgParser {
 				mPlayersV2.country_of_birth_id = jobj
 						.getString("country_of_birth_id");
 			}
-			mPlayersV2.logourl = "http://img.example/data/Player/"
+			mPlayersV2.logourl = Configuration.url("http://img.example/data/Player/")
 					+ mPlayersV2.person_id + ".png";
 			item = mPlayersV2;
 		} catch (Exception ex) {
@@ -375,9 +375,9 @@ public class JsonPkgParser {
 				if (isValueNotNull("runnerup_area", trophy))
 					item.runnerup_area = trophy.getString("runnerup_area");
 				// Logos are built even when an id is absent.
-				item.winner_logo = "http://img.example/data/Team/"
+				item.winner_logo = Configuration.url("http://img.example/data/Team/")
 						+ item.winner_team_id + ".png";
-				item.runnerup_logo = "http://img.example/data/Team/"
+				item.runnerup_logo = Configuration.url("http://img.example/data/Team/")
 						+ item.runnerup_team_id + ".png";
 				list2.add(item);
 			}
@@ -589,7 +589,7 @@ public class JsonPkgParser {
 				LivePlayerPosition temp = parseLivePlayerPositionItem(objEventItem);
 				temp.team_a_id=team_a_id;
 				temp.team_b_id=team_b_id;
-				temp.personLogoUrl="http://img.example/data/Player/"+temp.person_id+".png";
+				temp.personLogoUrl=Configuration.url("http://img.example/data/Player/")+temp.person_id+".png";
 				list2.add(temp);
 			}
 			Log.e("parseLivePlayerPosition", "size:" + list2.size());
@@ -777,7 +777,7 @@ public class JsonPkgParser {
 				item.person = objEventItem.getString("person");
 			if (isValueNotNull("person_id", objEventItem)){
 				item.person_id = objEventItem.getString("person_id");
-				item.personLogoUrl="http://img.example/data/Player/"+item.person_id+".png";
+				item.personLogoUrl=Configuration.url("http://img.example/data/Player/")+item.person_id+".png";
 			}
 			if (isValueNotNull("minute", objEventItem))
 				item.minute = objEventItem.getString("minute")+"\'";
@@ -959,11 +959,11 @@ public class JsonPkgParser {
 					item2.person_type = type;
 					item2.position = position;
 					item2.nationality_id = nationality_id;
-					item2.logourl = "http://img.example/data/Player/"
+					item2.logourl = Configuration.url("http://img.example/data/Player/")
 							+ item2.person_id + ".png";
 					// The small logo is the full logo name with "-small" appended, for example
 					// "123.png-small".
-					item2.slogourl = "http://img.example/data/Player/"
+					item2.slogourl = Configuration.url("http://img.example/data/Player/")
 							+ item2.person_id + ".png-small";
 					item2.itemType = 0;
 					list2.add(item2);
@@ -989,9 +989,9 @@ public class JsonPkgParser {
 				item2.person_type = type;
 				item2.position = position;
 				item2.nationality_id = nationality_id;
-				item2.logourl = "http://img.example/data/Player/"
+				item2.logourl = Configuration.url("http://img.example/data/Player/")
 						+ item2.person_id + ".png";
-				item2.slogourl = "http://img.example/data/Player/"
+				item2.slogourl = Configuration.url("http://img.example/data/Player/")
 						+ item2.person_id + ".png-small";
 				item2.itemType = 0;
 				list2.add(item2);
@@ -1142,8 +1142,8 @@ public class JsonPkgParser {
 			if (isValueNotNull("competition_name", obj)) {
 				temp2.competition_name = obj.getString("competition_name");
 			}
-			temp2.team_A_logo="http://img.example/data/Team/"+temp2.team_A_id+".png";
-			temp2.team_B_logo="http://img.example/data/Team/"+temp2.team_B_id+".png";
+			temp2.team_A_logo=Configuration.url("http://img.example/data/Team/")+temp2.team_A_id+".png";
+			temp2.team_B_logo=Configuration.url("http://img.example/data/Team/")+temp2.team_B_id+".png";
 			item = temp2;
 		} catch (Exception e) {
 			item = null;
@@ -1295,14 +1295,14 @@ public class JsonPkgParser {
 					mPlayersV2.country_of_birth_id = arr.getJSONObject(i)
 							.getString("country_of_birth_id");
 				if(isValueNotNull("logourl", arr.getJSONObject(i))){
-					mPlayersV2.logourl="http://img.example/data/Player/"+arr.getJSONObject(i).getString("logourl");
+					mPlayersV2.logourl=Configuration.url("http://img.example/data/Player/")+arr.getJSONObject(i).getString("logourl");
 				}else{
-					mPlayersV2.logourl="http://img.example/data/Player/"+mPlayersV2.person_id+".png";
+					mPlayersV2.logourl=Configuration.url("http://img.example/data/Player/")+mPlayersV2.person_id+".png";
 				}
 				if(isValueNotNull("slogourl", arr.getJSONObject(i))){
-					mPlayersV2.slogourl="http://img.example/data/Player/"+arr.getJSONObject(i).getString("slogourl");
+					mPlayersV2.slogourl=Configuration.url("http://img.example/data/Player/")+arr.getJSONObject(i).getString("slogourl");
 				}else{
-					mPlayersV2.slogourl="http://img.example/data/Player/"+mPlayersV2.person_id+".png"+"-small";
+					mPlayersV2.slogourl=Configuration.url("http://img.example/data/Player/")+mPlayersV2.person_id+".png"+"-small";
 				}
 				// "membership" is read as a single object here, and its "statistics" likewise.
 				if (arr.getJSONObject(i).has("membership")){
@@ -1398,16 +1398,16 @@ public class JsonPkgParser {
 			if (isValueNotNull("details", objTeam))
 				temp.details = objTeam.getString("details");
 			if (isValueNotNull("logourl", objTeam))
-				temp.logourl = "http://img.example/data/Team/"
+				temp.logourl = Configuration.url("http://img.example/data/Team/")
 						+ objTeam.getString("logourl");
 			else
-				temp.logourl = "http://img.example/data/Team/" + temp.team_id
+				temp.logourl = Configuration.url("http://img.example/data/Team/") + temp.team_id
 						+ ".png";
 
 			// If no small logo is supplied, "-small" is added to whatever logourl was chosen
 			// above.
 			if (isValueNotNull("slogourl", objTeam))
-				temp.slogourl = "http://img.example/data/Team/"
+				temp.slogourl = Configuration.url("http://img.example/data/Team/")
 						+ objTeam.getString("slogourl");
 			else
 				temp.slogourl = temp.logourl + "-small";
@@ -1550,14 +1550,14 @@ public class JsonPkgParser {
 							"club_name");
 				}
 				if (isValueNotNull("logourl", areaArray.getJSONObject(j))) {
-					item.logourl = "http://img.example/data/Team/"
+					item.logourl = Configuration.url("http://img.example/data/Team/")
 							+ areaArray.getJSONObject(j).getString("logourl");
 				} else {
-					item.logourl = "http://img.example/data/Team/" + item.team_id
+					item.logourl = Configuration.url("http://img.example/data/Team/") + item.team_id
 							+ ".png";
 				}
 				if (isValueNotNull("slogourl", areaArray.getJSONObject(j))) {
-					item.slogourl = "http://img.example/data/Team/"
+					item.slogourl = Configuration.url("http://img.example/data/Team/")
 							+ areaArray.getJSONObject(j).getString("slogourl");
 				} else {
 					// The fallback small logo is the full logo plus "-small", for example
@@ -1598,14 +1598,14 @@ public class JsonPkgParser {
 							"club_name");
 				}
 				if (isValueNotNull("logourl", areaArray.getJSONObject(j))) {
-					item.logourl = "http://img.example/data/Team/"
+					item.logourl = Configuration.url("http://img.example/data/Team/")
 							+ areaArray.getJSONObject(j).getString("logourl");
 				} else {
-					item.logourl = "http://img.example/data/Team/" + item.team_id
+					item.logourl = Configuration.url("http://img.example/data/Team/") + item.team_id
 							+ ".png";
 				}
 				if (isValueNotNull("slogourl", areaArray.getJSONObject(j))) {
-					item.slogourl = "http://img.example/data/Team/"
+					item.slogourl = Configuration.url("http://img.example/data/Team/")
 							+ areaArray.getJSONObject(j).getString("slogourl");
 				} else {
 					item.slogourl = item.logourl + "-small";
@@ -1647,7 +1647,7 @@ public class JsonPkgParser {
 					item.countrycode = areaArray.getJSONObject(j).getString(
 							"countrycode");
 				}
-				item.logo = "http://img.example/data/Competition/"
+				item.logo = Configuration.url("http://img.example/data/Competition/")
 						+ item.competition_id + ".png";
 				list2.add(item);
 			}
@@ -1704,7 +1704,7 @@ public class JsonPkgParser {
 			if (isValueNotNull("countrycode", jobj)) {
 				temp2.countrycode = jobj.getString("countrycode");
 			}
-			temp2.logo = "http://img.example/data/Competition/"
+			temp2.logo = Configuration.url("http://img.example/data/Competition/")
 					+ temp2.competition_id + ".png";
 			item = temp2;
 		} catch (Exception e) {

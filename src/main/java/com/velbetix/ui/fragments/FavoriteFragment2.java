@@ -40,6 +40,7 @@ import com.velbetix.ui.model.UserActivity;
 import com.velbetix.ui.model.statistics.ScheduleV2;
 import com.velbetix.util.FontUtil;
 import com.velbetix.util.StringUtil;
+import com.velbetix.stack.utils.Configuration;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class FavoriteFragment2 extends Fragment {
 		new Thread() {
 			@Override
 			public void run() {
-				String url = "http://news.example:91/newswebservice/related_news/"
+				String url = Configuration.url("http://news.example:91/newswebservice/related_news/")
 						+ Engine.wsParamFollowedTeamIds();
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
 				listUserActivityTemp = JsonPkgParser
@@ -223,14 +224,14 @@ public class FavoriteFragment2 extends Fragment {
 			mSchedule.competition_id = obj.getString("competition_id");
 			mSchedule.competition_name = obj.getString("competition_name");
 
-			mSchedule.competition_logo = "http://images.example/SportsData/Competition/"
+			mSchedule.competition_logo = Configuration.url("http://images.example/SportsData/Competition/")
 					+ mSchedule.competition_id + ".png";
 			mSchedule.activityList = getScheduleActivity(""
 					+ mSchedule.match_id, mSchedule.team_A_id,
 					mSchedule.team_B_id);
-			mSchedule.team_A_logo = "http://images.example/SportsData/Team/"
+			mSchedule.team_A_logo = Configuration.url("http://images.example/SportsData/Team/")
 					+ mSchedule.team_A_id + ".png";
-			mSchedule.team_B_logo = "http://images.example/SportsData/Team/"
+			mSchedule.team_B_logo = Configuration.url("http://images.example/SportsData/Team/")
 					+ mSchedule.team_B_id + ".png";
 
 		} catch (Exception e) {
@@ -248,7 +249,7 @@ public class FavoriteFragment2 extends Fragment {
 			String homeTeamId, String visitTeamId) {
 
 		List<UserActivity> list = null;
-		String url = "http://activity.example:8999/activitywebservice/GetRalatedNewsTimeline/" + mUser.objectId + ","
+		String url = Configuration.url("http://activity.example:8999/activitywebservice/GetRalatedNewsTimeline/") + mUser.objectId + ","
 				+ shceduleId + "," + homeTeamId + "'" + visitTeamId + ","
 				+ VelbetixApplication.LANGUAGE;
 		String result = VelbetixHttpClient.getDataFromUrl(null, url);

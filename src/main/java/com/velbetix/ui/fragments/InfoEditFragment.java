@@ -33,6 +33,7 @@ import com.velbetix.stack.utils.ImageFetcher;
 import com.velbetix.stack.utils.NetworkUtil;
 import com.velbetix.stack.utils.ProgressUtil;
 import com.velbetix.ui.model.User;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.UpYunException;
 
 import java.io.File;
@@ -423,7 +424,7 @@ public class InfoEditFragment extends Fragment {
             }
             String pkg = JsonPackager.pkgSetProfileData(user);
             Log.e("AsyncSetProfileTask", "pkg:" + pkg);
-            String result = VelbetixHttpClient.postJsonPkg(pkg, "http://profile-service.example:90/userwebservice/set-profile");
+            String result = VelbetixHttpClient.postJsonPkg(pkg, Configuration.url("http://profile-service.example:90/userwebservice/set-profile"));
             if (result == null) {
                 return 0;
             } else {

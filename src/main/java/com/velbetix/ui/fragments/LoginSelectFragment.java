@@ -33,6 +33,7 @@ import com.velbetix.stack.VelbetixApplication;
 import com.velbetix.stack.utils.NetworkUtil;
 import com.velbetix.stack.utils.ProgressUtil;
 import com.velbetix.ui.model.User;
+import com.velbetix.stack.utils.Configuration;
 import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
@@ -472,7 +473,7 @@ public class LoginSelectFragment extends Fragment {
 	
 	private String onLoginUser(String username,long socialId,String token,int type,String language){
 		String pkg = JsonPackager.pkgWeiboLoginData(username,socialId,token,type,language);
-		String result = VelbetixHttpClient.postJsonPkg(pkg, "http://login-service.example:90/userwebservice/login");
+		String result = VelbetixHttpClient.postJsonPkg(pkg, Configuration.url("http://login-service.example:90/userwebservice/login"));
 		Log.e("result", "result:"+result);
 		return result;
 	}

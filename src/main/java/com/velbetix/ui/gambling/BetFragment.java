@@ -118,7 +118,7 @@ public class BetFragment extends RoboFragment{
 		// adapter.
 		if(provider.isUserExits()){
 			
-			String url = "http://203.0.113.10:8999/quizwebservice/GetUserQuizs2/" +mUserId;
+			String url = Configuration.url("http://203.0.113.10:8999/quizwebservice/GetUserQuizs2/") +mUserId;
 			Log.d(TAG, "url:" + url);
 			Engine.getHttpClient().get(url,new JsonHttpResponseHandler(){
 				@Override
@@ -288,7 +288,7 @@ public class BetFragment extends RoboFragment{
 				mHolder.resultTeamName.setTextColor(ctx.getResources().getColor(R.color.gamling_history_font_black));
 				mHolder.userOdds.setTextColor(ctx.getResources().getColor(R.color.gamling_history_font_black));
 				mHolder.container.setBackgroundResource(R.drawable.personal_quiz_results_d_bg);
-				mImageFetcher.loadImage("http://images.example/soccerdata/quiz_ic_gray" 
+				mImageFetcher.loadImage(Configuration.url("http://images.example/soccerdata/quiz_ic_gray") 
 						+ "_" + b.quizType + ".png", mHolder.type);
 				
 			}else if(b.winOrLostValue < 0){ 
@@ -299,7 +299,7 @@ public class BetFragment extends RoboFragment{
 				mHolder.resultTeamName.setTextColor(ctx.getResources().getColor(R.color.gamling_history_font_red));
 				mHolder.userOdds.setTextColor(ctx.getResources().getColor(R.color.gamling_history_font_red));
 				mHolder.container.setBackgroundResource(R.drawable.personal_quiz_results_e_bg);
-				mImageFetcher.loadImage("http://images.example/soccerdata/quiz_ic_red" 
+				mImageFetcher.loadImage(Configuration.url("http://images.example/soccerdata/quiz_ic_red") 
 						+ "_" + b.quizType + ".png", mHolder.type);
 				
 			}else if(b.winOrLostValue > 0){
@@ -311,7 +311,7 @@ public class BetFragment extends RoboFragment{
 				mHolder.userOdds.setTextColor(ctx.getResources().getColor(R.color.gamling_history_font_green));
 				
 				mHolder.container.setBackgroundResource(R.drawable.personal_quiz_results_r_bg);
-				mImageFetcher.loadImage("http://images.example/soccerdata/quiz_ic_green" 
+				mImageFetcher.loadImage(Configuration.url("http://images.example/soccerdata/quiz_ic_green") 
 						+ "_" + b.quizType + ".png", mHolder.type);
 				
 			}

@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.stack.utils.EncyptUtil;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.JsonUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +31,7 @@ public class GamblingDetailPresenter {
     }
 
     public void charge(String userId, String productId) {
-        String url = "http://203.0.113.10:8999/CreditWebService/Acquire/"
+        String url = Configuration.url("http://203.0.113.10:8999/CreditWebService/Acquire/")
                 + userId + ",1," + productId + ",充值";
         Log.d(TAG, "url:" + url);
         Engine.getHttpClient().get(url, new AsyncHttpResponseHandler() {
@@ -61,7 +62,7 @@ public class GamblingDetailPresenter {
     }
 
     public void chargeSafely(String userId, String productId, String orderId, String productName) {
-        String url = "http://203.0.113.10:8999/CreditWebService/PostAcquire";
+        String url = Configuration.url("http://203.0.113.10:8999/CreditWebService/PostAcquire");
         Log.d(TAG, "url:" + url);
         JSONObject jsonObj = new JSONObject();
         try {
@@ -110,7 +111,7 @@ public class GamblingDetailPresenter {
     }
 
     public void loadBuyItems() {
-        String url = "http://203.0.113.10:8999/creditwebservice/QueryProductList/2";
+        String url = Configuration.url("http://203.0.113.10:8999/creditwebservice/QueryProductList/2");
         Log.d(TAG, "url:" + url);
         Engine.getHttpClient().get(url, new JsonHttpResponseHandler() {
             @Override
@@ -129,7 +130,7 @@ public class GamblingDetailPresenter {
     }
 
     public void load(String userId) {
-        String url = "http://203.0.113.10:8999/CreditWebService/Query/" + userId;
+        String url = Configuration.url("http://203.0.113.10:8999/CreditWebService/Query/") + userId;
         Log.d(TAG, "url:" + url);
         Engine.getHttpClient().get(url, new AsyncHttpResponseHandler() {
             @Override
@@ -150,7 +151,7 @@ public class GamblingDetailPresenter {
      * Posts the user's chosen result and stake for a quiz.
      */
     public void submit(String quizId, String userId, int selectionItem, int amount, String title, int scheduleId, String selectItemName, int quizType) {
-        String url = "http://203.0.113.10:8999/QuizWebService/MapUserQuiz";
+        String url = Configuration.url("http://203.0.113.10:8999/QuizWebService/MapUserQuiz");
 
         JSONObject jsonObj = new JSONObject();
         try {

@@ -211,7 +211,7 @@ public class GamblingHelper {
 		}
 
 		// The title icon is chosen by quiz type, e.g. type 3 loads quiz_title_ic_3.png.
-		String iconUrl = "http://images.example/SoccerData/quiz_title_ic_"
+		String iconUrl = Configuration.url("http://images.example/SoccerData/quiz_title_ic_")
 				+ quiz.quizType + ".png";
 		mImageFetcher.loadImage(iconUrl, mHolder.icon);
 	}

@@ -6,6 +6,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.ui.model.Game;
 import com.velbetix.ui.model.QuizGroup;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.JsonUtil;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class GamblingPresenter {
 	 */
 	public void loadQuizsList(String userId, int scheduleId) {
 
-		String url = "http://203.0.113.10:8999/QuizWebService/QueryQuizListByScheduleId/" + userId + "," + scheduleId;
+		String url = Configuration.url("http://203.0.113.10:8999/QuizWebService/QueryQuizListByScheduleId/") + userId + "," + scheduleId;
 
 		Log.d(TAG, "url:" + url);
 
@@ -89,7 +90,7 @@ public class GamblingPresenter {
 	 */
 	public void loadQuizsList(String userId) {
 		
-		String url = "http://203.0.113.10:8999/QuizWebService/QueryQuizList/" + userId;
+		String url = Configuration.url("http://203.0.113.10:8999/QuizWebService/QueryQuizList/") + userId;
 
 		Log.d(TAG, "url:" + url);
 

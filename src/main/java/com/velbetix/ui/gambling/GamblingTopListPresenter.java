@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.ui.model.Game;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.JsonUtil;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class GamblingTopListPresenter {
 	}
 
 	public void loadBanner() {
-		String url = "http://203.0.113.10:8999/ActivityWebService/GetBanner/0";
+		String url = Configuration.url("http://203.0.113.10:8999/ActivityWebService/GetBanner/0");
 		Log.d(TAG, "url:" + url);
 		Engine.getHttpClient().get(url, new JsonHttpResponseHandler() {
 			public void onSuccess(JSONObject jsonObject) {
@@ -78,7 +79,7 @@ public class GamblingTopListPresenter {
 	 * ".../GetUserOnRankingList/0,2,1".
 	 */
 	public void loadTopList(String userId, final int type, int page) {
-		String url = (new StringBuilder("http://203.0.113.10:8999")).append("/CreditWebService/GetUserOnRankingList/")
+		String url = (new StringBuilder(Configuration.url("http://203.0.113.10:8999"))).append("/CreditWebService/GetUserOnRankingList/")
 				.append(userId).append(",").append(type).append(",")
 				.append(page).toString();
 		Log.d(TAG, "url:" + url);
@@ -131,7 +132,7 @@ public class GamblingTopListPresenter {
 	 * replacing it; the returned rankType is only logged.
 	 */
 	public void loadMoreTopList(String userId, final int type, int page) {
-		String url = "http://203.0.113.10:8999/CreditWebService/GetUserOnRankingList/"
+		String url = Configuration.url("http://203.0.113.10:8999/CreditWebService/GetUserOnRankingList/")
 				+ userId + "," + type + "," + page;
 		Log.d(TAG, "url:" + url);
 		Engine.getHttpClient().get(url, new JsonHttpResponseHandler() {

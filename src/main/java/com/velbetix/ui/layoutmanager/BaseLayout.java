@@ -1,13 +1,14 @@
 package com.velbetix.ui.layoutmanager;
 
 import android.content.Context;
+import android.view.View;
 
 import com.velbetix.stack.utils.ImageFetcher;
 
 /**
  * Holds the context, image fetcher and selected team id that layouts share.
  */
-public class BaseLayout {
+public abstract class BaseLayout {
     public Context ctx;
     public ImageFetcher mImageFetcher;
     public String teamId;
@@ -23,5 +24,7 @@ public class BaseLayout {
     public void setTeamId(String teamId) {
         this.teamId = teamId;
     }
+
+    public abstract View getLayout();
 
 }

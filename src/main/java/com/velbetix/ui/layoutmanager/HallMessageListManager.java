@@ -23,6 +23,7 @@ import com.velbetix.ui.components.CustomComposingManager;
 import com.velbetix.ui.components.MyRefreshableListView;
 import com.velbetix.ui.components.PageIndicatorView;
 import com.velbetix.ui.model.UserActivity;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -407,7 +408,7 @@ public class HallMessageListManager {
 				if(listUserActivity.get(position).profile_picture != null && listUserActivity.get(position).profile_picture.startsWith("http") ){
 					mImageFetcher.loadImage(listUserActivity.get(position).profile_picture, holder.user_photo, R.drawable.left_menu_list2_avatar_bg);
 				}else{
-					mImageFetcher.loadImage("http://img.example/avatar/" +listUserActivity.get(position).from_userid + ".jpg", holder.user_photo, R.drawable.left_menu_list2_avatar_bg);
+					mImageFetcher.loadImage(Configuration.url("http://img.example/avatar/") +listUserActivity.get(position).from_userid + ".jpg", holder.user_photo, R.drawable.left_menu_list2_avatar_bg);
 				}
 	    	 } catch (Exception e) {Log.e("getView", ""+e.getMessage());}
 			

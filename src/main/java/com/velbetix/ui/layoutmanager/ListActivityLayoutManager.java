@@ -27,6 +27,7 @@ import com.velbetix.ui.components.CustomComposingManager;
 import com.velbetix.ui.components.PageIndicatorView;
 import com.velbetix.ui.components.RefreshableListView;
 import com.velbetix.ui.model.UserActivity;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -378,7 +379,7 @@ public class ListActivityLayoutManager {
 							holder.user_photo,
 							R.drawable.left_menu_list2_avatar_bg);
 				} else {
-					mImageFetcher.loadImage("http://images.example/avatar/"
+					mImageFetcher.loadImage(Configuration.url("http://images.example/avatar/")
 							+ listUserActivity.get(position).from_userid
 							+ ".jpg", holder.user_photo,
 							R.drawable.left_menu_list2_avatar_bg);

@@ -37,6 +37,7 @@ import com.velbetix.ui.gambling.GamblingTopListActivity;
 import com.velbetix.ui.model.Credit;
 import com.velbetix.ui.model.User;
 import com.velbetix.util.StringUtil;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.UpYunException;
 
 import java.io.File;
@@ -280,7 +281,7 @@ public class UserInfoHeaderLayoutManager {
 				String teamIds = Engine.wsParamFollowedTeamIds();
 				Log.e("loadTeamInfo", "teamIds:" + teamIds);
 				if (teamIds != null) {
-					String urlUrl_GetTeamListByIDs = "http://www.portal.example:8999/teamwebservice/GetTeamListByIDs/"
+					String urlUrl_GetTeamListByIDs = Configuration.url("http://www.portal.example:8999/teamwebservice/GetTeamListByIDs/")
 							+ teamIds;
 					Log.e("urlUrl_GetTeamListByIDs",
 							"urlUrl_GetTeamListByIDs:"
@@ -320,7 +321,7 @@ public class UserInfoHeaderLayoutManager {
 
 				// The ranking is requested with the displayed user's id, not the signed-in user's
 				// id.
-				String url = "http://www.portal.example:8999/creditwebservice/GetUserRankingInfo/"
+				String url = Configuration.url("http://www.portal.example:8999/creditwebservice/GetUserRankingInfo/")
 						+ displayUser.objectId;
 
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
@@ -683,7 +684,7 @@ public class UserInfoHeaderLayoutManager {
 			String pkg = JsonPackager.pkgSetProfileData(displayUser);
 			Log.e("AsyncSetProfileTask", "pkg:" + pkg);
 			String result = VelbetixHttpClient.postJsonPkg(pkg,
-					"http://demouserws.portal.example:90/userwebservice/set-profile");
+					Configuration.url("http://demouserws.portal.example:90/userwebservice/set-profile"));
 			Log.e("AsyncSetProfileTask", "result:" + result);
 			if (result == null) {
 				return 0;

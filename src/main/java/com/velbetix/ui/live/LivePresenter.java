@@ -6,6 +6,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.stack.utils.EncyptUtil;
 import com.velbetix.ui.model.LatestEvent;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.JsonUtil;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class LivePresenter {
 	private String wsLiveData(int scheduleId){
 		// The schedule id is followed by two fixed zero arguments, so schedule 512 builds a URL
 		// ending in "/512,0,0".
-		return "http://203.0.113.10:8999/ScheduleWebService/VelbetixGetFilteredLiveData/"+scheduleId+","+0+","+0;  
+		return Configuration.url("http://203.0.113.10:8999/ScheduleWebService/VelbetixGetFilteredLiveData/")+scheduleId+","+0+","+0;  
 	}
 	
 	public void loadLiveEventWithCache(int scheduleId){

@@ -15,6 +15,7 @@ import com.velbetix.ui.fragments.SlidingMenuFragment;
 import com.velbetix.ui.model.User;
 import com.velbetix.util.NotificationUtil;
 import com.velbetix.util.TimeRender;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.HashMap;
 
@@ -46,9 +47,9 @@ public class XmppConnectionMgr {
 
     private static User mUser;
 
-    static String hostAddr = "203.0.113.10";
+    static String hostAddr = Configuration.xmppHost("203.0.113.10");
 
-    static int port = 5222;
+    static int port = Configuration.xmppPort(5222);
 
     public static XMPPConnection connection = null;
 
@@ -166,12 +167,14 @@ public class XmppConnectionMgr {
         reg.setTo(connection.getServiceName());
 
         Log.e("connection.getServiceName()", "connection.getServiceName():" + connection.getServiceName());
-        reg.setUsername(account);// 注意这里创建的参数是username，而不是jid
+        HashMap<String, String> attributes = new HashMap<String, String>();
+        attributes.put("username", account);// 注意这里创建的参数是username，而不是jid
 
-        reg.setPassword(pwd);
+        attributes.put("password", pwd);
 
         // 标记为android手机创建的帐号
-        reg.addAttribute("android", "geolo_createUser_android");
+        attributes.put("android", "geolo_createUser_android");
+        reg.setAttributes(attributes);
 
         System.out.println("reg:" + reg);
 
@@ -383,7 +386,7 @@ public class XmppConnectionMgr {
     private Context mCtx;
 
     private User getUserByLWObjId(String objId) {
-        String url = "http://users.example:90/userwebservice/userid-info/" + objId;
+        String url = Configuration.url("http://users.example:90/userwebservice/userid-info/") + objId;
         String ret = VelbetixHttpClient.getDataFromUrl(null, url);
         if (ret != null) {
             return JsonPkgParser.parseLoginResultPkg(ret);

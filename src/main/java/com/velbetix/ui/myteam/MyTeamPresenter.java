@@ -9,6 +9,7 @@ import com.velbetix.stack.utils.EncyptUtil;
 import com.velbetix.ui.model.Game;
 import com.velbetix.ui.model.Team;
 import com.velbetix.ui.team.Player;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.JsonUtil;
 
 import java.util.List;
@@ -168,12 +169,12 @@ public class MyTeamPresenter {
     
     private String wsGetPlayers(int teamId)
     {
-    	return "http://203.0.113.10:8999/PlayerWebService/GetPlayers/"+teamId;
+    	return Configuration.url("http://203.0.113.10:8999/PlayerWebService/GetPlayers/")+teamId;
     }
     
     private String wsGetSchedule(int teamId)
     {
-    	return "http://203.0.113.10:8999/ScheduleWebService/GetTeamSchedules/" + teamId + ",0";
+    	return Configuration.url("http://203.0.113.10:8999/ScheduleWebService/GetTeamSchedules/") + teamId + ",0";
     }
     
     /**

@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.stack.utils.EncyptUtil;
+import com.velbetix.stack.utils.Configuration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,9 +89,9 @@ public class PlayerPresenter {
 		if (type == TYPE_MATCH) {
 			// The match URL needs both mScheduleId and mTeamId, which only the three-argument
 			// constructor sets.
-			url = "http://203.0.113.10:8999/ScheduleWebService/VelbetixGetMatchPlayerStatsbyLan/"+mScheduleId+","+mTeamId+","+playerId;
+			url = Configuration.url("http://203.0.113.10:8999/ScheduleWebService/VelbetixGetMatchPlayerStatsbyLan/")+mScheduleId+","+mTeamId+","+playerId;
 		} else if (type == TYPE_PERSON) {
-			url = "http://203.0.113.10:8999/PlayerWebService/VelbetixGetPlayerDetailbyLan/"+playerId;
+			url = Configuration.url("http://203.0.113.10:8999/PlayerWebService/VelbetixGetPlayerDetailbyLan/")+playerId;
 		} else {
 			Log.e(TAG, "invalid type when query the player data");
 		}

@@ -7,6 +7,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.stack.utils.EncyptUtil;
 import com.velbetix.ui.model.Formation;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class FormationPresenter {
 	}
 	
 	private String wsFormation(final int scheduleId) {
-		return "http://203.0.113.10:8999/ScheduleWebService/VelbetixGetTeamFormation/"+scheduleId;
+		return Configuration.url("http://203.0.113.10:8999/ScheduleWebService/VelbetixGetTeamFormation/")+scheduleId;
 	}
 	
 	/**
@@ -104,7 +105,7 @@ public class FormationPresenter {
 	 */
 	public void loadPlayer(final String playerId,final int scheduleId,final String teamId) {
 
-		final String url = "http://203.0.113.10:8999/ScheduleWebService/VelbetixGetMatchPlayerStatsbyLan/"+scheduleId+","+teamId+","+playerId;
+		final String url = Configuration.url("http://203.0.113.10:8999/ScheduleWebService/VelbetixGetMatchPlayerStatsbyLan/")+scheduleId+","+teamId+","+playerId;
 		final AsyncHttpClient client = Engine.getHttpClient();
 		Log.d(TAG,"url:" + url);
 		client.get(url, new JsonHttpResponseHandler() {

@@ -49,7 +49,7 @@ public class PlayerListPresenter {
 	
 	private String mUrl;
 	public void loadBothTeamPlayers(int scheduleId) {
-		final String url = "http://203.0.113.10:8999/ScheduleWebService/GetMatchPlayerStats/" + scheduleId;
+		final String url = Configuration.url("http://203.0.113.10:8999/ScheduleWebService/GetMatchPlayerStats/") + scheduleId;
 		mUrl = url;
 		
 		// The cache key is the MD5 of the request URL; any non-empty cached entry is used and the

@@ -338,7 +338,7 @@ public class StatsActivity extends RoboFragmentActivity {
 	}
 
 	public void loadComments(int scheduleID) {
-		String url = "http://203.0.113.10:8999/ActivityWebService/GetMatchRalatedTimeline/0,1," + scheduleID;
+		String url = Configuration.url("http://203.0.113.10:8999/ActivityWebService/GetMatchRalatedTimeline/0,1,") + scheduleID;
 		Log.d(TAG, url);
 		Engine.getHttpClient().get(url, new JsonHttpResponseHandler() {
 

@@ -80,7 +80,7 @@ public class StatsPresenter {
 
 	// Also remembers the URL, which is used as the cache key
 	private String wsTeamFormationUrl(int scheduleId) {
-		url = "http://203.0.113.10:8999/ScheduleWebService/VelbetixGetTeamFormation/" + scheduleId;
+		url = Configuration.url("http://203.0.113.10:8999/ScheduleWebService/VelbetixGetTeamFormation/") + scheduleId;
 		return url;
 	}
 

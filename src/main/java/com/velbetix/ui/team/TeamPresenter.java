@@ -7,6 +7,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.stack.utils.EncyptUtil;
 import com.velbetix.ui.model.Game;
+import com.velbetix.stack.utils.Configuration;
 import com.upyun.api.utils.JsonUtil;
 
 import java.util.List;
@@ -123,12 +124,12 @@ public class TeamPresenter {
 	}
 
 	private String wsGetPlayers(int teamId) {
-		return "http://203.0.113.10:8999/PlayerWebService/GetPlayers/" + teamId;
+		return Configuration.url("http://203.0.113.10:8999/PlayerWebService/GetPlayers/") + teamId;
 	}
 
 	private String wsGetSchedule(int teamId) {
 		// The trailing ",0" is part of the request path and therefore also of the cache key.
-		String url = "http://203.0.113.10:8999/ScheduleWebService/GetTeamSchedules/" + teamId
+		String url = Configuration.url("http://203.0.113.10:8999/ScheduleWebService/GetTeamSchedules/") + teamId
 				+ "," + 0;
 		return url;
 	}

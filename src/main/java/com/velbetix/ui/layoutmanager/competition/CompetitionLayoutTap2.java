@@ -17,6 +17,7 @@ import com.velbetix.stack.utils.ImageFetcher;
 import com.velbetix.ui.layoutmanager.BaseLayout;
 import com.velbetix.ui.model.statistics.CompetitionByGroup;
 import com.velbetix.ui.model.statistics.CompetitionRank;
+import com.velbetix.stack.utils.Configuration;
 
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class CompetitionLayoutTap2 extends BaseLayout {
 		try {
 			mImageFetcher
 					.loadImage(
-							"http://images.example/VelbetixSWData/Team/"
+							Configuration.url("http://images.example/VelbetixSWData/Team/")
 									+ item.team_id + ".png", logo);
 		} catch (Exception e) {
 		}

@@ -16,6 +16,7 @@ import com.velbetix.stack.utils.ImageFetcher;
 import com.velbetix.ui.layoutmanager.BaseLayout;
 import com.velbetix.ui.model.statistics.TablePerson;
 import com.velbetix.ui.model.statistics.TableStatics;
+import com.velbetix.stack.utils.Configuration;
 
 //成员表逻辑页面。
 public class CompetitionLayoutTap3 extends BaseLayout {
@@ -188,14 +189,14 @@ public class CompetitionLayoutTap3 extends BaseLayout {
 					.findViewById(R.id.persion_logo);
 			mImageFetcher
 					.loadImage(
-							"http://images.example/VelbetixSWData/Player/"
+							Configuration.url("http://images.example/VelbetixSWData/Player/")
 									+ item.person_id + ".png", persion_logo);
 
 			ImageView team_logo = (ImageView) layout
 					.findViewById(R.id.team_logo);
 			mImageFetcher
 					.loadImage(
-							"http://images.example/VelbetixSWData/Team/"
+							Configuration.url("http://images.example/VelbetixSWData/Team/")
 									+ item.team_id + ".png", team_logo);
 		} catch (Exception e) {
 		}

@@ -445,7 +445,7 @@ public class LiveLayoutTap1 extends BaseLayout{
 		try {
 			Log.e("venue pic", "url:http://images.example/VelbetixSWData/Venue/" +mSchedule.team_A_id + ".jpg");
 			// The image path is built from the home team id, matching the venue lookup.
-			mImageFetcher.loadImage("http://images.example/VelbetixSWData/Venue/" +mSchedule.team_A_id + ".jpg", img_venue, R.drawable.myteams_teamnews_img_default);
+			mImageFetcher.loadImage(Configuration.url("http://images.example/VelbetixSWData/Venue/") +mSchedule.team_A_id + ".jpg", img_venue, R.drawable.myteams_teamnews_img_default);
 		} catch (Exception e) {
 			
 		}

@@ -16,6 +16,7 @@ import com.velbetix.network.client.VelbetixHttpClient;
 import com.velbetix.stack.utils.ImageFetcher;
 import com.velbetix.ui.layoutmanager.BaseLayout;
 import com.velbetix.ui.model.statistics.Venues;
+import com.velbetix.stack.utils.Configuration;
 
 /**
  * 球队场馆信息
@@ -108,7 +109,7 @@ public class TeamInfoLayout extends BaseLayout {
 		try{
 			// The image URL is keyed by the team id field. Any exception is swallowed, so a
 			// failure leaves the default drawable in place.
-			mImageFetcher.loadImage("http://venue-images.example/VelbetixSWData/Venue/"+teamId+".jpg", img_venue,R.drawable.myteams_teamnews_img_default);
+			mImageFetcher.loadImage(Configuration.url("http://venue-images.example/VelbetixSWData/Venue/")+teamId+".jpg", img_venue,R.drawable.myteams_teamnews_img_default);
 		}catch (Exception e) {}
 		
 	}
