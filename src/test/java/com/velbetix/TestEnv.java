@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 import com.velbetix.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,40 @@ public final class TestEnv {
     }
 
     private TestEnv() {
+    }
+
+    /**
+     * The app keeps its database helpers in statics (MessageManager holds one too), so a helper
+     * made in an earlier test still writes to that test's database. Drops the helpers that belong
+     * to an earlier test's app; this test's own ones stay.
+     */
+    public static void freshDatabases() {
+        try {
+            dropIfStale("com.velbetix.db.BaseDBHelper");
+            if (dropIfStale("com.velbetix.db.MessageDBHelper")) {
+                Field manager = Class.forName("com.velbetix.db.MessageManager").getDeclaredField("instance");
+                manager.setAccessible(true);
+                manager.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean dropIfStale(String helperClass) throws ReflectiveOperationException {
+        Field instance = Class.forName(helperClass).getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object helper = instance.get(null);
+        if (helper == null) {
+            return false;
+        }
+        Field context = SQLiteOpenHelper.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        if (((Context) context.get(helper)).getApplicationContext() == RuntimeEnvironment.getApplication()) {
+            return false;
+        }
+        instance.set(null, null);
+        return true;
     }
 
     /** Lets the main looper and the fake clock run, and real time pass, until the condition holds. */

@@ -181,7 +181,11 @@ public class SlidingMenu extends ViewGroup {
     private void setContentLeft(int left) {
         mContentLeft = Math.max(0, Math.min(left, getMenuWidth()));
         mBehindFrame.setVisibility(mContentLeft > 0 ? View.VISIBLE : View.INVISIBLE);
-        layoutFrames();
+        // The frames are moved, not laid out: a layout outside the layout pass would use up the
+        // layout request of a frame whose new content (a fragment just added) is not measured yet.
+        int behindLeft = (int) ((mContentLeft - getMenuWidth()) * mBehindScrollScale);
+        mBehindFrame.offsetLeftAndRight(behindLeft - mBehindFrame.getLeft());
+        mAboveFrame.offsetLeftAndRight(mContentLeft - mAboveFrame.getLeft());
         invalidate();
     }
 

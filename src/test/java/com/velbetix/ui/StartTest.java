@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bop42.velbetix.R;
 import com.velbetix.TestEnv;
 import com.velbetix.db.UserProvider;
 import com.velbetix.ui.model.User;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ public class StartTest {
 
     static {
         TestEnv.SERVER.baseUrl();
+    }
+
+    @Before
+    public void freshDatabases() {
+        TestEnv.freshDatabases();
     }
 
     private static WelcomeActivity launch() {
@@ -45,6 +52,8 @@ public class StartTest {
         Activity main = startNext(welcome);
         assertTrue(main instanceof MainActivity);
         waitUntil("team selection", () -> screen(main).contains("热门球队"));
+        // the menu is in place, its my-teams entry marked for the team selection it fell back to
+        assertTrue(main.findViewById(R.id.sliding_menu_myteams).isSelected());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bop42.velbetix.R;
 import com.velbetix.db.MessageManager;
@@ -326,7 +327,13 @@ public class SlidingMenuFragment extends Fragment {
                 mMainActivity.showMyTeamSelectionOrMyTeam();
                 break;
             case R.id.sliding_menu_friends:
-                mMainActivity.showMyFriends();
+                // The friends list is the stored user's own, so without a user the login opens.
+                if (mUser != null) {
+                    mMainActivity.showMyFriends();
+                } else {
+                    LoginDialogActivity.luncherLoginDialogActivity(mMainActivity);
+                    Toast.makeText(mMainActivity, "请先进行用户登录或注册..", Toast.LENGTH_LONG).show();
+                }
                 break;
             case R.id.sliding_menu_allgames:
                 mMainActivity.showTopList();
