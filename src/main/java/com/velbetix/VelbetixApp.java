@@ -60,8 +60,9 @@ public class VelbetixApp extends VelbetixApplication {
     }
     
     /**
-     * Opens the XMPP connection on a worker thread. This happens only when the network is up and a
-     * stored user exists. Otherwise mXmppConnectionMgr stays unset.
+     * Opens the XMPP connection on a worker thread when the network is up, with or without a stored
+     * user: a first sign-up or login registers its account through this manager. Otherwise
+     * mXmppConnectionMgr stays unset.
      */
     private void initConnection() {
       new Thread() {
@@ -73,7 +74,7 @@ public class VelbetixApp extends VelbetixApplication {
           
           UserProvider mUserProvider = new UserProvider(VelbetixApp.getContext());
           User mUser = mUserProvider.getUser();
-          if(NetworkUtil.isNetWorkConnected()&&mUser!=null){
+          if(NetworkUtil.isNetWorkConnected()){
           
               mXmppConnectionMgr = XmppConnectionMgr.getInstance();
               mXmppConnectionMgr.openConnection();
@@ -109,7 +110,7 @@ public class VelbetixApp extends VelbetixApplication {
     }
     
     /**
-     * Set only by initConnection, so it remains null when there is no network or no stored user.
+     * Set only by initConnection, so it remains null when there is no network at start.
      */
     public static XmppConnectionMgr mXmppConnectionMgr;
     

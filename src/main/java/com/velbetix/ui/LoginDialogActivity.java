@@ -211,8 +211,7 @@ public class LoginDialogActivity extends Activity {
 					getString(R.string.toast_login_paswcheck),
 					Toast.LENGTH_SHORT).show();
 			et_sign_name.startAnimation(shakeAnimation);
-		}
-		if (password == null || password.length() < 6) {
+		} else if (password == null || password.length() < 6) {
 
 			Toast.makeText(this, getString(R.string.toast_email_validate),
 					Toast.LENGTH_SHORT).show();
@@ -274,6 +273,7 @@ public class LoginDialogActivity extends Activity {
 				List<String> permissions = session.getPermissions();
 				if (permissions != null && permissions.contains("user_about_me")) {
 					Session.setActiveSession(session);
+					password = session.getAccessToken();
 					ProgressUtil.showProgressBar(LoginDialogActivity.this,
 							getString(R.string.title_progress),
 							getString(R.string.msg_progress));
@@ -493,7 +493,7 @@ public class LoginDialogActivity extends Activity {
 							username = weiboAccountInfo;
 
 							loginUser = new User();
-							gender = "1";
+							gender = "m";
 							loginUser.weiboId = socialId;
 							loginUser.weiboExpireIn = weiboExpireIn;
 							loginUser.weiboTokenCreateTime = weiboTokenCreateTime;
@@ -640,7 +640,7 @@ public class LoginDialogActivity extends Activity {
 				Toast.makeText(LoginDialogActivity.this, "登录成功",
 						Toast.LENGTH_LONG).show();
 				if (VelbetixApp.mXmppConnectionMgr != null) {
-					VelbetixApp.mXmppConnectionMgr.onRegister(userObjectId);
+					VelbetixApp.mXmppConnectionMgr.onRegister(loginUser.objectId);
 				}
 				handler.sendEmptyMessageDelayed(3, 1000);
 				break;

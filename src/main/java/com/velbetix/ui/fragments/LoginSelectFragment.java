@@ -162,6 +162,7 @@ public class LoginSelectFragment extends Fragment {
 				List<String> permissions = session.getPermissions();
 				if (permissions != null && permissions.contains("user_about_me")) {
 					Session.setActiveSession(session);
+					password = session.getAccessToken();
 					ProgressUtil.showProgressBar(getActivity(),
 							getString(R.string.title_progress),
 							getString(R.string.msg_progress));
@@ -408,7 +409,7 @@ public class LoginSelectFragment extends Fragment {
 						}catch(Exception e){
 							username = socialId+"";
 							loginUser = new User();
-							gender = "1";
+							gender = "m";
 							loginUser.weiboId = socialId;
 							loginUser.weiboExpireIn=weiboExpireIn;
 							loginUser.weiboTokenCreateTime = weiboTokenCreateTime;

@@ -168,7 +168,8 @@ class Users {
         long socialId = body.has("socialId") ? body.optLong("socialId", -1) : body.optLong("socialid", -1);
         String username = body.optString("username", "").trim();
         String token = body.optString("password", "");
-        if (socialId <= 0) {
+        // the sign-in service's access token is required, as the real backend checks it there
+        if (socialId <= 0 || token.isEmpty() || token.equals("null")) {
             JSONObject refused = new JSONObject();
             refused.put("channel", "0");
             return Reply.json(refused);
@@ -269,12 +270,23 @@ class Users {
         return colon > 0 ? host.substring(0, colon) : host;
     }
 
-    /** POST UserWebService/ResetPassword {username, oldpassword, newpassword}: "1" done, "0" refused. */
+    /**
+     * POST UserWebService/ResetPassword {username, oldpassword, newpassword}: "1" done, "0" refused.
+     * With both passwords empty it is the forgotten-password request (ActivityFgPsw): "1" when the
+     * e-mail belongs to a user, who is then sent (here: logged) a reset mail.
+     */
     private Reply resetPassword(Call call) throws JSONException {
         JSONObject body = call.bodyJson();
         User user = findByName(body.optString("username", "").trim());
         String oldPassword = body.optString("oldpassword", "");
         String newPassword = body.optString("newpassword", "");
+        if (oldPassword.isEmpty() && newPassword.isEmpty()) {
+            if (user == null || user.email == null) {
+                return Reply.bare("0");
+            }
+            BackendServer.log("password reset mail to " + user.email);
+            return Reply.bare("1");
+        }
         if (user == null || !oldPassword.equals(user.password) || newPassword.isEmpty()) {
             return Reply.bare("0");
         }
