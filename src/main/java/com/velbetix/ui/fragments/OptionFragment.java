@@ -200,12 +200,13 @@ public class OptionFragment extends Fragment {
 		img_usermsg = (ImageView) layoutBar.findViewById(R.id.img_usermsg);
 		img_usermsg.setOnClickListener(mOnClickListener);
 
-		// Score and game pushes default to on when never set. News and user-message pushes are
-		// read without the default-true variant.
-		push_score = SharePreferencesUtil.getBooleanByParamDefaultTrue(
-				getActivity(), "PUSH_SCORE", "push_settings");
-		push_game = SharePreferencesUtil.getBooleanByParamDefaultTrue(
-				getActivity(), "PUSH_GAME", "push_settings");
+		// Score and game pushes are shown from the engine's file cache, which starts them on
+		// (Engine.setupDefaultNotifcationSetting) and which push registration reads. News and
+		// user-message pushes are read without the default-true variant.
+		push_score = Boolean.parseBoolean(Engine.getInstance()
+				.getFileBasedCacheService().load("push_score"));
+		push_game = Boolean.parseBoolean(Engine.getInstance()
+				.getFileBasedCacheService().load("push_reminder"));
 		push_news = SharePreferencesUtil.getBooleanByParam(getActivity(),
 				"PUSH_NEWS", "push_settings");
 		push_usermsg = SharePreferencesUtil.getBooleanByParam(getActivity(),
@@ -254,6 +255,7 @@ public class OptionFragment extends Fragment {
 		// receivers can react. The row is then switched back to the login listener without reading
 		// the user again.
 		userProvider.deleteUser();
+		mUser = null;
 		MessageManager.getInstance(getActivity()).clearMsg();
 		Toast.makeText(getActivity(), "账户信息清除成功..", Toast.LENGTH_LONG).show();
 

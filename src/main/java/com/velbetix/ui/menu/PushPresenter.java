@@ -8,7 +8,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.velbetix.Engine;
 import com.velbetix.VelbetixApp;
 import com.velbetix.network.client.VelbetixHttpClient;
-import com.velbetix.util.SharePreferencesUtil;
 
 import java.io.UnsupportedEncodingException;
 
@@ -35,18 +34,16 @@ public class PushPresenter {
 
 	
 	/**
-	 * Reads both push switches from the "push_settings" preferences, using mView, and registers
-	 * with them. Calling this on a presenter built without an Activity passes a null context.
+	 * Reads both push switches from the engine's file cache ("push_score", "push_reminder"), the
+	 * store the settings screen shows and the team-save paths read, and registers with them.
 	 */
 	public void setupPushNotifcatifion() {
 		// 获取push设置
 
-		boolean push_score = SharePreferencesUtil.getBooleanByParam(mView,
-				"PUSH_SCORE",
-				"push_settings");
-		boolean push_game = SharePreferencesUtil.getBooleanByParam(mView,
-				"PUSH_GAME",
-				"push_settings");
+		boolean push_score = Boolean.parseBoolean(Engine.getInstance()
+				.getFileBasedCacheService().load("push_score"));
+		boolean push_game = Boolean.parseBoolean(Engine.getInstance()
+				.getFileBasedCacheService().load("push_reminder"));
 		setupPushNotifcatifion(push_score, push_game);
 
 	}

@@ -127,6 +127,16 @@ public class BackendServer {
         return found;
     }
 
+    /**
+     * Push, tests only: the installation last registered for the device token (as the app sent
+     * it, plus updatedAt), or null when none was.
+     */
+    public JSONObject installation(String deviceToken) {
+        synchronized (mLock) {
+            return mUsers.installation(deviceToken);
+        }
+    }
+
     /** Runs the server until the process is stopped; the port comes from args[0], default 8999. */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 8999;

@@ -328,6 +328,16 @@ class Users {
         return Reply.bare("1");
     }
 
+    /** A copy of the installation kept for the device token, or null. */
+    JSONObject installation(String token) {
+        JSONObject body = mInstallations.get(token);
+        try {
+            return body == null ? null : new JSONObject(body.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The user as the app's user parsers read it; the session token only on login answers. */
     JSONObject toJson(User user, boolean withToken) throws JSONException {
         JSONObject o = new JSONObject();
