@@ -285,6 +285,7 @@ public class HallMessageListManager {
 		// change the caller's list. A null list shows as an empty adapter, but updateData would
 		// then throw.
 		this.listUserActivity = list;
+		listAdapter.notifyDataSetChanged();
 		removeFooter();
 	}
 	

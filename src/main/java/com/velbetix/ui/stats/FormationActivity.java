@@ -44,7 +44,7 @@ public class FormationActivity extends RoboActivity implements
 	
 	public static final int TYPE_VISIT    = 1;
 	
-	private FormationPresenter mPresenter;
+	private StatsPresenter mPresenter;
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class FormationActivity extends RoboActivity implements
 	            WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 	    final int scheduleId = this.getIntent().getExtras().getInt("scheduleId");
 	    Log.d(TAG, "showing the formation for schedule:"+scheduleId);
-	    // mPresenter is never assigned in this class.
+	    mPresenter = new StatsPresenter(this);
 	    mPresenter.loadFormation(scheduleId);
 	    mRoot.setOnClickListener(new View.OnClickListener() {
 			

@@ -75,6 +75,7 @@ public class StatisticFragment extends RoboFragment implements StatsPresenter.Lo
 				getActivity().startActivityForResult(intent, 1002);
 			}
 		});
+		mListView.addHeaderView(header);
 		mLinearLayoutFormation = (LinearLayout) header.findViewById(R.id.linearlayout_formation);
 		mFormationContainer = (LinearLayout) header.findViewById(R.id.linearlayout_formation_container);
 		mPresenter = new StatsPresenter(this);

@@ -63,10 +63,10 @@ public class StatsPresenter {
 				// network is asked.
 				if (((formationVisit != null) & (formationHome != null)) && formationHome.size() > 0 && formationVisit.size() > 0) {
 					Log.d(TAG, "formation in cache okay");
-					// The callback is cast to StatisticFragment, so this path needs that type. A
+					// A StatisticFragment callback is shown to only while it is attached. A
 					// valid hit returns true even when the fragment is no longer attached and
 					// nothing is shown.
-					if (((StatisticFragment)mViewFormation).isAdded() && !((StatisticFragment)mViewFormation).isDetached()) {
+					if (!(mViewFormation instanceof StatisticFragment) || (((StatisticFragment)mViewFormation).isAdded() && !((StatisticFragment)mViewFormation).isDetached())) {
 						mViewFormation.showFormation(formationHome, formationVisit);
 					}
 					return true;

@@ -345,13 +345,13 @@ public class LiveLayoutTap1 extends BaseLayout{
 		if (item.type.equals("shots_wide"))
 			name.setText("射门偏出");
 		else if (item.type.equals("shots_target"))
-			name.setText("射门进球");
+			name.setText("射正");
 		else if (item.type.equals("fouls"))
 			name.setText("犯规");
 		else if (item.type.equals("corners"))
 			name.setText("角球");
 		else if (item.type.equals("offsides"))
-			name.setText("边界球");
+			name.setText("越位");
 		else if (item.type.equals("possession"))
 			name.setText("控球率");
 		else
