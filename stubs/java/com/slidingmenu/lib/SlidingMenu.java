@@ -181,7 +181,10 @@ public class SlidingMenu extends ViewGroup {
     private void setContentLeft(int left) {
         mContentLeft = Math.max(0, Math.min(left, getMenuWidth()));
         mBehindFrame.setVisibility(mContentLeft > 0 ? View.VISIBLE : View.INVISIBLE);
-        layoutFrames();
+        // moved, not laid out: a layout here would drop a layout the frames' views still wait for
+        mAboveFrame.offsetLeftAndRight(mContentLeft - mAboveFrame.getLeft());
+        int behindLeft = (int) ((mContentLeft - getMenuWidth()) * mBehindScrollScale);
+        mBehindFrame.offsetLeftAndRight(behindLeft - mBehindFrame.getLeft());
         invalidate();
     }
 
