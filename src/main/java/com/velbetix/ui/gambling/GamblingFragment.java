@@ -70,12 +70,10 @@ public class GamblingFragment extends RoboFragment {
         super.onViewCreated(view, savedInstanceState);
 
         Bundle bundle = getArguments();
-        if (null != bundle) {
+        if (null != bundle && bundle.getInt("scheduleId") > 0) {
             mScheduleId = bundle.getInt("scheduleId");
-            if (mScheduleId > 0) {
-                Log.d(TAG, "load schedule as schedule id:" + mScheduleId);
-                refresh(mScheduleId);
-            }
+            Log.d(TAG, "load schedule as schedule id:" + mScheduleId);
+            refresh(mScheduleId);
         } else {
             Log.d(TAG, "load all schedule");
             loadAll();

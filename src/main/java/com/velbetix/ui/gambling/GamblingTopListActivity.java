@@ -180,6 +180,11 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 		}
 
 		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
 		public int getItemPosition(Object object) {
 			return super.getItemPosition(object);
 		}
@@ -312,7 +317,7 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 		// the list rows.
 		if (currentType == GamblingTopListPresenter.ONHAND_MONEY) {
 			leftScore.setText("贡献 :" + credit.creditPaidValue);
-			rightScore.setText(String.valueOf(credit.creditWinningValue));
+			rightScore.setText(credit.creditValue);
 			rightRate.setText("( 胜率 :" + rate + "% )");
 		} else if (currentType == GamblingTopListPresenter.GAMBLING_MONEY) {
 			leftScore.setText("盈利 :" + credit.creditWinningValue);
@@ -445,8 +450,7 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 			int rate = (int) (credit.winningRate * 100);
 			if (currentType == GamblingTopListPresenter.ONHAND_MONEY) {
 				mHolder.leftScore.setText("贡献 :" + credit.creditPaidValue);
-				mHolder.rightScore
-						.setText(String.valueOf(credit.creditWinningValue));
+				mHolder.rightScore.setText(credit.creditValue);
 				mHolder.rightRate.setText("( 胜率 :" + rate + "% )");
 				mHolder.rank.setText(String.valueOf(position + 1));
 			} else if (currentType == GamblingTopListPresenter.GAMBLING_MONEY) {
