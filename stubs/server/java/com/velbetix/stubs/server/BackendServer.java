@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -125,6 +127,26 @@ public class BackendServer {
             }
         }
         return found;
+    }
+
+    /** Billing, tests only: while on, every new order is marked paid (markOrderPaid) as it is made. */
+    public static void markOrdersPaidOnCreate(boolean paid) {
+        sOrdersPaidOnCreate = paid;
+    }
+
+    static volatile boolean sOrdersPaidOnCreate;
+
+    /** Tests only: moves a fixture's kickoff (epoch ms) on every running server; answers the old one. */
+    public static long setKickoff(int fixtureId, long epochMillis) {
+        long old = -1;
+        for (BackendServer server : sRunning) {
+            synchronized (server.mLock) {
+                Seed.Fixture f = server.mSeed.fixtures.get(fixtureId);
+                old = f.kickoffMillis();
+                f.kickoff = LocalDateTime.ofEpochSecond(epochMillis / 1000, 0, ZoneOffset.UTC);
+            }
+        }
+        return old;
     }
 
     /** Runs the server until the process is stopped; the port comes from args[0], default 8999. */

@@ -548,7 +548,8 @@ class QuizCredit {
 
     /**
      * The billing stand-in: POST /paypal/orders {product_id, amount, currency} creates an order
-     * {id, status: CREATED}; GET /paypal/orders/{id} reports it. Only markOrderPaid completes one.
+     * {id, status: CREATED}; GET /paypal/orders/{id} reports it. Only markOrderPaid completes one
+     * (called by a test, or at creation while a test has turned markOrdersPaidOnCreate on).
      */
     private Reply paypal(Call call) throws JSONException {
         List<String> seg = call.segments;
@@ -576,6 +577,9 @@ class QuizCredit {
             order.put("currency", body.optString("currency", "CNY"));
             order.put("create_time", Users.ISO.format(Instant.now()));
             mOrders.put(id, order);
+            if (BackendServer.sOrdersPaidOnCreate) {
+                markOrderPaid(id);
+            }
             return Reply.json(order);
         }
         JSONObject order = mOrders.get(seg.get(2));
