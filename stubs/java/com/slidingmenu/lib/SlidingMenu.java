@@ -181,7 +181,11 @@ public class SlidingMenu extends ViewGroup {
     private void setContentLeft(int left) {
         mContentLeft = Math.max(0, Math.min(left, getMenuWidth()));
         mBehindFrame.setVisibility(mContentLeft > 0 ? View.VISIBLE : View.INVISIBLE);
-        layoutFrames();
+        // Moved by offsets: a layout() outside a layout pass would clear the frames' pending
+        // layout requests without laying out their children (a screen shown meanwhile stays 0x0).
+        int behindLeft = (int) ((mContentLeft - getMenuWidth()) * mBehindScrollScale);
+        mBehindFrame.offsetLeftAndRight(behindLeft - mBehindFrame.getLeft());
+        mAboveFrame.offsetLeftAndRight(mContentLeft - mAboveFrame.getLeft());
         invalidate();
     }
 
