@@ -89,8 +89,6 @@ public class FaceLayoutManager {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 添加pop窗口关闭事件
 		mPopupWindow.setOutsideTouchable(true);
-		// 显示PopupWindow
-		mPopupWindow.showAsDropDown(popunwindwow);
 		
 	}
 	

@@ -100,6 +100,7 @@ public class HallMessageListManager {
 		
 		//列表点击
 		listView.setOnItemClickListener(mOnItemClickListener);
+		listView.setOnScrollListener(mOnScrollListener);
 		
 		listAdapter = new ListAddapter();
 		listView.setAdapter(listAdapter);
@@ -128,9 +129,9 @@ public class HallMessageListManager {
 	 * @param list
 	 */
 	public void updateData(List<UserActivity> list){
-		// Appends the next page; the footer is removed after the refresh completes. The adapter is
-		// not notified here.
+		// Appends the next page; the footer is removed after the refresh completes.
 		listUserActivity.addAll(list);
+		listAdapter.notifyDataSetChanged();
 		onUpdateComplete();
 		removeFooter();
 	}
@@ -261,6 +262,8 @@ public class HallMessageListManager {
 	
 	ViewPager viewPager;
 	private int pageIndex = 1;
+	/** The row count at which the last page was asked for. */
+	private int mRequestedCount;
 	private List<View> listViews = null;
 	
 	ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener(){
@@ -285,6 +288,10 @@ public class HallMessageListManager {
 		// change the caller's list. A null list shows as an empty adapter, but updateData would
 		// then throw.
 		this.listUserActivity = list;
+		listAdapter.notifyDataSetChanged();
+		// The next page after a refresh is page 2 again.
+		pageIndex = 1;
+		mRequestedCount = 0;
 		removeFooter();
 	}
 	
@@ -463,10 +470,11 @@ public class HallMessageListManager {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// Fires whenever the last row is visible and at least 20 rows (headers and footer
-			// included) are shown. Nothing here blocks repeats, so each scroll callback that meets
-			// the condition advances pageIndex again.
-			if((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount >= 20){
+			// Fires when the last row is visible and at least 20 rows (headers and footer
+			// included) are shown, once for each row count: a page that adds no rows ends the
+			// paging.
+			if((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount >= 20 && totalItemCount != mRequestedCount){
+				mRequestedCount = totalItemCount;
 				pageIndex ++;
 				mOnLoadDataListener.onLoadData(pageIndex);
 			}
