@@ -39,13 +39,12 @@ public class JsonPackager {
 		sb.append(",");
 		sb.append("\"fromUserProfilePicture\":");
 		sb.append(JSONObject.quote(String.valueOf(fromUserProfilePicture)));
-		// The outer object is never closed: the result ends right after the activityId value, with
-		// no trailing "}". Adding fields after activityId means appending before the return.
 		sb.append("}");
 		sb.append("]");
 		sb.append(",");
 		sb.append("\"activityId\":");
 		sb.append(JSONObject.quote(String.valueOf(activityId)));
+		sb.append("}");
 		return sb.toString();
 	}
 

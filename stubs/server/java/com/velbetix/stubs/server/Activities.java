@@ -231,8 +231,7 @@ class Activities {
     }
 
     /**
-     * POST ActivityWebService/CommentActivity (pkgAddCommentData, whose closing brace is missing):
-     * adds the comment and answers the post's whole comment list; "[]" (the app's failure) for an
+     * POST ActivityWebService/CommentActivity (pkgAddCommentData): adds the comment and answers the post's whole comment list; "[]" (the app's failure) for an
      * unknown post or an empty comment.
      */
     private Reply addComment(Call call) throws JSONException {

@@ -313,18 +313,9 @@ public class BackendServer {
             return new String(body, charset);
         }
 
-        /**
-         * The body as a JSON object. The comment body the app sends lacks its closing brace
-         * (JsonPackager.pkgAddCommentData), so a body that does not parse is tried once more with
-         * one added.
-         */
+        /** The body as a JSON object; a body that does not parse answers 400. */
         JSONObject bodyJson() throws JSONException {
-            String text = bodyText().trim();
-            try {
-                return new JSONObject(text);
-            } catch (JSONException e) {
-                return new JSONObject(text + "}");
-            }
+            return new JSONObject(bodyText().trim());
         }
 
         private static byte[] readAll(InputStream in) throws IOException {
