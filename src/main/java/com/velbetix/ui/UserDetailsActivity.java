@@ -40,7 +40,7 @@ public class UserDetailsActivity extends FragmentActivity{
 					mUserInfoEditFragment = new UserInfoEditFragment(displayUser);
 				}
 				mFragmentTransaction.replace(R.id.main_content_frame, mUserInfoEditFragment);
-				boolean isMySelf = displayUser.objectId.equals(mUser.objectId);
+				boolean isMySelf = mUser != null && displayUser.objectId.equals(mUser.objectId);
 				mFragmentTransaction.replace(R.id.main_actionbar_frame, new UserActionBarFragment(displayUser, isMySelf));
 				mFragmentTransaction.commit();
 

@@ -125,7 +125,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 				LoginDialogActivity
 						.luncherLoginDialogActivity(UserInfoEditActivity.this);
 			else
-				likeActivity(pos, activityId, displayUser.objectId);
+				likeActivity(pos, activityId, mUser.objectId);
 		}
 	};
 

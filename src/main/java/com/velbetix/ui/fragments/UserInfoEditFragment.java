@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bop42.velbetix.R;
+import com.velbetix.db.UserProvider;
 import com.velbetix.network.client.AsynGetUserActivityTask;
 import com.velbetix.network.client.AsyncGetMatchRalatedTimelineTask;
 import com.velbetix.network.client.VelbetixHttpClient;
@@ -93,6 +94,8 @@ public class UserInfoEditFragment extends Fragment {
 		
 		mImageFetcher.addImageCache(getActivity());
 
+		mUser = new UserProvider(getActivity()).getUser();
+
 		mUserInfoHeaderLayoutManager = new UserInfoHeaderLayoutManager(displayUser, getActivity(), mImageFetcher);
 	}
 
@@ -149,6 +152,9 @@ public class UserInfoEditFragment extends Fragment {
 				mCustomOnItemClickListener, mOnLikeActivityListener,
 				mOnLoadDataListener, null, mImageFetcher);
 		mScrollLayout.addView(mCommentLayoutMgr.getLayout());
+		// 竞猜 tab: the user's bets
+		mBetFragment = new BetFragment(getActivity(), mImageFetcher, displayUser.objectId);
+		mScrollLayout.addView(mBetFragment.getView());
 
 		layout_comment.performClick();
 	}
@@ -233,7 +239,7 @@ public class UserInfoEditFragment extends Fragment {
 				LoginDialogActivity
 						.luncherLoginDialogActivity(getActivity());
 			} else {
-				likeActivity(pos, activityId, displayUser.objectId);
+				likeActivity(pos, activityId, mUser.objectId);
 			}
 		}
 	};

@@ -22,7 +22,6 @@ import com.bop42.velbetix.R;
 import com.velbetix.network.client.VelbetixHttpClient;
 import com.velbetix.stack.utils.ImageFetcher;
 import com.velbetix.ui.ActivityCommentActivity;
-import com.velbetix.ui.ChatFormActivity;
 import com.velbetix.ui.components.CustomComposingManager;
 import com.velbetix.ui.components.PageIndicatorView;
 import com.velbetix.ui.components.RefreshableListView;
@@ -318,8 +317,7 @@ public class ListActivityLayoutManager {
 			// reused, so they always match the row being shown.
 			convertView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					ChatFormActivity.launche(ctx,
-							listUserActivity.get(position).from_userid);
+					mCustomOnItemClickListener.onItemClick(listUserActivity.get(position));
 				}
 			});
 
@@ -355,8 +353,7 @@ public class ListActivityLayoutManager {
 				holder.msg_content.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ChatFormActivity.launche(ctx, listUserActivity
-								.get(position).from_userid);
+						mCustomOnItemClickListener.onItemClick(listUserActivity.get(position));
 					}
 				});
 				

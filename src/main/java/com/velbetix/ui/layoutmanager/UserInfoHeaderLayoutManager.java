@@ -221,7 +221,7 @@ public class UserInfoHeaderLayoutManager {
 		this.mImageFetcher = mImageFetcher;
 		this.mUserProvider = new UserProvider(ctx);
 		mUser = mUserProvider.getUser();
-		isCurrentUser = displayUser.objectId.equals(mUser.objectId);
+		isCurrentUser = mUser != null && displayUser.objectId.equals(mUser.objectId);
 		init();
 	}
 
