@@ -1,0 +1,185 @@
+package com.velbetix.ui.social;
+
+import static com.velbetix.TestEnv.clickText;
+import static com.velbetix.TestEnv.screen;
+import static com.velbetix.TestEnv.startNext;
+import static com.velbetix.TestEnv.waitUntil;
+import static com.velbetix.ui.social.HallTest.launch;
+import static com.velbetix.ui.social.HallTest.menu;
+import static com.velbetix.ui.social.HallTest.row;
+import static com.velbetix.ui.social.HallTest.signUp;
+import static com.velbetix.ui.social.HallTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bop42.velbetix.R;
+import com.velbetix.Engine;
+import com.velbetix.TestEnv;
+import com.velbetix.network.client.VelbetixHttpClient;
+import com.velbetix.stack.utils.Configuration;
+import com.velbetix.ui.ActivityCommentActivity;
+import com.velbetix.ui.AddFriendsActivity;
+import com.velbetix.ui.MainActivity;
+import com.velbetix.ui.UserInfoEditActivity;
+import com.velbetix.ui.UserUsedEditActivity;
+import com.velbetix.ui.model.User;
+import com.velbetix.ui.model.UserActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    static {
+        TestEnv.SERVER.baseUrl();
+    }
+
+    /** The app's database outlives the test: leave no user behind. */
+    @After
+    public void forgetUser() {
+        HallTest.store(null);
+    }
+
+    /** The app from its launcher, showing the user's own profile (the menu's user header). */
+    private static MainActivity ownProfile(User me) {
+        MainActivity main = launch();
+        menu(main, me.displayName);
+        waitUntil("the own profile", () -> main.findViewById(R.id.scroll_layout) != null);
+        return main;
+    }
+
+    private static void awaitToast(String text) {
+        waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void ownProfileShowsHeaderPostsAndTabsAndItsEditorSavesNameAndAvatar() throws Exception {
+        User me = signUp("me");
+        HallTest.post(me, "我的第一帖");
+        Engine.getInstance().getVelbetixConfigurationService().putString("followed_team", "[{\"teamID\":101}]", true);
+        new File(VelbetixHttpClient.User_PHOTO_CACHE_PATH).mkdirs();
+        MainActivity main = ownProfile(me);
+        waitUntil("header and posts", () -> screen(main).contains(me.displayName) && screen(main).contains("积分:1000")
+                && screen(main).contains("我的第一帖"));
+        waitUntil("the followed team's logo", () -> ((ViewGroup) main.findViewById(R.id.layout_teamlogo)).getChildCount() == 1);
+        TextView quiz = (TextView) main.findViewById(R.id.txt_letter);
+        main.findViewById(R.id.layout_quiz).performClick();
+        waitUntil("the quiz tab", () -> quiz.getCurrentTextColor() == main.getResources().getColor(R.color.msg_title_selected));
+
+        main.findViewById(R.id.action).performClick();
+        UserUsedEditActivity edit = startNext(main);
+        edit.findViewById(R.id.pickup).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        HallTest.galleryReturnsPicture(edit);
+        awaitToast("头像更新成功.");
+        EditText name = (EditText) edit.findViewById(R.id.username);
+        name.setText("国安老张");
+        edit.findViewById(R.id.save).performClick();
+        awaitToast("用户名已被实用，请输入其他用户名再保存。");
+        String newName = "新昵称" + me.objectId.substring(0, 6);
+        name.setText(newName);
+        edit.findViewById(R.id.save).performClick();
+        waitUntil("saved", edit::isFinishing);
+
+        String stored = VelbetixHttpClient.getDataFromUrl(null,
+                Configuration.url("http://demouserws.app.example:90/userwebservice/userid-info/") + me.objectId);
+        assertTrue(stored, stored.contains(newName) && stored.replace("\\/", "/").contains("/upyun/velbetix/" + me.objectId));
+        waitUntil("the menu header", () -> newName.equals(((TextView) main.findViewById(R.id.sliding_menu_username)).getText().toString()));
+    }
+
+    @Test
+    public void commentsOfAProfilePostAddOneLikeAndShare() {
+        User me = signUp("commenter");
+        HallTest.post(me, "评论我吧");
+        MainActivity main = ownProfile(me);
+        tap(main, "评论我吧");
+        ActivityCommentActivity comments = startNext(main);
+        waitUntil("the post", () -> screen(comments).contains("评论我吧"));
+
+        comments.findViewById(R.id.send).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        EditText input = (EditText) comments.findViewById(R.id.edit_input);
+        input.setText("好球");
+        input.setSelection(input.length());
+        comments.findViewById(R.id.img_face).performClick();
+        HallTest.pickFirstFace();
+        comments.findViewById(R.id.send).performClick();
+        waitUntil("the comment", () -> screen(comments).contains("好球[cool]") && "".equals(input.getText().toString()));
+        String id = ((UserActivity) comments.getIntent().getSerializableExtra("UserActivity")).id;
+        assertTrue(VelbetixHttpClient.getDataFromUrl(null,
+                Configuration.url("http://www.backend.example:8999/ActivityWebService/GetActivityComment/") + id).contains("好球[cool]"));
+
+        comments.findViewById(R.id.isliked).performClick();
+        waitUntil("liked", () -> "1".equals(((TextView) comments.findViewById(R.id.likeAmount)).getText().toString()));
+        comments.findViewById(R.id.img_activity_transfer).performClick();
+        Intent chooser = shadowOf(comments).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("评论我吧（来自@赛点）", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(main, "评论我吧");
+        ActivityCommentActivity again = startNext(main);
+        waitUntil("the stored comment", () -> screen(again).contains("好球[cool]"));
+    }
+
+    private static final String WS = Configuration.url("http://www.backend.example:8999/UserWebService/");
+
+    private static String following(User user) {
+        return VelbetixHttpClient.getDataFromUrl(null, WS + "GetFollowingUsers/" + user.objectId);
+    }
+
+    @Test
+    public void friendsOpenTheirPageFollowAndUnfollowAndAreRemovedAfterConfirmation() {
+        User li = signUp("li");
+        HallTest.post(li, "李的帖子");
+        User chen = signUp("chen");
+        User me = signUp("friend");
+        VelbetixHttpClient.getDataFromUrl(null, WS + "RelationChange/" + me.objectId + "," + li.objectId + ",add");
+        VelbetixHttpClient.getDataFromUrl(null, WS + "RelationChange/" + me.objectId + "," + chen.objectId + ",add");
+        MainActivity main = launch();
+        menu(main, "我的好友");
+        waitUntil("the friends", () -> screen(main).contains(li.displayName) && screen(main).contains(chen.displayName));
+        ListView list = HallTest.firstList(main.findViewById(R.id.main_content_frame));
+
+        View liRow = row(list, li.displayName);
+        list.performItemClick(liRow, list.indexOfChild(liRow), 0);
+        UserInfoEditActivity page = startNext(main);
+        waitUntil("the friend's page", () -> screen(page).contains("取消关注") && screen(page).contains("李的帖子"));
+        ListView posts = HallTest.firstList(page.findViewById(R.id.layout_list));
+        row(posts, "李的帖子").findViewById(R.id.isliked).performClick();
+        waitUntil("liked", () -> VelbetixHttpClient.getDataFromUrl(null, VelbetixHttpClient.URL_GetHallActivity
+                + "1,1,from_userid," + li.objectId).contains(me.objectId));
+        page.findViewById(R.id.layout_follow).performClick();
+        waitUntil("unfollowed", () -> screen(page).contains("关注") && !screen(page).contains("取消关注"));
+        assertTrue(!following(me).contains(li.objectId));
+        page.findViewById(R.id.layout_follow).performClick();
+        waitUntil("followed again", () -> following(me).contains(li.objectId) && screen(page).contains("取消关注"));
+
+        View chenRow = row(list, chen.displayName);
+        list.getOnItemLongClickListener().onItemLongClick(list, chenRow, list.indexOfChild(chenRow), 0);
+        waitUntil("the delete button", () -> row(list, chen.displayName).findViewById(R.id.layout_delete).getVisibility() == View.VISIBLE);
+        row(list, chen.displayName).findViewById(R.id.layout_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("removed", () -> "删除好友成功".equals(ShadowToast.getTextOfLatestToast()) && !screen(main).contains(chen.displayName));
+        assertTrue(!following(me).contains(chen.objectId));
+
+        clickText(main, "添加");
+        HallTest.started(main, AddFriendsActivity.class);
+    }
+}
