@@ -159,8 +159,7 @@ public class MenuTest {
         withUser.findViewById(R.id.sliding_menu_header).performClick();
         waitUntil("own profile", () -> in(withUser, R.id.main_content_frame) instanceof UserInfoEditFragment
                 && in(withUser, R.id.main_actionbar_frame) instanceof UserActionBarFragment
-                && screen(withUser).contains("个人主页"));
-        assertTrue(screen(withUser), screen(withUser).contains("国安老张"));
+                && screen(withUser).contains("个人主页") && screen(withUser).contains("国安老张"));
         assertNull(shadowOf(withUser).getNextStartedActivity());
     }
 
