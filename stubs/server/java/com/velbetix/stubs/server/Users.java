@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -248,15 +250,41 @@ class Users {
 
     /**
      * GET UserWebService/GetAddress/{objectId}: the user's XMPP address as a JSON string,
-     * "{objectId}@{xmpp host}" (host from velbetix.xmpp, default 127.0.0.1). An unknown user
+     * "{objectId}@{xmpp host}" (host from velbetix.xmpp, default 127.0.0.1, prosody's VirtualHost),
+     * once the XMPP server holds that account. An unknown user, or one without an account,
      * answers null, on which VelbetixApp registers the account.
      */
     private Reply address(Call call) {
         User user = get(call.field(0));
-        if (user == null) {
+        if (user == null || !hasXmppAccount(user.objectId)) {
             return Reply.bare("null");
         }
         return Reply.quoted(user.objectId + "@" + xmppDomain());
+    }
+
+    /**
+     * Whether prosody (stubs/xmpp/prosody.cfg.lua) keeps an account of that name: its store is
+     * {data}/{domain}/accounts/{name}.dat, every character but letters and digits written %xx.
+     * The data folder is velbetix.xmpp.data, default target/prosody as the configuration says.
+     */
+    static boolean hasXmppAccount(String name) {
+        File data = new File(System.getProperty("velbetix.xmpp.data", "target/prosody"));
+        File account = new File(data, storeName(xmppDomain()) + "/accounts/"
+                + storeName(name.toLowerCase(Locale.ROOT)) + ".dat");
+        return account.isFile();
+    }
+
+    private static String storeName(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append((char) c);
+            } else {
+                sb.append(String.format("%%%02x", c));
+            }
+        }
+        return sb.toString();
     }
 
     static String xmppDomain() {
