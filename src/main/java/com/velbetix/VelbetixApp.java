@@ -29,7 +29,7 @@ public class VelbetixApp extends VelbetixApplication {
         public void handleMessage(Message msg) {
               
               // Only what == 0 is handled. This message runs only after initConnection has
-              // assigned mXmppConnectionMgr.
+              // opened the connection.
               switch(msg.what){
                 case 0:
                   mXmppConnectionMgr.setContext(getApplicationContext());
@@ -55,13 +55,16 @@ public class VelbetixApp extends VelbetixApplication {
         // changes.
         filter.setPriority(Integer.MAX_VALUE);
         registerReceiver(netWorkStateChangedReceiver, filter);
+        // 在主线程创建：它的handler要在主线程处理通知；首次登录或注册时也要有它
+        mXmppConnectionMgr = XmppConnectionMgr.getInstance();
+        mXmppConnectionMgr.setContext(getApplicationContext());
         initConnection();
         
     }
     
     /**
      * Opens the XMPP connection on a worker thread. This happens only when the network is up and a
-     * stored user exists. Otherwise mXmppConnectionMgr stays unset.
+     * stored user exists.
      */
     private void initConnection() {
       new Thread() {
@@ -75,7 +78,6 @@ public class VelbetixApp extends VelbetixApplication {
           User mUser = mUserProvider.getUser();
           if(NetworkUtil.isNetWorkConnected()&&mUser!=null){
           
-              mXmppConnectionMgr = XmppConnectionMgr.getInstance();
               mXmppConnectionMgr.openConnection();
             
             handler.obtainMessage(0).sendToTarget();
@@ -87,7 +89,7 @@ public class VelbetixApp extends VelbetixApplication {
     
     /**
      * Asks the server for the user's XMPP address. It registers the user only when the answer is
-     * null, blank or the literal text "null".
+     * null, blank or the literal text "null"; otherwise it logs in.
      */
     private void cheUserXmppRegister(){
       new Thread() {
@@ -102,6 +104,8 @@ public class VelbetixApp extends VelbetixApplication {
             
             if(userXmppAddress==null||userXmppAddress.trim().equals("")||userXmppAddress.equals("null")){
               mXmppConnectionMgr.onRegister(mUser.objectId);
+            } else {
+              mXmppConnectionMgr.login(mUser.objectId, XmppConnectionMgr.DEFAULT_PSW);
             }
           }
         }
@@ -109,7 +113,7 @@ public class VelbetixApp extends VelbetixApplication {
     }
     
     /**
-     * Set only by initConnection, so it remains null when there is no network or no stored user.
+     * Set in onCreate, on the main thread.
      */
     public static XmppConnectionMgr mXmppConnectionMgr;
     

@@ -43,9 +43,11 @@ import java.util.List;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
-import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
 
 public class ChatFormActivity extends FragmentActivity {
 	// 作为启动参数PARAM_ADDRESS传递过来：String
@@ -123,11 +125,11 @@ public class ChatFormActivity extends FragmentActivity {
 	};
 	Chat chat = null;
 	private View main;
-	ChatManagerListener mChatManagerListener = new ChatManagerListener() {
+	// 好友的消息不论Smack把它交给哪个chat（之前收到时建的chat也算）都经这里给messageListener
+	PacketListener mPacketListener = new PacketListener() {
 		@Override
-		public void chatCreated(Chat mychat, boolean isCreated) {
-			Log.e("chatCreated", "chatCreated:" + isCreated);
-			mychat.addMessageListener(messageListener);
+		public void processPacket(Packet packet) {
+			messageListener.processMessage(chat, (org.jivesoftware.smack.packet.Message) packet);
 		}
 	};
 	FaceLayoutManager mFaceLayoutManager;
@@ -337,20 +339,24 @@ public class ChatFormActivity extends FragmentActivity {
 	 * 创建聊天窗口
 	 */
 	private void createChat() {
-		// The ChatManagerListener attaches messageListener to every chat the manager creates after
-		// this point, so incoming chats from the friend also reach the handler.
+		// The packet listener hands every incoming message to messageListener, whichever chat Smack
+		// routes it to; processReceiveMsg keeps the friend's.
 		ChatManager cm = VelbetixApp.mXmppConnectionMgr.getChatManager();
 		chat = cm.createChat(friendAddr, null);
 		// 如果 chat ＝null新建一个
 		if (chat == null) {
 			chat = cm.createChat(friendAddr, null);
 		}
-		cm.addChatListener(mChatManagerListener);
+		XmppConnectionMgr.connection.addPacketListener(mPacketListener,
+				new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
 		regitserSession(friendObjectId);
 	}
 
 	public void unregisterSession() {
 		XmppConnectionMgr.unregisterSession();
+		if (XmppConnectionMgr.connection != null) {
+			XmppConnectionMgr.connection.removePacketListener(mPacketListener);
+		}
 	}
 
 	public void regitserSession(String friendObjId) {

@@ -224,9 +224,8 @@ public class LetterLayoutMgr {
                     }
                     break;
                 case 2:
-                    if(messageList!=null){
-                        mMyAdapter.notifyDataSetChanged();
-                    }
+                    // 清空后messageList为null，列表也要刷新
+                    mMyAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.bop42.velbetix.R;
 import com.velbetix.db.MessageManager;
+import com.velbetix.ui.MainActivity;
 
 /**
  * 类  名 ：MsgActionBarFragment<br>
@@ -32,6 +33,7 @@ public class MsgActionBarFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 messageManager.clearMsg();
+                ((MainActivity) getActivity()).refreshMessageFragmengData();
                 Toast.makeText(getActivity(),"删除完毕",Toast.LENGTH_SHORT).show();
             }
         });

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.velbetix.db.MessageManager;
+import com.velbetix.db.MessageProvider;
 import com.velbetix.db.UserProvider;
 import com.velbetix.network.client.JsonPkgParser;
 import com.velbetix.network.client.VelbetixHttpClient;
@@ -136,7 +137,9 @@ public class XmppConnectionMgr {
         new Thread() {
             @Override
             public void run() {
+                reconnect();
                 register(userid);
+                login(userid, DEFAULT_PSW);
             }
         }.start();
 
@@ -292,18 +295,13 @@ public class XmppConnectionMgr {
                     if (mUser == null) {
                         mUser = new UserProvider(mCtx).getUser();
                     }
-                    String body = packet.toXML();
-                    int typeStart = body.indexOf(TYPE_START);
-                    int typeEnd = body.indexOf(TYPE_END);
-                    if (!body.substring(typeStart + TYPE_START.length(), typeEnd).equals(
-                            "chat")) {
+                    if (!(packet instanceof org.jivesoftware.smack.packet.Message)
+                            || ((org.jivesoftware.smack.packet.Message) packet).getType() != org.jivesoftware.smack.packet.Message.Type.chat) {
                         /** 非chat消息不处理 **/
                         return;
                     }
 
-                    int start = body.indexOf(BODY_START);
-                    int end = body.indexOf(BODY_END);
-                    String message = body.substring(start + BODY_START.length(), end);
+                    String message = ((org.jivesoftware.smack.packet.Message) packet).getBody();
 
                     User friend = null;
                     if (!friendObjMap.containsKey(friendObjId)) {
@@ -343,7 +341,8 @@ public class XmppConnectionMgr {
                     mVelbetixMessage.message = message;
                     mVelbetixMessage.toAddr = SlidingMenuFragment.userAddr;
                     mVelbetixMessage.isRead = 0;
-                    mMessageManager.onSaveMsg(mVelbetixMessage);
+                    // 已在工作线程：同步保存，下面的未读数广播才能数到这条
+                    new MessageProvider(mCtx).insertMessage(mVelbetixMessage);
 
                     /** 通知handler弹出notification **/
                     Message msg = new Message();
