@@ -181,7 +181,11 @@ public class SlidingMenu extends ViewGroup {
     private void setContentLeft(int left) {
         mContentLeft = Math.max(0, Math.min(left, getMenuWidth()));
         mBehindFrame.setVisibility(mContentLeft > 0 ? View.VISIBLE : View.INVISIBLE);
-        layoutFrames();
+        // Moved, not laid out: a layout() outside a layout pass would drop the layout that a
+        // screen just put into a frame still waits for, and the screen would stay blank.
+        int behindLeft = (int) ((mContentLeft - getMenuWidth()) * mBehindScrollScale);
+        mBehindFrame.offsetLeftAndRight(behindLeft - mBehindFrame.getLeft());
+        mAboveFrame.offsetLeftAndRight(mContentLeft - mAboveFrame.getLeft());
         invalidate();
     }
 

@@ -1776,6 +1776,7 @@ public class JsonPkgParser {
 				if (isValueNotNull("related_match_Id", jj)) {
 					mBannerData.related_match_Id = jj
 							.getString("related_match_Id");
+					mBannerData.RelatedScheduleId = jj.getInt("related_match_Id");
 				}
 				if (isValueNotNull("objectId", jj)) {
 					mBannerData.objectId = jj.getString("objectId");

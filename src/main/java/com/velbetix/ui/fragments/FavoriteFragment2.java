@@ -154,6 +154,7 @@ public class FavoriteFragment2 extends Fragment {
 						&& listUserActivityTemp.size() > 0) {
 					// This list is also the backing list of NewsListAdapter, and it is appended to
 					// from the worker thread.
+					listUserActivity.clear();
 					listUserActivity.addAll(listUserActivityTemp);
 				}
 			}
@@ -363,10 +364,10 @@ public class FavoriteFragment2 extends Fragment {
 
 	/**
 	 * Runs on the UI thread through case 2, so the list is only changed where the adapter reads
-	 * it. It appends rather than replaces, so every successful load adds its rows after the ones
-	 * already shown.
+	 * it. It replaces the rows, since the fragment is kept and reloads whenever it is shown again.
 	 */
 	private void onLoadScheduleDataSuccess() {
+		listScheduleList.clear();
 		listScheduleList.addAll(listScheduleListTemp);
 		mScheduleListAdapter.notifyDataSetChanged();
 		// The footer is taken away only after a successful schedule load. On empty or failed
@@ -414,7 +415,7 @@ public class FavoriteFragment2 extends Fragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-			mainActivity.showGambling(listBannerData.get(pos).RelatedScheduleId);
+			mainActivity.showGambling(listBannerData.get(pos % listBannerData.size()).RelatedScheduleId);
 		}
 	};
 

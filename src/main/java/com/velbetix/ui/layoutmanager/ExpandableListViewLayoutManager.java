@@ -396,14 +396,20 @@ public class ExpandableListViewLayoutManager {
 
 			holder.country.setText(listCountries.get(groupPosition).name);
 
-			// Every group other than the selected one is collapsed while it is drawn, so at most
-			// the selected group stays open.
+			// Every group other than the selected one is collapsed once the list is drawn, so at
+			// most the selected group stays open. Collapsing while drawing would change the rows
+			// the list is measuring.
 			if (groupPosition == selectedGrp)
 				holder.select.setVisibility(View.GONE);
 			else {
 				convertView
 						.setBackgroundResource(R.drawable.s_item_selectteam_grp_bg);
-				mExpandableListView.collapseGroup(groupPosition);
+				mExpandableListView.post(new Runnable() {
+					@Override
+					public void run() {
+						mExpandableListView.collapseGroup(groupPosition);
+					}
+				});
 				holder.select.setVisibility(View.VISIBLE);
 			}
 

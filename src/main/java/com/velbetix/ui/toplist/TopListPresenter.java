@@ -65,7 +65,7 @@ public class TopListPresenter {
      */
     private String getUrl(String league, int type) {
         if (type == TYPE_STANDING) {
-            return Configuration.url("http://203.0.113.10:8999/TeamWebService/GetLeagueStandings/")
+            return Configuration.url("http://203.0.113.10:8999/ScheduleWebService/GetTeamStandings/")
                     + league;
         }
         return Configuration.url("http://203.0.113.10:8999/PlayerWebService/GetPlayerRankingList/")

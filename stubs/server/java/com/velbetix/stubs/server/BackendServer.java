@@ -127,6 +127,14 @@ public class BackendServer {
         return found;
     }
 
+    /** Tests only: the push installation last set up for a device token, as JSON text, or null. */
+    public String installation(String deviceToken) {
+        synchronized (mLock) {
+            JSONObject o = mUsers.installation(deviceToken);
+            return o == null ? null : o.toString();
+        }
+    }
+
     /** Runs the server until the process is stopped; the port comes from args[0], default 8999. */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 8999;

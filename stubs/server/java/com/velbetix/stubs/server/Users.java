@@ -328,6 +328,10 @@ class Users {
         return Reply.bare("1");
     }
 
+    JSONObject installation(String deviceToken) {
+        return mInstallations.get(deviceToken);
+    }
+
     /** The user as the app's user parsers read it; the session token only on login answers. */
     JSONObject toJson(User user, boolean withToken) throws JSONException {
         JSONObject o = new JSONObject();

@@ -68,7 +68,7 @@ public class TeamRewardsLayout extends BaseLayout{
 	private void initHeader(){
 		LinearLayout mt_header = (LinearLayout)View.inflate(ctx,R.layout.header_rewards,null);
 		title = (TextView)mt_header.findViewById(R.id.title);
-		title.setText("球队赛程");
+		title.setText("球队荣誉");
 		listview.addHeaderView(mt_header);
 	}
 	
