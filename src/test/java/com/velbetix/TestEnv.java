@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velbetix.stubs.server.BackendServer;
 
+import org.jivesoftware.smack.Connection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,8 +33,12 @@ public final class TestEnv {
 
     public static final BackendServer SERVER = BackendServer.start(0);
 
+    /** Every XMPP connection the apps of this JVM opened: one app's session outlives its test. */
+    private static final List<Connection> XMPP_CONNECTIONS = new CopyOnWriteArrayList<Connection>();
+
     static {
         System.setProperty("velbetix.server", SERVER.baseUrl());
+        Connection.addConnectionCreationListener(XMPP_CONNECTIONS::add);
         if (System.getProperty("velbetix.xmpp") == null) {
             System.setProperty("velbetix.xmpp", "127.0.0.1:5222");
         }
@@ -73,6 +79,18 @@ public final class TestEnv {
         }
         instance.set(null, null);
         return true;
+    }
+
+    /**
+     * Closes the XMPP connections earlier tests' apps left open, so that they neither take the
+     * messages of a user signed in again nor, each signing in as that user, keep throwing the
+     * other out.
+     */
+    public static void closeXmppConnections() {
+        for (Connection connection : XMPP_CONNECTIONS) {
+            connection.disconnect();
+        }
+        XMPP_CONNECTIONS.clear();
     }
 
     /** Lets the main looper and the fake clock run, and real time pass, until the condition holds. */

@@ -87,6 +87,7 @@ public class ChatTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+            TestEnv.closeXmppConnections();
             storeUser();
             super.onCreate();
         }
