@@ -1,61 +1,35 @@
 package com.velbetix.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.View;
-import android.view.Window;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.gambling.GamblingAdvertiseActivity;
 
 /**
  * 在应用内打开一个网页，标题栏显示调用者给的标题
  */
-public class ActivityWebview extends Activity {
+public class ActivityWebview extends GamblingAdvertiseActivity {
 
-    private static final String TAG = ActivityWebview.class.getSimpleName();
-
-    private static final String PARAM_URL = "url";
     private static final String PARAM_TITLE = "title";
 
-    private WebView mWebView;
-
     public static void launche(String url, Context ctx, String title) {
-        Intent intent = new Intent();
-        intent.setClass(ctx, ActivityWebview.class);
-        intent.putExtra(PARAM_URL, url);
+        launche(ctx, ActivityWebview.class, url, title);
+    }
+
+    static void launche(Context ctx, Class<? extends ActivityWebview> page, String url, String title) {
+        Intent intent = new Intent(ctx, page);
+        intent.putExtra("url", url);
         intent.putExtra(PARAM_TITLE, title);
         ctx.startActivity(intent);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_webview);
-
-        TextView title = (TextView) findViewById(R.id.activity_webview_title);
-        title.setText(getIntent().getStringExtra(PARAM_TITLE));
-
-        findViewById(R.id.activity_webview_back).setOnClickListener(
-                new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
-
-        String url = getIntent().getStringExtra(PARAM_URL);
-        Log.d(TAG, "url:" + url);
-        mWebView = (WebView) findViewById(R.id.activity_webview_webview);
-        mWebView.setWebViewClient(new WebViewClient());
-        if (url != null) {
-            mWebView.loadUrl(url);
-        }
+        ((TextView) findViewById(R.id.textview_actionbar_single_title))
+                .setText(getIntent().getStringExtra(PARAM_TITLE));
     }
 }

@@ -229,7 +229,7 @@ public class OptionTest {
         ActivityWebview page = TestEnv.startNext(main);
         assertTrue(screen(page).contains("我爱中超"));
         assertEquals("http://www.ilovecsl.com/", shadowOf(
-                (android.webkit.WebView) page.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
+                (android.webkit.WebView) page.findViewById(R.id.gambling_adv_webview)).getLastLoadedUrl());
     }
 
     @Test

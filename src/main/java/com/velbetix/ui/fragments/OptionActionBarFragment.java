@@ -1,50 +1,21 @@
 package com.velbetix.ui.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bop42.velbetix.R;
-import com.velbetix.ui.MainActivity;
+import com.velbetix.ui.fragments.share.SingleTitleActionBarFragment;
 
 /**
  * 设置页的操作栏：标题和打开菜单的按钮
  */
-public class OptionActionBarFragment extends Fragment {
-
-    OnActionBarSelectedListener mCallback;
+public class OptionActionBarFragment extends SingleTitleActionBarFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.option_action_bar, container, false);
-
-        TextView title = (TextView) view.findViewById(R.id.option_action_bar_title);
-        title.setText(R.string.main_menu_item_options);
-
-        View menu = view.findViewById(R.id.option_action_bar_menu);
-        menu.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mCallback.onActionBarSelected(MainActivity.ACTIONBAR_BACK);
-            }
-        });
-
-        return view;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        try {
-            mCallback = (OnActionBarSelectedListener) activity;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
-                    + " must implement OnActionBarSelectedListener");
-        }
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((TextView) view.findViewById(R.id.textview_actionbar_single_title))
+                .setText(R.string.main_menu_item_options);
     }
 }
