@@ -128,6 +128,8 @@ public class ChatTest {
         }
         VelbetixApp.mXmppConnectionMgr.disconnect();
         XmppConnectionMgr.unregisterSession();
+        // no session of this test's apps may go on reconnecting and posting into later tests
+        TestEnv.closeXmppConnections();
     }
 
     @Test
