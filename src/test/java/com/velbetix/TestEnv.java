@@ -15,10 +15,14 @@ import android.widget.TextView;
 import com.velbetix.stubs.server.BackendServer;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +92,30 @@ public final class TestEnv {
      */
     public static void closeXmppConnections() {
         for (Connection connection : XMPP_CONNECTIONS) {
-            connection.disconnect();
+            close(connection);
         }
         XMPP_CONNECTIONS.clear();
+    }
+
+    /**
+     * Smack 3.2.1's disconnect closes the reader while the reader thread, blocked in a read, holds
+     * its lock, and waits for ever when the server does not end the stream; the socket closed
+     * first (with no reconnection) ends that read.
+     */
+    private static void close(Connection connection) {
+        try {
+            Field config = Connection.class.getDeclaredField("config");
+            config.setAccessible(true);
+            ((ConnectionConfiguration) config.get(connection)).setReconnectionAllowed(false);
+            Field socket = XMPPConnection.class.getDeclaredField("socket");
+            socket.setAccessible(true);
+            if (socket.get(connection) != null) {
+                ((Socket) socket.get(connection)).close();
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new AssertionError(e);
+        }
+        connection.disconnect();
     }
 
     /** Lets the main looper and the fake clock run, and real time pass, until the condition holds. */

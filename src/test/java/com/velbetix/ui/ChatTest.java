@@ -123,13 +123,11 @@ public class ChatTest {
 
     @After
     public void tearDown() {
-        if (mFriend != null) {
-            mFriend.disconnect();
-        }
+        // no session of this test's apps, nor the friend's, may go on reconnecting and posting
+        // into later tests
+        TestEnv.closeXmppConnections();
         VelbetixApp.mXmppConnectionMgr.disconnect();
         XmppConnectionMgr.unregisterSession();
-        // no session of this test's apps may go on reconnecting and posting into later tests
-        TestEnv.closeXmppConnections();
     }
 
     @Test
