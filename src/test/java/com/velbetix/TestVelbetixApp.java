@@ -3,12 +3,14 @@ package com.velbetix;
 /**
  * The app as Robolectric starts it for each test (Robolectric takes "Test" + the manifest's
  * application class): the XMPP sessions that earlier tests' apps left open are closed first, so
- * that none goes on signing in as the same user and throwing this test's session out.
+ * that none goes on signing in as the same user and throwing this test's session out, and the
+ * response handlers held for earlier tests are let go.
  */
 public class TestVelbetixApp extends VelbetixApp {
     @Override
     public void onCreate() {
         TestEnv.closeXmppConnections();
+        HeldResponseHandler.release();
         super.onCreate();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bop42.velbetix.R;
 import com.velbetix.TestEnv;
+import com.velbetix.TestVelbetixApp;
 import com.velbetix.VelbetixApp;
 import com.velbetix.XmppServer;
 import com.velbetix.db.BaseDBHelper;
@@ -74,7 +75,7 @@ public class ChatTest {
      * The app as a fresh install starts: the process-wide database helpers (static singletons, still
      * on an earlier test's database) are dropped first.
      */
-    public static class FreshApp extends VelbetixApp {
+    public static class FreshApp extends TestVelbetixApp {
         @Override
         public void onCreate() {
             try {
@@ -87,7 +88,6 @@ public class ChatTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
-            TestEnv.closeXmppConnections();
             storeUser();
             super.onCreate();
         }
