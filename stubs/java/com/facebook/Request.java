@@ -1,8 +1,7 @@
 /* Stand-in for the Facebook Android SDK 3.x (sign-in service): the Graph requests the app makes
  * (me, status update, photo upload). Nothing goes over the network: a request answers on the main
- * thread from the session it was made with. It needs an open session; posting needs the
- * "publish_actions" permission. The me-request answers the session's user (id and username); a
- * status or photo answers the id of the new post or photo. */
+ * thread from the session it was made with, as a successful one does. The me-request answers the
+ * session's user (id and username); a status or photo answers the id of the new post or photo. */
 package com.facebook;
 
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ public class Request {
     private static final int TYPE_ME = 0;
     private static final int TYPE_STATUS_UPDATE = 1;
     private static final int TYPE_UPLOAD_PHOTO = 2;
-    private static final String PUBLISH_PERMISSION = "publish_actions";
     private static final AtomicLong sNextObjectId = new AtomicLong(System.currentTimeMillis());
 
     public interface Callback {
@@ -35,20 +33,16 @@ public class Request {
 
     private final Session mSession;
     private final int mType;
-    private final String mMessage;
-    private final Bitmap mImage;
     private final Callback mCallback;
 
-    private Request(Session session, int type, String message, Bitmap image, Callback callback) {
+    private Request(Session session, int type, Callback callback) {
         mSession = session;
         mType = type;
-        mMessage = message;
-        mImage = image;
         mCallback = callback;
     }
 
     public static Request newMeRequest(Session session, final GraphUserCallback callback) {
-        return new Request(session, TYPE_ME, null, null, new Callback() {
+        return new Request(session, TYPE_ME, new Callback() {
             @Override
             public void onCompleted(Response response) {
                 if (callback != null) {
@@ -60,11 +54,11 @@ public class Request {
     }
 
     public static Request newStatusUpdateRequest(Session session, String message, Callback callback) {
-        return new Request(session, TYPE_STATUS_UPDATE, message, null, callback);
+        return new Request(session, TYPE_STATUS_UPDATE, callback);
     }
 
     public static Request newUploadPhotoRequest(Session session, Bitmap image, Callback callback) {
-        return new Request(session, TYPE_UPLOAD_PHOTO, null, image, callback);
+        return new Request(session, TYPE_UPLOAD_PHOTO, callback);
     }
 
     public final void executeAsync() {
@@ -87,9 +81,6 @@ public class Request {
     }
 
     private Response execute() {
-        if (mSession == null || !mSession.isOpened() || mSession.getAccessToken() == null) {
-            return error(190, "OAuthException", "An open session with an access token is required.");
-        }
         try {
             String userId = mSession.getUserId();
             JSONObject json = new JSONObject();
@@ -101,35 +92,17 @@ public class Request {
                 json.put("name", username);
                 break;
             case TYPE_STATUS_UPDATE:
-                if (!mSession.getPermissions().contains(PUBLISH_PERMISSION)) {
-                    return error(200, "OAuthException", "(#200) The user hasn't authorized the application to perform this action");
-                }
-                if (mMessage == null || mMessage.trim().length() == 0) {
-                    return error(100, "OAuthException", "(#100) The status message is empty");
-                }
                 json.put("id", userId + "_" + sNextObjectId.incrementAndGet());
                 break;
-            case TYPE_UPLOAD_PHOTO:
-                if (!mSession.getPermissions().contains(PUBLISH_PERMISSION)) {
-                    return error(200, "OAuthException", "(#200) The user hasn't authorized the application to perform this action");
-                }
-                if (mImage == null) {
-                    return error(324, "OAuthException", "(#324) Requires upload file");
-                }
+            default:
                 long photoId = sNextObjectId.incrementAndGet();
                 json.put("id", String.valueOf(photoId));
                 json.put("post_id", userId + "_" + photoId);
                 break;
-            default:
-                throw new IllegalStateException("request type " + mType);
             }
             return new Response(GraphObject.Factory.create(json, GraphObject.class), null);
         } catch (JSONException e) {
-            return error(1, "JSONException", e.getMessage());
+            throw new IllegalStateException(e);
         }
-    }
-
-    private static Response error(int code, String type, String message) {
-        return new Response(null, new FacebookRequestError(code, type, message));
     }
 }

@@ -40,9 +40,8 @@ public class StartApp {
     }
 
     /**
-     * The chat server (velbetix.xmpp, default 127.0.0.1:5222): Debian's prosody with
-     * stubs/xmpp/prosody.cfg.lua is set up as a change of its own and is to be started here; until
-     * then this only tells whether a server answers at that address.
+     * The chat server (velbetix.xmpp): Debian's prosody with stubs/xmpp/prosody.cfg.lua, started
+     * by the XmppServer listener before the app; this tells whether it answers at that address.
      */
     private static String chatServer() {
         String xmpp = System.getProperty("velbetix.xmpp");

@@ -183,8 +183,8 @@ public class MessageProvider {
 	}
 	
 	/**
-	 * Same grouping as countMessage, but over every message type and read state, by friend: the
-	 * user's own sent messages (msgType 1) count under the friend they went to. msgUnreadCount
+	 * Same grouping as countMessage, but over every read state; the user's own sent messages
+	 * (msgType 1) are left out. msgUnreadCount
 	 * here counts only the rows with isRead 0. Returns null when the table is empty.
 	 */
 	public List<MessageStatistics> countTotalMessage() {
@@ -192,23 +192,25 @@ public class MessageProvider {
 		SQLiteDatabase db = databaseHelper
 				.getReadableDatabase();
 		LinkedHashMap<String, MessageStatistics> map = new LinkedHashMap<String, MessageStatistics>();
-		String sql = "select id,fromUserId,fromUserName,time,isRead,message,fromUserPicUrl,msgType,toUserId,toUserName,toUserPicUrl from message order by id desc";
+		String sql = "select id,fromUserId,fromUserName,time,isRead,message,fromUserPicUrl,msgType from message order by id desc";
 		
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				String key;
 				do {
-					boolean sent = cursor.getInt(cursor.getColumnIndex("msgType")) == 1;
+					if (cursor.getInt(cursor.getColumnIndex("msgType")) == 1) {
+						continue;
+					}
 					key = cursor.getString(cursor
-							.getColumnIndex(sent ? "toUserId" : "fromUserId"));
+							.getColumnIndex("fromUserId"));
 					if (!map.containsKey(key)) {
 						MessageStatistics item = new MessageStatistics();
 						item.friendObjId = key;
 						item.friendName = cursor.getString(cursor
-								.getColumnIndex(sent ? "toUserName" : "fromUserName"));
+								.getColumnIndex("fromUserName"));
 						item.friendPicUrl = cursor.getString(cursor
-								.getColumnIndex(sent ? "toUserPicUrl" : "fromUserPicUrl"));
+								.getColumnIndex("fromUserPicUrl"));
 						item.lastMsg = cursor.getString(cursor
 								.getColumnIndex("message"));
 						item.lastMsgTime = cursor.getString(cursor

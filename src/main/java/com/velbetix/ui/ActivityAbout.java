@@ -13,9 +13,6 @@ import com.bop42.velbetix.R;
  */
 public class ActivityAbout extends Activity {
 
-    private static final String TAG = ActivityAbout.class.getSimpleName();
-
-    public static final String ACTION_ABOUT = "about";
     public static final String ACTION_RULE = "rule";
 
     private static final String TEXT_ABOUT = "赛点 Velbetix\n\n"

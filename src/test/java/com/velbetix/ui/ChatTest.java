@@ -251,7 +251,7 @@ public class ChatTest {
         waitUntil("inbox", () -> texts(frame).contains("恭喜恭喜"));
         String inbox = String.join(" | ", texts(frame));
         assertFalse(inbox, inbox.contains("国安老张"));
-        assertTrue(inbox, inbox.contains("申花小李 | (2) | 2024-05-02 09:05:00 | 好啊[cool]"));
+        assertTrue(inbox, inbox.contains("申花小李 | (2) | 2024-05-02 09:01:00 | 周末看球？"));
         assertTrue(inbox, inbox.contains("恒大阿陈 | 2024-05-01 10:00:00 | 恭喜恭喜"));
 
         rowOf(findText(main.getWindow().getDecorView(), "申花小李")).performClick();

@@ -37,13 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.function.Supplier;
 
-/** The settings screen (menu → 设置): push switches, account, Weibo, about, Umeng services, links. */
+/** The settings screen (menu → 设置): push switches, account, Weibo, about, links, clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionTest {
 
@@ -127,7 +126,7 @@ public class OptionTest {
     }
 
     @Test
-    public void pushSwitchesShowTheirStateAndAChangeReRegisters() throws Exception {
+    public void pushSwitchesShowTheirStateSurviveARestartAndAChangeReRegisters() throws Exception {
         followTeam101();
         MainActivity main = openOptions();
         assertEquals("1100", switches(main));
@@ -138,22 +137,12 @@ public class OptionTest {
         assertEquals(Engine.getInstance().getFileBasedCacheService().load("cid"),
                 installation.getString("device_token"));
         assertEquals("101", installation.getString("team_ids"));
-    }
-
-    @Test
-    public void switchStatesSurviveARestartAndRegistrationReadsThem() {
-        followTeam101();
-        MainActivity main = openOptions();
-        main.findViewById(R.id.img_game).performClick();
         main.findViewById(R.id.img_news).performClick();
-        registered(2);
 
         MainActivity again = openOptions();
-        assertEquals("1010", switches(again));
-        again.findViewById(R.id.img_score).performClick();
+        assertEquals("0110", switches(again));
+        again.findViewById(R.id.img_game).performClick();
         registered(0);
-        again.findViewById(R.id.img_score).performClick();
-        registered(2);
     }
 
     @Test
@@ -233,15 +222,8 @@ public class OptionTest {
     }
 
     @Test
-    public void updateFeedbackAndClearCacheGoThroughTheirServices() {
+    public void clearCacheOpensTheAppsDetailsSettings() {
         MainActivity main = openOptions();
-        main.findViewById(R.id.layout_update).performClick();
-        lastToast("没有更新");
-
-        int feedbackCalls = ShadowLog.getLogsForTag("UMFeedbackService").size();
-        main.findViewById(R.id.layout_advise).performClick();
-        assertEquals(feedbackCalls + 1, ShadowLog.getLogsForTag("UMFeedbackService").size());
-
         main.findViewById(R.id.layout_clearcache).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());

@@ -1,6 +1,5 @@
 package com.velbetix.ui;
 
-import static com.velbetix.TestEnv.clickText;
 import static com.velbetix.TestEnv.screen;
 import static com.velbetix.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,15 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
-import android.widget.ListView;
 
 import com.bop42.velbetix.R;
-import com.velbetix.Engine;
 import com.velbetix.TestEnv;
 import com.velbetix.ui.gambling.GamblingFragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Push registration, the first-run quiz notice, and leaving the app. */
+/** The first-run quiz notice, and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndLeaveTest {
 
@@ -47,33 +42,6 @@ public class PushAndLeaveTest {
     @After
     public void startAndEndWithNoUser() {
         OptionTest.forgetUserAndMessages();
-    }
-
-    /** Clicks the list row showing the text (rows answer item clicks, not view clicks). */
-    private static void clickRow(MainActivity main, String text) {
-        View root = main.getWindow().getDecorView();
-        waitUntil("row " + text, () -> TestEnv.findText(root, text) != null);
-        View row = TestEnv.findText(root, text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    @Test
-    public void startStoresTheClientIdAndSavingAFollowedTeamRegistersIt() throws Exception {
-        MainActivity main = OptionTest.start().get();
-        waitUntil("cid", () -> Engine.getInstance().getFileBasedCacheService().load("cid") != null);
-        String cid = Engine.getInstance().getFileBasedCacheService().load("cid");
-
-        clickText(main, "热门球队");
-        clickRow(main, "北京国安");
-        JSONObject installation = OptionTest.registered(3);
-        assertEquals(cid, installation.getString("device_token"));
-        assertEquals("101", installation.getString("team_ids"));
-        assertEquals(2, installation.getInt("utype"));
     }
 
     @Test

@@ -1,19 +1,12 @@
-/* Stand-in for the Weibo Android SDK (sign-in service): an error answered by the Weibo API
- * stand-in (HttpManager), with the API's error code. */
+/* Stand-in for the Weibo Android SDK (sign-in service): the error type of a Weibo API call. The
+ * API stand-in (HttpManager) answers every call as a successful one, so none is raised. */
 package com.weibo.sdk.android;
 
 public class WeiboException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final int mStatusCode;
-
-    public WeiboException(String message, int statusCode) {
+    public WeiboException(String message) {
         super(message);
-        mStatusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return mStatusCode;
     }
 }

@@ -200,13 +200,12 @@ public class OptionFragment extends Fragment {
 		img_usermsg = (ImageView) layoutBar.findViewById(R.id.img_usermsg);
 		img_usermsg.setOnClickListener(mOnClickListener);
 
-		// Score and game pushes are shown from the engine's file cache, which starts them on
-		// (Engine.setupDefaultNotifcationSetting) and which push registration reads. News and
-		// user-message pushes are read without the default-true variant.
-		push_score = Boolean.parseBoolean(Engine.getInstance()
-				.getFileBasedCacheService().load("push_score"));
-		push_game = Boolean.parseBoolean(Engine.getInstance()
-				.getFileBasedCacheService().load("push_reminder"));
+		// Score and game pushes default to on when never set. News and user-message pushes are
+		// read without the default-true variant.
+		push_score = SharePreferencesUtil.getBooleanByParamDefaultTrue(
+				getActivity(), "PUSH_SCORE", "push_settings");
+		push_game = SharePreferencesUtil.getBooleanByParamDefaultTrue(
+				getActivity(), "PUSH_GAME", "push_settings");
 		push_news = SharePreferencesUtil.getBooleanByParam(getActivity(),
 				"PUSH_NEWS", "push_settings");
 		push_usermsg = SharePreferencesUtil.getBooleanByParam(getActivity(),

@@ -22,6 +22,7 @@ import com.bop42.velbetix.R;
 import com.velbetix.network.client.VelbetixHttpClient;
 import com.velbetix.stack.utils.ImageFetcher;
 import com.velbetix.ui.ActivityCommentActivity;
+import com.velbetix.ui.ChatFormActivity;
 import com.velbetix.ui.components.CustomComposingManager;
 import com.velbetix.ui.components.PageIndicatorView;
 import com.velbetix.ui.components.RefreshableListView;
@@ -317,7 +318,8 @@ public class ListActivityLayoutManager {
 			// reused, so they always match the row being shown.
 			convertView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					mCustomOnItemClickListener.onItemClick(listUserActivity.get(position));
+					ChatFormActivity.launche(ctx,
+							listUserActivity.get(position).from_userid);
 				}
 			});
 
@@ -353,7 +355,8 @@ public class ListActivityLayoutManager {
 				holder.msg_content.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mCustomOnItemClickListener.onItemClick(listUserActivity.get(position));
+						ChatFormActivity.launche(ctx, listUserActivity
+								.get(position).from_userid);
 					}
 				});
 				

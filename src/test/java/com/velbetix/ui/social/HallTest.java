@@ -298,7 +298,7 @@ public class HallTest {
     }
 
     @Test
-    public void withoutUserHallWriteAndFriendsAskForLoginAndAProfileFromTheRankingOpens() {
+    public void withoutUserHallWriteAndFriendsAskForLogin() {
         store(null);
         MainActivity main = launch();
         menu(main, "大厅");
@@ -307,13 +307,6 @@ public class HallTest {
         started(main, LoginDialogActivity.class);
         menu(main, "我的好友");
         started(main, LoginDialogActivity.class);
-
-        menu(main, "竞猜");
-        main.findViewById(R.id.gambling_top_list_button).performClick();
-        Activity ranking = startNext(main);
-        tap(ranking, "恒大阿陈");
-        UserDetailsActivity profile = startNext(ranking);
-        waitUntil("the profile", () -> screen(profile).contains("恒大阿陈") && screen(profile).contains("积分:"));
     }
 
     @Test

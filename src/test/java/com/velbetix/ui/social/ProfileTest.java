@@ -64,6 +64,14 @@ public class ProfileTest {
         return main;
     }
 
+    /** The list's item click on the post: a tap on the row itself opens the chat with its author. */
+    private static void openComments(MainActivity main, String post) {
+        ListView posts = HallTest.firstList(main.findViewById(R.id.scroll_layout));
+        waitUntil(post, () -> row(posts, post) != null);
+        View row = row(posts, post);
+        posts.performItemClick(row, posts.getPositionForView(row), 0);
+    }
+
     private static void awaitToast(String text) {
         waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -108,7 +116,7 @@ public class ProfileTest {
         User me = signUp("commenter");
         HallTest.post(me, "评论我吧");
         MainActivity main = ownProfile(me);
-        tap(main, "评论我吧");
+        openComments(main, "评论我吧");
         ActivityCommentActivity comments = startNext(main);
         waitUntil("the post", () -> screen(comments).contains("评论我吧"));
 
@@ -133,7 +141,7 @@ public class ProfileTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("评论我吧（来自@赛点）", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        tap(main, "评论我吧");
+        openComments(main, "评论我吧");
         ActivityCommentActivity again = startNext(main);
         waitUntil("the stored comment", () -> screen(again).contains("好球[cool]"));
     }

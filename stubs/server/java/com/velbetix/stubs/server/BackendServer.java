@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -43,7 +42,7 @@ public class BackendServer {
 
     private static final String TAG = BackendServer.class.getSimpleName();
 
-    /** Servers started in this JVM, so that a test can mark an order paid without a handle. */
+    /** Servers started in this JVM, so that a test can move a kickoff without a handle. */
     private static final List<BackendServer> sRunning = new CopyOnWriteArrayList<BackendServer>();
 
     /** One lock for all in-memory data: requests are small, so they simply take turns. */
@@ -62,7 +61,6 @@ public class BackendServer {
 
     private HttpServer mHttpServer;
     private ExecutorService mExecutor;
-    private FrontDoor mFrontDoor;
     private String mBaseUrl;
 
     /** A handler for one service method (or one prefix such as "upyun"). */
@@ -104,29 +102,12 @@ public class BackendServer {
 
     public void stop() {
         sRunning.remove(this);
-        if (mFrontDoor != null) {
-            mFrontDoor.close();
-        }
         if (mHttpServer != null) {
             mHttpServer.stop(0);
         }
         if (mExecutor != null) {
             mExecutor.shutdownNow();
         }
-    }
-
-    /**
-     * Billing, tests only: the payment service reports the order paid (COMPLETED) from now on.
-     * Returns false when no running server knows the order.
-     */
-    public static boolean markOrderPaid(String orderId) {
-        boolean found = false;
-        for (BackendServer server : sRunning) {
-            synchronized (server.mLock) {
-                found |= server.mQuizCredit.markOrderPaid(orderId);
-            }
-        }
-        return found;
     }
 
     /**
@@ -139,7 +120,7 @@ public class BackendServer {
         }
     }
 
-    /** Billing, tests only: while on, every new order is marked paid (markOrderPaid) as it is made. */
+    /** Billing, tests only: while on, every new order is marked paid as it is made. */
     public static void markOrdersPaidOnCreate(boolean paid) {
         sOrdersPaidOnCreate = paid;
     }
@@ -178,14 +159,11 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        // The JDK server sits behind the front door on a port of its own; see FrontDoor for why.
-        mHttpServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        mHttpServer = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         mHttpServer.setExecutor(mExecutor);
         mHttpServer.createContext("/", this::exchange);
         mHttpServer.start();
-        mFrontDoor = new FrontDoor(loopback, port, mHttpServer.getAddress().getPort(), mExecutor);
-        mFrontDoor.start();
-        mBaseUrl = "http://127.0.0.1:" + mFrontDoor.port();
+        mBaseUrl = "http://127.0.0.1:" + mHttpServer.getAddress().getPort();
     }
 
     /** Registers service/method; both are matched without regard to case. */
@@ -229,13 +207,9 @@ public class BackendServer {
             reply = Reply.status(500, "server error");
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(reply.status, -1);
-        } else {
-            ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
-            if (reply.bytes.length > 0) {
-                ex.getResponseBody().write(reply.bytes);
-            }
+        ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
+        if (reply.bytes.length > 0) {
+            ex.getResponseBody().write(reply.bytes);
         }
         ex.close();
     }
@@ -279,7 +253,6 @@ public class BackendServer {
         /** The fields after /{service}/{method}/, split on commas and %-decoded. */
         final List<String> fields;
         final byte[] body;
-        final String contentType;
 
         Call(BackendServer server, HttpExchange ex) throws IOException {
             this.server = server;
@@ -303,8 +276,6 @@ public class BackendServer {
             }
             fields = Collections.unmodifiableList(f);
             body = readAll(ex.getRequestBody());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            contentType = type == null ? "" : type;
         }
 
         String baseUrl() {
@@ -333,16 +304,7 @@ public class BackendServer {
         }
 
         String bodyText() {
-            Charset charset = StandardCharsets.UTF_8;
-            int at = contentType.toLowerCase(Locale.ROOT).indexOf("charset=");
-            if (at >= 0) {
-                try {
-                    charset = Charset.forName(contentType.substring(at + 8).replace("\"", "").split(";")[0].trim());
-                } catch (RuntimeException e) {
-                    // an unknown charset name: keep UTF-8
-                }
-            }
-            return new String(body, charset);
+            return new String(body, StandardCharsets.UTF_8);
         }
 
         /** The body as a JSON object; a body that does not parse answers 400. */

@@ -4,9 +4,6 @@ package com.velbetix.stubs.server;
 import com.velbetix.stubs.server.BackendServer.Call;
 import com.velbetix.stubs.server.BackendServer.Reply;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -18,7 +15,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Uploads: PUT (or POST) /upyun/{bucket}/{path} keeps the bytes, GET of the same path serves
+ * Uploads: PUT /upyun/{bucket}/{path} keeps the bytes, GET of the same path serves
  * them back; the URL UpyunClient hands out is that GET URL.
  *
  * Pictures: the app's image hosts (team and player pictures, flags, avatars, banners, news photos)
@@ -28,18 +25,14 @@ import java.util.zip.DeflaterOutputStream;
  */
 class Files {
 
-    private static final String TAG = Files.class.getSimpleName();
-
     private static final int PICTURE_SIZE = 96;
 
-    private final BackendServer mServer;
     private final Map<String, byte[]> mUploads = new HashMap<String, byte[]>();
     private final Map<Integer, byte[]> mPictures = new HashMap<Integer, byte[]>();
 
     final BackendServer.Route mPictureRoute = this::picture;
 
     Files(BackendServer server) {
-        mServer = server;
         server.routePrefix("upyun", this::upyun);
     }
 
@@ -49,38 +42,21 @@ class Files {
         return name.matches(".+\\.(png|jpg|jpeg|gif|webp)(-small)?");
     }
 
-    private Reply upyun(Call call) throws JSONException {
+    private Reply upyun(Call call) {
         // kept by the decoded path, so a name sent raw and the same name %-encoded meet
         String key = "/" + String.join("/", call.segments);
         if (call.segments.size() < 3 || call.segments.get(call.segments.size() - 1).isEmpty()) {
             return Reply.notFound();
         }
-        if ("PUT".equals(call.httpMethod) || "POST".equals(call.httpMethod)) {
+        if ("PUT".equals(call.httpMethod)) {
             mUploads.put(key, call.body);
-            JSONObject o = new JSONObject();
-            o.put("path", key);
-            o.put("url", mServer.baseUrl() + key);
-            o.put("size", call.body.length);
-            return Reply.json(o);
+            return Reply.status(200, "stored");
         }
         byte[] bytes = mUploads.get(key);
         if (bytes == null) {
             return Reply.notFound();
         }
-        return Reply.bytes(contentType(bytes), bytes);
-    }
-
-    private static String contentType(byte[] b) {
-        if (b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) {
-            return "image/jpeg";
-        }
-        if (b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
-            return "image/png";
-        }
-        if (b.length > 6 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
-            return "image/gif";
-        }
-        return "application/octet-stream";
+        return Reply.bytes("application/octet-stream", bytes);
     }
 
     private Reply picture(Call call) throws IOException {

@@ -32,8 +32,7 @@ import java.util.Set;
  * ids "{fixtureId}-{type}". A stake (MapUserQuiz) lowers the balance at once and is settled from
  * the fixture's result: a winning stake pays stake x odds. New users start with the grant of
  * users.json. Credits are bought only with an order the billing stand-in (/paypal/orders) reports
- * COMPLETED, and each order grants its product once (PostAcquire); the unpaid Acquire path is
- * refused.
+ * COMPLETED, and each order grants its product once (PostAcquire).
  */
 class QuizCredit {
 
@@ -99,7 +98,6 @@ class QuizCredit {
         server.route("CreditWebService", "GetUserRankingInfo", this::rankingInfo);
         server.route("CreditWebService", "QueryProductList", this::products);
         server.route("CreditWebService", "PostAcquire", this::postAcquire);
-        server.route("CreditWebService", "Acquire", this::acquire);
         server.routePrefix("paypal", this::paypal);
     }
 
@@ -538,18 +536,9 @@ class QuizCredit {
     }
 
     /**
-     * GET CreditWebService/Acquire/{userId},{count},{productId},{note} (GamblingDetailPresenter.charge)
-     * carries no payment proof, so it is always refused.
-     */
-    private Reply acquire(Call call) {
-        BackendServer.log(TAG + ": Acquire refused: credits are granted only through PostAcquire with a paid order");
-        return Reply.bare(403, -1);
-    }
-
-    /**
      * The billing stand-in: POST /paypal/orders {product_id, amount, currency} creates an order
-     * {id, status: CREATED}; GET /paypal/orders/{id} reports it. Only markOrderPaid completes one
-     * (called by a test, or at creation while a test has turned markOrdersPaidOnCreate on).
+     * {id, status: CREATED}; GET /paypal/orders/{id} reports it. Only markOrderPaid completes one,
+     * at creation while a test has turned markOrdersPaidOnCreate on.
      */
     private Reply paypal(Call call) throws JSONException {
         List<String> seg = call.segments;
