@@ -369,6 +369,11 @@ public class ChatFormActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		isShown = true;
+		if (chat != null) {
+			XmppConnectionMgr.connection.addPacketListener(mPacketListener,
+					new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			regitserSession(friendObjectId);
+		}
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public class ChatTest {
 
     @Test
     @Config(application = ZhangApp.class)
-    public void friendsMessageIsNotifiedWhileClosedAndShownInOpenChat() throws Exception {
+    public void friendsMessageIsNotifiedWhileClosedAndShownInOpenChatBackFromTheBackground() throws Exception {
         friendOnline(LI);
         MainActivity main = startMain().get();
         waitUntil("signed in over XMPP", () -> signedIn(ZHANG));
@@ -214,6 +214,8 @@ public class ChatTest {
         ActivityController<ChatFormActivity> chatScreen = Robolectric.buildActivity(ChatFormActivity.class, open).setup();
         ChatFormActivity chat = chatScreen.get();
         waitUntil("friend's name", () -> screen(chat).contains("申花小李"));
+        // back from the background: the open chat still shows the friend's message
+        chatScreen.pause().stop().restart().start().resume();
         mFriend.getChatManager().createChat(ZHANG + DOMAIN, null).sendMessage("到了吗");
         ListView list = (ListView) chat.findViewById(R.id.listview);
         waitUntil("both messages", () -> list.getChildCount() == 2 && texts(list).contains("到了吗"));
