@@ -99,6 +99,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 
 		@Override
 		public void onLoadData(int pageIndex) {
+			UserInfoEditActivity.this.pageIndex = pageIndex;
 			getUserActivity(pageIndex);
 		}
 	};
@@ -136,7 +137,10 @@ public class UserInfoEditActivity extends FragmentActivity {
 		@Override
 		public void onSuccess(List<UserActivity> mlist) {
 			isRefresh = true;
-			mListActivityLayoutManager.refreshData(mlist);
+			if (pageIndex == 1)
+				mListActivityLayoutManager.refreshData(mlist);
+			else
+				mListActivityLayoutManager.updateData(mlist);
 			isRefresh = false;
 		}
 
@@ -255,6 +259,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 				.findViewById(R.id.layout_userninfo);
 		layout_userninfo.setOnClickListener(mOnClickListener);
 		text_record= (TextView)layout_info.findViewById(R.id.text_record);
+		queryUserIntegral();
 		
 		mListActivityLayoutManager = new ListActivityLayoutManager(
 				this, mCustomOnItemClickListener,

@@ -163,7 +163,7 @@ public class UserInfoEditFragment extends Fragment {
 
 		@Override
 		public void onLoadData(int pageIndex) {
-
+			UserInfoEditFragment.this.pageIndex = pageIndex;
 			getUserActivity(pageIndex);
 		}
 	};
@@ -185,7 +185,10 @@ public class UserInfoEditFragment extends Fragment {
 		public void onSuccess(List<UserActivity> list) {
 
 			isRefresh = true;
-			mCommentLayoutMgr.refreshData(list);
+			if (pageIndex == 1)
+				mCommentLayoutMgr.refreshData(list);
+			else
+				mCommentLayoutMgr.updateData(list);
 			isRefresh = false;
 
 		}

@@ -99,6 +99,7 @@ public class ListActivityLayoutManager {
 		if (header != null)
 			listView.addHeaderView(header);
 		listView.setOnItemClickListener(mOnItemClickListener);
+		listView.setOnScrollListener(mOnScrollListener);
 		listAdapter = new ListAddapter();
 		listView.setAdapter(listAdapter);
 		// The first page is requested as soon as the list is built, so the load listener must be

@@ -264,6 +264,8 @@ public class UserInfoHeaderLayoutManager {
 		view_data.setOnClickListener(mOnClickListener);
 		loadUserData();
 		loadTeamInfo();
+		if (mUser != null)
+			inilayotuFollow();
 	}
 
 	private void disPlayUserName() {

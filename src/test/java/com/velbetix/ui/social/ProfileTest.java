@@ -3,6 +3,7 @@ package com.velbetix.ui.social;
 import static com.velbetix.TestEnv.clickText;
 import static com.velbetix.TestEnv.screen;
 import static com.velbetix.TestEnv.startNext;
+import static com.velbetix.TestEnv.texts;
 import static com.velbetix.TestEnv.waitUntil;
 import static com.velbetix.ui.social.HallTest.launch;
 import static com.velbetix.ui.social.HallTest.menu;
@@ -29,6 +30,7 @@ import com.velbetix.stack.utils.Configuration;
 import com.velbetix.ui.ActivityCommentActivity;
 import com.velbetix.ui.AddFriendsActivity;
 import com.velbetix.ui.MainActivity;
+import com.velbetix.ui.UserDetailsActivity;
 import com.velbetix.ui.UserInfoEditActivity;
 import com.velbetix.ui.UserUsedEditActivity;
 import com.velbetix.ui.model.User;
@@ -69,14 +71,18 @@ public class ProfileTest {
     }
 
     @Test
-    public void ownProfileShowsHeaderPostsAndTabsAndItsEditorSavesNameAndAvatar() throws Exception {
+    public void ownProfileShowsHeaderPagesPostsAndTabsAndItsEditorSavesNameAndAvatar() throws Exception {
         User me = signUp("me");
         HallTest.post(me, "我的第一帖");
+        for (int i = 0; i < 20; i++) {
+            HallTest.post(me, "第" + i + "条");
+        }
         Engine.getInstance().getVelbetixConfigurationService().putString("followed_team", "[{\"teamID\":101}]", true);
         new File(VelbetixHttpClient.User_PHOTO_CACHE_PATH).mkdirs();
         MainActivity main = ownProfile(me);
         waitUntil("header and posts", () -> screen(main).contains(me.displayName) && screen(main).contains("积分:1000")
-                && screen(main).contains("我的第一帖"));
+                && screen(main).contains("第19条"));
+        scrollToPost(HallTest.firstList(main.findViewById(R.id.scroll_layout)), "我的第一帖");
         waitUntil("the followed team's logo", () -> ((ViewGroup) main.findViewById(R.id.layout_teamlogo)).getChildCount() == 1);
         TextView quiz = (TextView) main.findViewById(R.id.txt_letter);
         main.findViewById(R.id.layout_quiz).performClick();
@@ -138,6 +144,14 @@ public class ProfileTest {
         waitUntil("the stored comment", () -> screen(again).contains("好球[cool]"));
     }
 
+    /** Scrolls the list of 20 posts to its end, where the next page's post shows. */
+    private static void scrollToPost(ListView posts, String text) {
+        posts.setSelection(19);
+        waitUntil("the next page", () -> posts.getCount() > 20);
+        posts.setSelection(20);
+        waitUntil(text, () -> row(posts, text) != null);
+    }
+
     private static final String WS = Configuration.url("http://www.backend.example:8999/UserWebService/");
 
     private static String following(User user) {
@@ -145,14 +159,23 @@ public class ProfileTest {
     }
 
     @Test
-    public void friendsOpenTheirPageFollowAndUnfollowAndAreRemovedAfterConfirmation() {
+    public void followedFromTheHallFriendsOpenTheirPageWithCreditsUnfollowAndAreRemovedAfterConfirmation() {
         User li = signUp("li");
         HallTest.post(li, "李的帖子");
+        for (int i = 0; i < 20; i++) {
+            HallTest.post(li, "李的第" + i + "条");
+        }
         User chen = signUp("chen");
         User me = signUp("friend");
-        VelbetixHttpClient.getDataFromUrl(null, WS + "RelationChange/" + me.objectId + "," + li.objectId + ",add");
         VelbetixHttpClient.getDataFromUrl(null, WS + "RelationChange/" + me.objectId + "," + chen.objectId + ",add");
         MainActivity main = launch();
+        menu(main, "大厅");
+        clickText(main, "李的第19条");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        UserDetailsActivity profile = startNext(main);
+        waitUntil("the follow button", () -> texts(profile.getWindow().getDecorView()).contains("关注"));
+        profile.findViewById(R.id.layout_follow).performClick();
+        waitUntil("followed", () -> texts(profile.getWindow().getDecorView()).contains("取消关注"));
         menu(main, "我的好友");
         waitUntil("the friends", () -> screen(main).contains(li.displayName) && screen(main).contains(chen.displayName));
         ListView list = HallTest.firstList(main.findViewById(R.id.main_content_frame));
@@ -160,21 +183,24 @@ public class ProfileTest {
         View liRow = row(list, li.displayName);
         list.performItemClick(liRow, list.indexOfChild(liRow), 0);
         UserInfoEditActivity page = startNext(main);
-        waitUntil("the friend's page", () -> screen(page).contains("取消关注") && screen(page).contains("李的帖子"));
+        waitUntil("the friend's page", () -> screen(page).contains("取消关注") && screen(page).contains("李的第19条")
+                && "1000".equals(((TextView) page.findViewById(R.id.text_record)).getText().toString()));
         ListView posts = HallTest.firstList(page.findViewById(R.id.layout_list));
+        scrollToPost(posts, "李的帖子");
         row(posts, "李的帖子").findViewById(R.id.isliked).performClick();
         waitUntil("liked", () -> VelbetixHttpClient.getDataFromUrl(null, VelbetixHttpClient.URL_GetHallActivity
-                + "1,1,from_userid," + li.objectId).contains(me.objectId));
+                + "21,1,from_userid," + li.objectId).contains(me.objectId));
         page.findViewById(R.id.layout_follow).performClick();
         waitUntil("unfollowed", () -> screen(page).contains("关注") && !screen(page).contains("取消关注"));
         assertTrue(!following(me).contains(li.objectId));
-        page.findViewById(R.id.layout_follow).performClick();
-        waitUntil("followed again", () -> following(me).contains(li.objectId) && screen(page).contains("取消关注"));
+        menu(main, "我的好友");
+        waitUntil("the friends left", () -> screen(main).contains(chen.displayName) && !screen(main).contains(li.displayName));
+        ListView friends = HallTest.firstList(main.findViewById(R.id.main_content_frame));
 
-        View chenRow = row(list, chen.displayName);
-        list.getOnItemLongClickListener().onItemLongClick(list, chenRow, list.indexOfChild(chenRow), 0);
-        waitUntil("the delete button", () -> row(list, chen.displayName).findViewById(R.id.layout_delete).getVisibility() == View.VISIBLE);
-        row(list, chen.displayName).findViewById(R.id.layout_delete).performClick();
+        View chenRow = row(friends, chen.displayName);
+        friends.getOnItemLongClickListener().onItemLongClick(friends, chenRow, friends.indexOfChild(chenRow), 0);
+        waitUntil("the delete button", () -> row(friends, chen.displayName).findViewById(R.id.layout_delete).getVisibility() == View.VISIBLE);
+        row(friends, chen.displayName).findViewById(R.id.layout_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("removed", () -> "删除好友成功".equals(ShadowToast.getTextOfLatestToast()) && !screen(main).contains(chen.displayName));
         assertTrue(!following(me).contains(chen.objectId));
