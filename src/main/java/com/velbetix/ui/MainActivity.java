@@ -469,6 +469,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 			// handlers survive switching screens.
 			if (mFavoriteFragment2 == null) {
 				mFavoriteFragment2 = new FavoriteFragment2();
+			} else if (mFavoriteFragment2.isAdded()) {
+				showContent();
+				return;
 			}
 			t.replace(R.id.main_content_frame, mFavoriteFragment2);
 			t.replace(R.id.main_actionbar_frame, new FavoriteActionBarFragment2());
@@ -651,6 +654,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// is showing.
 		if (mOptionFragment == null) {
 			mOptionFragment = new OptionFragment();
+		} else if (mOptionFragment.isAdded()) {
+			showContent();
+			return;
 		}
 
 		t.replace(R.id.main_content_frame, mOptionFragment);
@@ -666,6 +672,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 				.beginTransaction();
 		if (mMessageFragmeng == null) {
 			mMessageFragmeng = new MessageFragmeng2();
+		} else if (mMessageFragmeng.isAdded()) {
+			showContent();
+			return;
 		}
 
 		t.replace(R.id.main_content_frame, mMessageFragmeng);
@@ -731,6 +740,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 					.beginTransaction();
 			if (mHallFragment == null) {
 				mHallFragment = new HallFragment();
+			} else if (mHallFragment.isAdded()) {
+				showContent();
+				return;
 			}
 			t.replace(R.id.main_content_frame, mHallFragment);
 			t.replace(R.id.main_actionbar_frame, new HallActionBarFragment());
@@ -744,6 +756,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 					.beginTransaction();
 			if (mCompetitionFragment == null) {
 				mCompetitionFragment = new CompetitionFragment();
+			} else if (mCompetitionFragment.isAdded()) {
+				showContent();
+				return;
 			}
 			t.replace(R.id.main_content_frame, mCompetitionFragment);
 			t.replace(R.id.main_actionbar_frame, new CompetitionActionBarFragment());

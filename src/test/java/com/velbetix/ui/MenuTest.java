@@ -129,18 +129,20 @@ public class MenuTest {
             {R.id.sliding_menu_competition, CompetitionFragment.class, CompetitionActionBarFragment.class},
         };
         for (Object[] entry : entries) {
-            // the bar now showing opens and closes the menu
-            tapMenuButton(main, true);
-            tapMenuButton(main, false);
-            tapMenuButton(main, true);
             View item = main.findViewById((Integer) entry[0]);
-            item.performClick();
-            waitUntil(entry[1] + " shown", () -> ((Class<?>) entry[1]).isInstance(in(main, R.id.main_content_frame))
-                    && in(main, R.id.main_content_frame).isResumed() && !main.getSlidingMenu().isMenuShowing()
-                    && !loading() && in(main, R.id.main_content_frame).getView().getHeight() > 0);
-            assertTrue(String.valueOf(in(main, R.id.main_actionbar_frame)),
-                    ((Class<?>) entry[2]).isInstance(in(main, R.id.main_actionbar_frame)));
-            assertTrue(entry[1] + " selects its entry", item.isSelected());
+            // the bar now showing opens and closes the menu; the entry tapped again keeps its screen
+            for (int tap = 0; tap < 2; tap++) {
+                tapMenuButton(main, true);
+                tapMenuButton(main, false);
+                tapMenuButton(main, true);
+                item.performClick();
+                waitUntil(entry[1] + " shown", () -> ((Class<?>) entry[1]).isInstance(in(main, R.id.main_content_frame))
+                        && in(main, R.id.main_content_frame).isResumed() && !main.getSlidingMenu().isMenuShowing()
+                        && !loading() && in(main, R.id.main_content_frame).getView().getHeight() > 0);
+                assertTrue(String.valueOf(in(main, R.id.main_actionbar_frame)),
+                        ((Class<?>) entry[2]).isInstance(in(main, R.id.main_actionbar_frame)));
+                assertTrue(entry[1] + " selects its entry", item.isSelected());
+            }
         }
         tapMenuButton(main, true);
     }
