@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -90,8 +91,14 @@ public class PushAndLeaveTest {
         OptionTest.start();
         assertEquals(0, notifications.size());
 
-        MainActivity main = controller.get();
         controller.newIntent(tap);
+        showsTheQuizList(controller.get());
+        // tapped after the app was closed, it starts the app on the quiz list
+        controller.pause().stop().destroy();
+        showsTheQuizList(Robolectric.buildActivity(MainActivity.class, tap).setup().get());
+    }
+
+    private static void showsTheQuizList(MainActivity main) {
         waitUntil("quiz list", () -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.main_content_frame) instanceof GamblingFragment);
         assertTrue(main.findViewById(R.id.sliding_menu_gambling).isSelected());

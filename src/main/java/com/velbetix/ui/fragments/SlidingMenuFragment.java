@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * 左侧菜单：用户头像和名字、球队搜索、各个页面的入口（消息带未读数）。
- * MainActivity 启动时由它打开第一个页面（关注动态）。
+ * MainActivity 启动时由它打开第一个页面（关注动态，由首次运行通知启动时为竞猜）。
  */
 @SuppressLint("ValidFragment")
 public class SlidingMenuFragment extends Fragment {
@@ -163,9 +163,14 @@ public class SlidingMenuFragment extends Fragment {
         Log.d(TAG, "menu ready, open the game feeds");
         refreshUser();
         refreshUnreadCount();
-        // MainActivity puts nothing into its content frame itself; the first screen opens here.
-        // showGameFeeds falls back to team selection when no team is followed yet.
-        mMainActivity.showGameFeeds();
+        // MainActivity puts nothing into its content frame itself; the first screen opens here:
+        // the quiz when the first-run notice started the activity, else the game feeds, which
+        // fall back to team selection when no team is followed yet.
+        if ("ACTION_VIEW_GAMBLING".equals(mMainActivity.getIntent().getAction())) {
+            onShowGambling();
+        } else {
+            mMainActivity.showGameFeeds();
+        }
     }
 
     /**
