@@ -259,6 +259,15 @@ public class GamblingDetailActivity extends RoboFragmentActivity {
 
     public void submitted(String response) {
         Log.d(TAG, "submitted, response:" + response);
+        // A negative answer is a refusal (-3: the quiz has closed): nothing was staked.
+        int code = Integer.parseInt(response);
+        if (code < 0) {
+            Toast.makeText(this, code == -3 ? "投注已经结束" : "投注失败，积分没有变化",
+                    Toast.LENGTH_SHORT).show();
+            mSubmit.setEnabled(true);
+            mSubmit.setText("确认投注");
+            return;
+        }
         Toast.makeText(this, "投注成功", Toast.LENGTH_SHORT).show();
         Intent data = new Intent();
         data.putExtra("scheduleId", mGame.scheduleID);

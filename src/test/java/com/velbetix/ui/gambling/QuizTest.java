@@ -170,6 +170,18 @@ public class QuizTest {
 
         clickText(detail, "大球    赔率 2.05");
         ((EditText) detail.findViewById(R.id.gambling_detail_stake)).setText("50");
+        // closed at the backend while the screen is open: refused, and the button comes back
+        long kickoff = BackendServer.setKickoff(1006, java.time.Instant.now().toEpochMilli() + 30 * 60 * 1000L);
+        try {
+            clickText(detail, "确认投注");
+            waitUntil("refusal", () -> "投注已经结束".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.setKickoff(1006, kickoff);
+        }
+        assertFalse(detail.isFinishing());
+        assertTrue(detail.findViewById(R.id.gambling_detail_submit).isEnabled());
+        assertEquals(before, balance(LI));
+
         clickText(detail, "确认投注");
         waitUntil("stake posted", detail::isFinishing);
         assertEquals("投注成功", ShadowToast.getTextOfLatestToast());
