@@ -46,6 +46,7 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 	private List<Banner> mBanners;
 	private int currentType = -1;
 	private int currentPage = 1;
+	private boolean mLoadingMore = false;
 	private ListAdapter mListAdapter;
 	@InjectView(R.id.gambling_top_order_tab1)
 	private TextView tab1;
@@ -350,15 +351,19 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setAdapter(mListAdapter);
 		currentPage = 1;
+		mLoadingMore = false;
 		listView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
-					// Asks for currentPage + 1 without moving currentPage; the counter only moves
-					// in showMore after a reply, so repeated triggers before that ask for the same
-					// page.
+					// Asks for currentPage + 1 once; the counter only moves in showMore after a
+					// reply, so triggers before that ask nothing.
 					public void onLastItemVisible() {
 						Log.d(TAG,
 								"on last item show top list, ready to load more current page(will + 1):"
 										+ currentPage);
+						if (mLoadingMore) {
+							return;
+						}
+						mLoadingMore = true;
 						mPresenter.loadMoreTopList(getUserObjectId(),
 								currentType, currentPage + 1);
 					}
@@ -371,6 +376,7 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 	 */
 	public void showMore(List<Credit> credits) {
 		currentPage++;
+		mLoadingMore = false;
 		Log.d(TAG, "showing more credit list");
 		mCredits.addAll(credits);
 		mListAdapter.notifyDataSetChanged();

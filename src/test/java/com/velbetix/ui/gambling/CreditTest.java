@@ -17,7 +17,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -136,14 +138,15 @@ public class CreditTest {
             View self = top.findViewById(R.id.gambling_top_list_self_user_stats_container);
             assertEquals("我的排名 1 恒大阿陈 贡献 :550 1125 ( 胜率 :100% )", String.join(" ", texts(self)));
 
-            clickText(top, "盈利榜");
+            clickText(top, "贡献榜");
             waitUntil("staked ranking", () -> firstRow(top).equals("1 恒大阿陈 盈利 :425 550 ( 胜率 :100% )"));
             clickText(top, "胜率榜");
             waitUntil("win-rate ranking", () -> firstRow(top).equals("1 恒大阿陈 盈利 :425 100% ( 贡献:550 )"));
             clickText(top, "金币榜");
             waitUntil("on-hand ranking", () -> firstRow(top).startsWith("1 恒大阿陈 贡献 :550 1125"));
 
-            // 23 users: a page of 20, the seed's other two (930, 720) on page 2
+            // 23 users: a page of 20, the seed's other two (930, 720) on page 2, asked for once
+            // by two scrolls to the end before the reply
             PullToRefreshListView ptr = (PullToRefreshListView) top.findViewById(R.id.gambling_top_listview);
             ListView list = ptr.getRefreshableView();
             assertFalse(screen(top).contains("申花小李"));
@@ -151,17 +154,27 @@ public class CreditTest {
             list.setSelection(lastRow);
             waitUntil("the list's end", () -> list.getLastVisiblePosition() >= lastRow);
             ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitUntil("page 2", () -> list.getCount() == lastRow + 1 + list.getFooterViewsCount() + 3);
             list.setSelection(lastRow + 3);
-            waitUntil("page 2 shown", () -> screen(top).contains("申花小李 | 贡献 :280 | 720"));
+            waitUntil("page 2 shown", () -> screen(top).contains("23 | 申花小李 | 贡献 :280 | 720"));
 
+            // the last row, above the own row, takes a tap on its middle
             View last = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains("申花小李")) {
                     last = list.getChildAt(i);
                 }
             }
-            last.performClick();
+            int[] at = new int[2];
+            last.getLocationInWindow(at);
+            float x = at[0] + last.getWidth() / 2f;
+            float y = at[1] + last.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            top.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            top.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            waitUntil("profile", () -> shadowOf(top).peekNextStartedActivity() != null);
+            assertEquals(lastRow + 1 + list.getFooterViewsCount() + 3, list.getCount());
             Intent profile = shadowOf(top).getNextStartedActivity();
             assertEquals(UserDetailsActivity.class.getName(), profile.getComponent().getClassName());
             assertEquals(LI, profile.getStringExtra(UserDetailsActivity.PARAM_USERID));
