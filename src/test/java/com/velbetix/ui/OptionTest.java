@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -221,7 +222,7 @@ public class OptionTest {
         ActivityAbout about = TestEnv.startNext(main);
         assertTrue(screen(about).contains("关于赛点"));
 
-        main.findViewById(R.id.layout_rule).performClick();
+        ((View) TestEnv.findText(main.getWindow().getDecorView(), "竞猜规则").getParent()).performClick();
         ActivityAbout rules = TestEnv.startNext(main);
         assertTrue(screen(rules).contains("竞猜规则"));
 
