@@ -16,10 +16,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bop42.velbetix.R;
 import com.velbetix.TestEnv;
@@ -340,6 +342,9 @@ public class AccountTest {
 
         LoginDialogActivity dialog = openLoginDialog(skipToMain());
         clickText(dialog, "注册");
+        // the agreement's label is dark on the white dialog
+        assertTrue(Color.luminance(((TextView) TestEnv.findText(dialog.getWindow().getDecorView(), "我已阅读并同意"))
+                .getCurrentTextColor()) < 0.5f);
         clickText(dialog, "《用户条款》");
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement instanceof AgreementDialog);
