@@ -518,9 +518,6 @@ public class MainActivity extends SlidingFragmentActivity implements
 		Log.d(TAG, "showing my team");
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
-		t.replace(R.id.main_content_frame, new MyTeamSelectionFragment());
-		// The second replace on the same container supersedes the first in this transaction, so
-		// MyTeamSelectionFragment2 is the one left showing.
 		t.replace(R.id.main_content_frame, new MyTeamSelectionFragment2());
 		t.replace(R.id.main_actionbar_frame,
 				new MyTeamSelectionActionBarFragment());

@@ -1,5 +1,6 @@
 package com.velbetix.ui.teams;
 
+import static com.velbetix.TestEnv.screen;
 import static com.velbetix.TestEnv.waitUntil;
 import static com.velbetix.ui.teams.Screens.content;
 import static com.velbetix.ui.teams.Screens.follow;
@@ -30,9 +31,12 @@ public class TeamSelectionTest {
     }
 
     @Test
-    public void pickHotLeagueAndNationalTeamsThenSubmitOpensMyTeams() {
+    public void pickHotLeagueAndNationalTeamsThenSubmitOpensMyTeamsAndTheirFeeds() {
         MainActivity main = startMain();
         assertTrue(content(main) instanceof MyTeamSelectionFragment2);
+        // OK with no team picked stays on the selection
+        main.findViewById(R.id.myteamselection_action_bar_submit).performClick();
+        waitUntil("selection again", () -> content(main) instanceof MyTeamSelectionFragment2);
 
         tap(main, "北京国安");
         tap(main, "中国");
@@ -48,6 +52,9 @@ public class TeamSelectionTest {
         String cid = Engine.getInstance().getFileBasedCacheService().load("cid");
         waitUntil("push set up", () -> TestEnv.SERVER.installation(cid) != null
                 && "101,104,202".equals(installationTeams(cid)));
+
+        menu(main, R.id.sliding_menu_gamesfeed);
+        waitUntil("the chosen teams' fixtures", () -> screen(main).contains("北京国安 | 2 : 1 | 上海申花"));
     }
 
     @Test
