@@ -125,7 +125,7 @@ public class TapBar extends LinearLayout {
         a.recycle();
         
         curRectF = null;
-        tarRectF = null;
+        tarRectF = new RectF();
     }
     
     public void setOnTapClickListener(OnTapClickListener l) {
@@ -133,8 +133,7 @@ public class TapBar extends LinearLayout {
     }
     
     /**
-     * Expects setViews to have run and tarRectF to exist; before then listViews or tarRectF is
-     * null.
+     * Expects setViews to have run; before then listViews is null.
      */
     public void setSelectedTap(int index) {
         mSelectedBtn = index;

@@ -188,21 +188,25 @@ public class LiveActivity2 extends FragmentActivity {
 		// order set up in addLayout.
 		tx1.setId(0);
 		tx1.setBackgroundResource(R.drawable.s_games_but_icon_complex);
+		tx1.setLayoutParams(params);
 		listTaps.add(tx1);
 
 		tx2 = (ImageView) View.inflate(this, R.layout.item_teaminfo_tap, null);
 		tx2.setId(1);
 		tx2.setBackgroundResource(R.drawable.s_games_but_icon_formation);
+		tx2.setLayoutParams(params);
 		listTaps.add(tx2);
 
 		tx3 = (ImageView) View.inflate(this, R.layout.item_teaminfo_tap, null);
 		tx3.setId(2);
 		tx3.setBackgroundResource(R.drawable.s_games_but_icon_contrast);
+		tx3.setLayoutParams(params);
 		listTaps.add(tx3);
 
 		tx4 = (ImageView) View.inflate(this, R.layout.item_teaminfo_tap, null);
 		tx4.setId(3);
 		tx4.setBackgroundResource(R.drawable.s_games_but_icon_chat);
+		tx4.setLayoutParams(params);
 		listTaps.add(tx4);
 
 		// The views are added in this order; position 0 is selected at start.

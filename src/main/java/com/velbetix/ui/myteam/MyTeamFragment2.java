@@ -157,31 +157,37 @@ public class MyTeamFragment2 extends Fragment {
 		// and so on up to 5.
 		tx1.setId(0);
 		tx1.setBackgroundResource(R.drawable.s_myteams_but_icon_teamnews);
+		tx1.setLayoutParams(params);
 		listTaps.add(tx1);
 		
 		tx2 = (ImageView) View.inflate(getActivity(), R.layout.item_teaminfo_tap, null);
 		tx2.setId(1);
 		tx2.setBackgroundResource(R.drawable.s_myteams_but_icon_fixtures);
+		tx2.setLayoutParams(params);
 		listTaps.add(tx2);
 		
 		tx3 = (ImageView) View.inflate(getActivity(), R.layout.item_teaminfo_tap, null);
 		tx3.setId(2);
 		tx3.setBackgroundResource(R.drawable.s_myteams_but_icon_player);
+		tx3.setLayoutParams(params);
 		listTaps.add(tx3);
 		
 		tx4 = (ImageView) View.inflate(getActivity(), R.layout.item_teaminfo_tap, null);
 		tx4.setId(3);
 		tx4.setBackgroundResource(R.drawable.s_myteams_but_icon_history);
+		tx4.setLayoutParams(params);
 		listTaps.add(tx4);
 		
 		tx5 = (ImageView) View.inflate(getActivity(), R.layout.item_teaminfo_tap, null);
 		tx5.setId(4);
 		tx5.setBackgroundResource(R.drawable.s_myteams_but_icon_transfers);
+		tx5.setLayoutParams(params);
 		listTaps.add(tx5);
 		
 		tx6 = (ImageView) View.inflate(getActivity(), R.layout.item_teaminfo_tap, null);
 		tx6.setId(5);
 		tx6.setBackgroundResource(R.drawable.s_myteams_but_icon_cup);
+		tx6.setLayoutParams(params);
 		listTaps.add(tx6);
 		
 		// Tap 0 starts selected, matching the first page shown by layout_scroll.
