@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,6 +82,12 @@ public class MatchDetailTest {
         return view;
     }
 
+    /** Whether the whole view is inside the window. */
+    private static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
+    }
+
     private static List<Integer> icons(View overview, int column) {
         ViewGroup group = (ViewGroup) overview.findViewById(column);
         List<Integer> out = new ArrayList<Integer>();
@@ -142,6 +149,12 @@ public class MatchDetailTest {
         user.displayName = "申花小李";
         new UserProvider(RuntimeEnvironment.getApplication()).insertUser(user);
         LiveActivity2 live = openMatch("102", "1003");
+        // the match hall's tab shows beside the other three and can be tapped at once
+        ViewGroup tabs = (ViewGroup) live.findViewById(R.id.layout_tap);
+        waitUntil("hall tab on screen", () -> onScreen(tabs.getChildAt(3)));
+        tabs.getChildAt(3).performClick();
+        waitUntil("hall tab selected", () -> shadowOf(tabs.getChildAt(3).getBackground()).getCreatedFromResId()
+                == R.drawable.games_but_icon_chat_pressed);
         View hall = live.mLiveLayoutTap4.getLayout();
         View list = hall.findViewById(R.id.layout_list);
         waitUntil("posts about the match", () -> findText(list, "恒大客场两球完胜，稳！") != null);
@@ -166,7 +179,7 @@ public class MatchDetailTest {
     }
 
     @Test
-    public void openedByMatchIdAloneAndWithNoUserSendingOpensTheLoginDialog() {
+    public void openedByMatchIdAloneWithNoUserAPostOrSendingOpensTheLoginAfterWhichSendingPosts() {
         // a game feed banner knows only the match id: the screen fetches the match itself
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveActivity2.launche(host, "1001");
@@ -175,9 +188,23 @@ public class MatchDetailTest {
         assertEquals("北京国安 VS 上海申花", texts(live.findViewById(R.id.team_vs)).get(0));
 
         View hall = live.mLiveLayoutTap4.getLayout();
+        View list = hall.findViewById(R.id.layout_list);
+        waitUntil("posts about the match", () -> findText(list, "第78分钟那个点球判罚太有争议了") != null);
+        findText(list, "第78分钟那个点球判罚太有争议了").performClick();
+        assertEquals(LoginDialogActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+
         ((EditText) hall.findViewById(R.id.edit_input)).setText("好球");
         hall.findViewById(R.id.send).performClick();
         Intent login = shadowOf(live).getNextStartedActivity();
         assertEquals(LoginDialogActivity.class.getName(), login.getComponent().getClassName());
+        LoginDialogActivity dialog = Robolectric.buildActivity(LoginDialogActivity.class, login).setup().get();
+        waitUntil("login form", () -> dialog.findViewById(R.id.et_sign_name) != null);
+        ((EditText) dialog.findViewById(R.id.et_sign_name)).setText("chen@example.com");
+        ((EditText) dialog.findViewById(R.id.et_sign_pd)).setText("123456");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitUntil("signed in", dialog::isFinishing);
+        hall.findViewById(R.id.send).performClick();
+        waitUntil("the new post", () -> findText(list, "好球") != null);
+        assertTrue(texts(hallRow(findText(list, "好球"))).contains("恒大阿陈"));
     }
 }

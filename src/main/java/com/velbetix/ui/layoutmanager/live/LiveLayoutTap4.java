@@ -97,7 +97,9 @@ public class LiveLayoutTap4 extends BaseLayout {
 	HallMessageListManager.CustomOnItemClickListener mCustomOnItemClickListener = new HallMessageListManager.CustomOnItemClickListener() {
 		@Override
 		public void onItemClick(final UserActivity item) {
-			if (item.from_userid.equals(mUser.objectId)) {
+			if (mUser == null) {
+				LoginDialogActivity.luncherLoginDialogActivity((Activity) ctx);
+			} else if (item.from_userid.equals(mUser.objectId)) {
 				Toast.makeText(ctx, "亲，这是你自己发的，你想闹呢样?", Toast.LENGTH_LONG)
 						.show();
 			} else {
@@ -130,7 +132,7 @@ public class LiveLayoutTap4 extends BaseLayout {
 	}
 
 	/**
-	 * The user is read once here, so signing in later does not update mUser for this layout.
+	 * The user is read here, and again at send while none is signed in.
 	 */
 	private void init() {
 		this.mUser = new UserProvider(ctx).getUser();
@@ -371,6 +373,9 @@ public class LiveLayoutTap4 extends BaseLayout {
 				showFacePopupWindow();
 				break;
 			case R.id.send:
+				if (mUser == null) {
+					mUser = new UserProvider(ctx).getUser();
+				}
 				if (mUser == null) {
 					LoginDialogActivity.luncherLoginDialogActivity((Activity) ctx);
 					Toast.makeText(ctx, "请先进行用户登录或注册..", Toast.LENGTH_LONG).show();
