@@ -1,6 +1,8 @@
 package com.velbetix.ui.teams;
 
+import static com.velbetix.TestEnv.findText;
 import static com.velbetix.TestEnv.screen;
+import static com.velbetix.TestEnv.texts;
 import static com.velbetix.TestEnv.waitUntil;
 import static com.velbetix.ui.teams.Screens.follow;
 import static com.velbetix.ui.teams.Screens.menu;
@@ -11,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bop42.velbetix.R;
 import com.velbetix.TestEnv;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyTeamsTest {
 
@@ -31,17 +38,34 @@ public class MyTeamsTest {
         TestEnv.SERVER.baseUrl();
     }
 
+    /** Whether the whole view is inside the window. */
+    private static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
+    }
+
     @Test
     public void sixPagesOfTheChosenTeamAndRowsOpenPlayerAndMatch() {
-        follow(101, "北京国安", 102, "上海申花");
+        follow(101, "北京国安", 102, "上海申花", 202, "日本");
         MainActivity main = startMain();
         menu(main, R.id.sliding_menu_myteams);
+        // all six tabs show, and the last one can be tapped at once
+        waitUntil("my teams", () -> main.findViewById(R.id.layout_tap) != null);
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tap);
+        waitUntil("six tabs on screen", () -> tabs.getChildCount() == 6 && onScreen(tabs.getChildAt(5)));
+        tabs.getChildAt(5).performClick();
+        waitUntil("trophies tab selected", () -> shadowOf(tabs.getChildAt(5).getBackground()).getCreatedFromResId()
+                == R.drawable.myteams_but_icon_cup_selected);
+        ViewGroup pages = (ViewGroup) main.findViewById(R.id.layotu_scroll);
 
         for (String shown : new String[] {"工人体育场", "国安", "杨智远", "历史战绩", "何嘉乐", "球队荣誉", "中超联赛"}) {
             waitUntil(shown, () -> screen(main).contains(shown));
         }
         main.findViewById(R.id.imageview_myteam_selected_2).performClick();
         waitUntil("second team's venue", () -> screen(main).contains("虹口足球场") && screen(main).contains("马晓东"));
+        // an outgoing player's row names the club he went to
+        waitUntil("outgoing transfer", () -> findText(pages.getChildAt(4), "王海") != null);
+        assertEquals("[王海, 天津泰达]", texts((View) findText(pages.getChildAt(4), "王海").getParent()).toString());
 
         tap(main, "马晓东");
         Intent player = shadowOf(main).getNextStartedActivity();
@@ -53,5 +77,13 @@ public class MyTeamsTest {
         assertEquals(LiveActivity2.class.getName(), match.getComponent().getClassName());
         ScheduleV2 schedule = (ScheduleV2) match.getSerializableExtra("schedule");
         assertTrue(schedule.match_id, schedule.match_id.equals("1003"));
+
+        // a team with no transfers and no trophies shows none of the last team's
+        main.findViewById(R.id.imageview_myteam_selected_3).performClick();
+        waitUntil("no transfers", () -> texts(pages.getChildAt(4)).equals(List.of("暂时没有球员转会记录..")));
+        View trophies = pages.getChildAt(5).findViewById(R.id.listview);
+        waitUntil("no trophies", () -> texts(trophies).equals(List.of("没有相关数据统计", "赛事", "冠军", "亚军")));
+        main.findViewById(R.id.imageview_myteam_selected_1).performClick();
+        waitUntil("first team's trophies", () -> texts(trophies).toString().startsWith("[球队荣誉, 赛事, 冠军, 亚军, 中超联赛"));
     }
 }

@@ -169,6 +169,7 @@ public class TeamHistoryLayout extends BaseLayout {
 				title.setText("没有相关数据统计");
 				break;
 			case 1:
+				title.setText("历史战绩");
 				mTeamStatistics = mTeamStatisticsTemp;
 				// The adapter is created lazily once and reused, and later loads only refresh it.
 				if (mScheduleAdapter == null) {

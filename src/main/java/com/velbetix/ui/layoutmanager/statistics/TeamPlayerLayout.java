@@ -224,6 +224,7 @@ public class TeamPlayerLayout extends BaseLayout {
 				title.setText("没有相关数据统计");
 				break;
 			case 1:
+				title.setText("球员列表");
 				listData = listDataTemp;
 				// The adapter is created on the first success and reused afterwards.
 				if (mScheduleAdapter == null) {

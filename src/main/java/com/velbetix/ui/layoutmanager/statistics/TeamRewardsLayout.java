@@ -85,6 +85,7 @@ public class TeamRewardsLayout extends BaseLayout{
 			case 1:
 				// The list is swapped on the handler thread, not on the loader thread, so the
 				// adapter never sees a list change in the middle of drawing.
+				title.setText("球队荣誉");
 				listData = listDataTemp;
 				if (mScheduleAdapter == null) {
 					mScheduleAdapter = new ScheduleAdapter();
@@ -94,9 +95,12 @@ public class TeamRewardsLayout extends BaseLayout{
 				mScheduleAdapter.notifyDataSetChanged();
 				break;
 			case -1:
-				// An empty or unreadable reply keeps the rows already shown and only changes the
-				// header text.
+				// An empty or unreadable reply empties the rows and changes the header text.
 				title.setText("没有相关数据统计");
+				listData = listDataTemp;
+				if (mScheduleAdapter != null) {
+					mScheduleAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}

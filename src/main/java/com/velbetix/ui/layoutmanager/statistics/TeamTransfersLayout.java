@@ -93,8 +93,10 @@ public class TeamTransfersLayout extends BaseLayout{
 				mScheduleAdapter.notifyDataSetChanged();
 				break;
 			case -1:
-				// On an empty reply the loading view stays up and shows the no-transfers message.
-				// A list shown earlier is kept.
+				// On an empty reply the list is hidden and the loading view shows the no-transfers
+				// message.
+				listview.setVisibility(View.GONE);
+				loading.setVisibility(View.VISIBLE);
 				loading.setText("暂时没有球员转会记录..");
 				break;
 			}
@@ -187,9 +189,10 @@ public class TeamTransfersLayout extends BaseLayout{
 				
 				holder.date.setText(listData.get(groupPosition).announced_date);
 				holder.player.setText(listData.get(groupPosition).name);
-				// The team column always shows the club the player came from, for both incoming
-				// and outgoing records.
-				holder.team.setText(listData.get(groupPosition).from_club_name);
+				// The team column shows the club the player came from, or for an outgoing record the
+				// club he went to.
+				holder.team.setText(teamId.equals(listData.get(groupPosition).from_team_id)
+						? listData.get(groupPosition).club_name : listData.get(groupPosition).from_club_name);
 				holder.tran_type.setText(listData.get(groupPosition).transfer_type);
 				
 				// Only data rows get the alternating background, and the colour follows the list
