@@ -1,6 +1,8 @@
 package com.velbetix.ui.teams;
 
+import static com.velbetix.TestEnv.findText;
 import static com.velbetix.TestEnv.screen;
+import static com.velbetix.TestEnv.texts;
 import static com.velbetix.TestEnv.waitUntil;
 import static com.velbetix.ui.teams.Screens.content;
 import static com.velbetix.ui.teams.Screens.menu;
@@ -8,9 +10,11 @@ import static com.velbetix.ui.teams.Screens.follow;
 import static com.velbetix.ui.teams.Screens.startMain;
 import static com.velbetix.ui.teams.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bop42.velbetix.R;
@@ -51,6 +55,9 @@ public class TeamPageTest {
         assertEquals(1005, Engine.getGson().fromJson(match.getStringExtra("game"), Game.class).scheduleID);
 
         main.findViewById(R.id.textview_myteam_player).performClick();
+        waitUntil("squad", () -> findText(main.getWindow().getDecorView(), "杨智远") != null);
+        String row = texts((View) findText(main.getWindow().getDecorView(), "杨智远").getParent()).toString();
+        assertTrue(row, row.matches("\\[杨智远, 英文名:Zhiyuan Yang, 年龄:\\d+ 国籍:中国, 位置:守门员]"));
         tap(main, "杨智远");
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());

@@ -153,6 +153,9 @@ class SportsOldApi {
         o.put("LastName", p.last);
         o.put("PlayerCNName", p.name);
         o.put("PlayerCNAlias", p.name);
+        o.put("Age", mSeed.age(p));
+        o.put("Position", p.positionName());
+        o.put("CountryName", mSeed.nationality(p).name);
         o.put("LeagueENAlias", leagueAlias(team));
         o.put("Goals", goals);
         o.put("Assists", String.valueOf(assists));
