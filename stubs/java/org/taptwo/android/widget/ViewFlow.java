@@ -230,7 +230,9 @@ public class ViewFlow extends AdapterView<Adapter> {
         int maxHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int childHeightSpec = getChildMeasureSpec(heightMeasureSpec, 0, child.getLayoutParams().height);
+            int childHeightSpec = child.getLayoutParams().height >= 0
+                    ? MeasureSpec.makeMeasureSpec(child.getLayoutParams().height, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
             child.measure(childWidthSpec, childHeightSpec);
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
         }

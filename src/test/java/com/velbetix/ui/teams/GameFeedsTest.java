@@ -62,6 +62,9 @@ public class GameFeedsTest {
 
         ViewFlow banner = (ViewFlow) main.findViewById(R.id.viewflow);
         waitUntil("banner", () -> banner.isShown() && banner.getSelectedView() != null);
+        // the banner's picture fills its frame
+        waitUntil("banner laid out", () -> banner.getHeight() > 0);
+        assertEquals(banner.getHeight(), banner.getSelectedView().findViewById(R.id.img).getHeight());
         banner.setSelection(0);
         banner.getSelectedView().findViewById(R.id.img).performClick();
         assertEquals("1005", shadowOf(main).getNextStartedActivity().getSerializableExtra("match_id"));
