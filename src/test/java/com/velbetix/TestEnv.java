@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +186,12 @@ public final class TestEnv {
             }
         }
         return null;
+    }
+
+    /** Whether the whole width of the view is inside the window. */
+    public static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
     }
 
     /** Waits for a view showing the text in the activity's window and clicks it. */

@@ -1,6 +1,7 @@
 package com.velbetix.ui.live;
 
 import static com.velbetix.TestEnv.findText;
+import static com.velbetix.TestEnv.onScreen;
 import static com.velbetix.TestEnv.startNext;
 import static com.velbetix.TestEnv.texts;
 import static com.velbetix.TestEnv.waitUntil;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,12 +80,6 @@ public class MatchDetailTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** Whether the whole view is inside the window. */
-    private static boolean onScreen(View view) {
-        Rect shown = new Rect();
-        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
     }
 
     private static List<Integer> icons(View overview, int column) {

@@ -1,6 +1,7 @@
 package com.velbetix.ui.teams;
 
 import static com.velbetix.TestEnv.findText;
+import static com.velbetix.TestEnv.onScreen;
 import static com.velbetix.TestEnv.screen;
 import static com.velbetix.TestEnv.texts;
 import static com.velbetix.TestEnv.waitUntil;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,12 +36,6 @@ public class MyTeamsTest {
 
     static {
         TestEnv.SERVER.baseUrl();
-    }
-
-    /** Whether the whole view is inside the window. */
-    private static boolean onScreen(View view) {
-        Rect shown = new Rect();
-        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
     }
 
     @Test
