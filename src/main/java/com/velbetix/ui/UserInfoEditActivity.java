@@ -90,8 +90,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 		@Override
 		public void onRefresh(RefreshableListView listView) {
 			isRefresh = true;
-			pageIndex = 1;
-			getUserActivity(pageIndex);
+			mListActivityLayoutManager.onResume();
 		}
 	};
 

@@ -150,13 +150,13 @@ public class RefreshableListView extends ListView {
                 mStartY = -1;
                 if (mPulling) {
                     mPulling = false;
-                    if (mState == STATE_RELEASE && ev.getAction() == MotionEvent.ACTION_UP) {
+                    // With no listener nothing would end the refresh, so the header springs back.
+                    if (mState == STATE_RELEASE && ev.getAction() == MotionEvent.ACTION_UP
+                            && mOnRefreshListener != null) {
                         mState = STATE_REFRESHING;
                         setPullHeight(mHeaderHeight);
                         Log.d(TAG, "onRefresh");
-                        if (mOnRefreshListener != null) {
-                            mOnRefreshListener.onRefresh(this);
-                        }
+                        mOnRefreshListener.onRefresh(this);
                     } else {
                         mState = STATE_DONE;
                         setPullHeight(0);

@@ -202,8 +202,6 @@ public class HallFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		mImageFetcher = new ImageFetcher(getActivity());
 		mImageFetcher.addImageCache(getActivity());
-		// The user is read once here. A login completed later is not seen by this fragment until
-		// it is created again.
 		mUser = new UserProvider(getActivity()).getUser();
 	}
 
@@ -261,6 +259,7 @@ public class HallFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mUser = new UserProvider(getActivity()).getUser();
 	}
 
 	private void likeActivity(final int pos, final String activityId,

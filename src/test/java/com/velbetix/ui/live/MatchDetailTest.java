@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,7 @@ public class MatchDetailTest {
     }
 
     @Test
-    public void openedByMatchIdAloneWithNoUserAPostOrSendingOpensTheLoginAfterWhichSendingPosts() {
+    public void openedByMatchIdAloneWithNoUserAPostOrSendingOpensTheLoginAfterWhichPostTapLikeAndSendingGoOn() {
         // a game feed banner knows only the match id: the screen fetches the match itself
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveActivity2.launche(host, "1001");
@@ -197,6 +198,13 @@ public class MatchDetailTest {
         ((EditText) dialog.findViewById(R.id.et_sign_pd)).setText("123456");
         dialog.findViewById(R.id.btn_ok).performClick();
         waitUntil("signed in", dialog::isFinishing);
+        findText(list, "第78分钟那个点球判罚太有争议了").performClick();
+        assertEquals("访问主页", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+        View row = hallRow(findText(list, "第78分钟那个点球判罚太有争议了"));
+        int likes = Integer.parseInt(texts(row.findViewById(R.id.likeAmount)).get(0));
+        row.findViewById(R.id.isliked).performClick();
+        waitUntil("liked", () -> texts(row.findViewById(R.id.likeAmount)).get(0).equals(String.valueOf(likes + 1)));
+        assertEquals(null, shadowOf(live).getNextStartedActivity());
         hall.findViewById(R.id.send).performClick();
         waitUntil("the new post", () -> findText(list, "好球") != null);
         assertTrue(texts(hallRow(findText(list, "好球"))).contains("恒大阿陈"));

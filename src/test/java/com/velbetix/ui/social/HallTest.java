@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,13 +99,18 @@ public class HallTest {
 
     /** Starts the app from its launcher (skipping the login chooser when no user is stored). */
     static MainActivity launch() {
+        return start().get();
+    }
+
+    /** As launch, keeping the main screen's controller so that it can be paused and resumed. */
+    static ActivityController<MainActivity> start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.bop42.velbetix");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
         if (!welcome.isFinishing()) {
             clickText(welcome, "先逛逛");
         }
-        return startNext(welcome);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
     }
 
     /** Opens the sliding menu with the MENU key and taps an entry (or the user header). */
@@ -298,15 +304,30 @@ public class HallTest {
     }
 
     @Test
-    public void withoutUserHallWriteAndFriendsAskForLogin() {
+    public void withoutUserHallWriteAndFriendsAskForLoginAndASignInThereLetsTheHallSend() {
         store(null);
-        MainActivity main = launch();
+        ActivityController<MainActivity> screen = start();
+        MainActivity main = screen.get();
         menu(main, "大厅");
         started(main, LoginDialogActivity.class);
         clickText(main, "发帖");
         started(main, LoginDialogActivity.class);
         menu(main, "我的好友");
         started(main, LoginDialogActivity.class);
+
+        menu(main, "大厅");
+        String text = "登录后发言" + System.nanoTime();
+        ((EditText) main.findViewById(R.id.edit_input)).setText(text);
+        main.findViewById(R.id.send).performClick();
+        LoginDialogActivity dialog = startNext(main);
+        ((EditText) dialog.findViewById(R.id.et_sign_name)).setText("chen@example.com");
+        ((EditText) dialog.findViewById(R.id.et_sign_pd)).setText("123456");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitUntil("signed in", dialog::isFinishing);
+        screen.pause().resume();
+        main.findViewById(R.id.send).performClick();
+        waitUntil("posted", () -> VelbetixHttpClient.getDataFromUrl(null, VelbetixHttpClient.URL_GetHallActivity + "1,1")
+                .contains(text));
     }
 
     @Test

@@ -90,7 +90,12 @@ public class ProfileTest {
         MainActivity main = ownProfile(me);
         waitUntil("header and posts", () -> screen(main).contains(me.displayName) && screen(main).contains("积分:1000")
                 && screen(main).contains("第19条"));
-        scrollToPost(HallTest.firstList(main.findViewById(R.id.scroll_layout)), "我的第一帖");
+        // with no refresh listener a pull lets the header spring back
+        ListView posts = HallTest.firstList(main.findViewById(R.id.scroll_layout));
+        int top = posts.getPaddingTop();
+        HallTest.pullDown(posts);
+        assertEquals(top, posts.getPaddingTop());
+        scrollToPost(posts, "我的第一帖");
         waitUntil("the followed team's logo", () -> ((ViewGroup) main.findViewById(R.id.layout_teamlogo)).getChildCount() == 1);
         TextView quiz = (TextView) main.findViewById(R.id.txt_letter);
         main.findViewById(R.id.layout_quiz).performClick();
@@ -198,6 +203,12 @@ public class ProfileTest {
         row(posts, "李的帖子").findViewById(R.id.isliked).performClick();
         waitUntil("liked", () -> VelbetixHttpClient.getDataFromUrl(null, VelbetixHttpClient.URL_GetHallActivity
                 + "21,1,from_userid," + li.objectId).contains(me.objectId));
+        // a pull-down reloads page 1, and scrolling pages on from there
+        posts.setSelection(0);
+        waitUntil("back at the top", () -> posts.getFirstVisiblePosition() == 0);
+        HallTest.pullDown(posts);
+        waitUntil("refreshed", () -> posts.getCount() == 20);
+        scrollToPost(posts, "李的帖子");
         page.findViewById(R.id.layout_follow).performClick();
         waitUntil("unfollowed", () -> screen(page).contains("关注") && !screen(page).contains("取消关注"));
         assertTrue(!following(me).contains(li.objectId));

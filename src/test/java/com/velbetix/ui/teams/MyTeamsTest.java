@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Year;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,8 @@ public class MyTeamsTest {
         }
         main.findViewById(R.id.imageview_myteam_selected_2).performClick();
         waitUntil("second team's venue", () -> screen(main).contains("虹口足球场") && screen(main).contains("马晓东"));
+        // an age counts from this year (马晓东 was born in 1989)
+        assertTrue(screen(main), screen(main).contains((Year.now().getValue() - 1989) + "岁"));
         // an outgoing player's row names the club he went to
         waitUntil("outgoing transfer", () -> findText(pages.getChildAt(4), "王海") != null);
         assertEquals("[王海, 天津泰达]", texts((View) findText(pages.getChildAt(4), "王海").getParent()).toString());

@@ -87,6 +87,9 @@ public class LiveLayoutTap4 extends BaseLayout {
 		@Override
 		public void onLikeActivity(int pos, String activityId) {
 			if (mUser == null) {
+				mUser = new UserProvider(ctx).getUser();
+			}
+			if (mUser == null) {
 				LoginDialogActivity.luncherLoginDialogActivity((Activity) ctx);
 			} else {
 				likeActivity(pos, activityId, mUser.objectId);
@@ -97,6 +100,9 @@ public class LiveLayoutTap4 extends BaseLayout {
 	HallMessageListManager.CustomOnItemClickListener mCustomOnItemClickListener = new HallMessageListManager.CustomOnItemClickListener() {
 		@Override
 		public void onItemClick(final UserActivity item) {
+			if (mUser == null) {
+				mUser = new UserProvider(ctx).getUser();
+			}
 			if (mUser == null) {
 				LoginDialogActivity.luncherLoginDialogActivity((Activity) ctx);
 			} else if (item.from_userid.equals(mUser.objectId)) {
