@@ -12,7 +12,8 @@ import android.widget.ListView;
 /**
  * ListView with pull-to-refresh: pulled down at its top it shows a header above the first row
  * ("下拉刷新", past the threshold "松开刷新"); released past the threshold it shows "正在刷新" and
- * calls the OnRefreshListener, and the header stays until completeRefreshing().
+ * calls the OnRefreshListener, and the header stays until completeRefreshing() (with no listener
+ * set it springs back).
  * The header is drawn in the list's top padding, not added as a header view, so the positions
  * the adapter and the item click listener see are not shifted.
  */
