@@ -238,8 +238,8 @@ public class HallFragment extends Fragment {
 	}
 
 	private void init() {
-		// With no user, no list is attached. A later login does not attach one, because init only
-		// runs from onCreateView.
+		// With no user, no list is attached. After a later login, onResume runs init again and
+		// attaches it.
 		if (mUser == null) {
 			LoginDialogActivity.luncherLoginDialogActivity(getActivity());
 			Toast.makeText(getActivity(), "请先进行用户登录或注册..",
@@ -260,6 +260,8 @@ public class HallFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		mUser = new UserProvider(getActivity()).getUser();
+		if (mUser != null && mListActivityLayoutManager == null)
+			init();
 	}
 
 	private void likeActivity(final int pos, final String activityId,

@@ -304,7 +304,9 @@ public class HallTest {
     }
 
     @Test
-    public void withoutUserHallWriteAndFriendsAskForLoginAndASignInThereLetsTheHallSend() {
+    public void withoutUserHallWriteAndFriendsAskForLoginAndASignInThereShowsAndSendsTheHall() {
+        String earlier = "登录前的帖子" + System.nanoTime();
+        post(signUp("earlier"), earlier);
         store(null);
         ActivityController<MainActivity> screen = start();
         MainActivity main = screen.get();
@@ -325,9 +327,12 @@ public class HallTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         waitUntil("signed in", dialog::isFinishing);
         screen.pause().resume();
+        waitUntil("page 1 of the hall", () -> screen(main).contains(earlier));
         main.findViewById(R.id.send).performClick();
         waitUntil("posted", () -> VelbetixHttpClient.getDataFromUrl(null, VelbetixHttpClient.URL_GetHallActivity + "1,1")
                 .contains(text));
+        ListView list = firstList(main.findViewById(R.id.layout_list));
+        waitUntil("the new post on top", () -> findText(list.getChildAt(0), text) != null);
     }
 
     @Test
