@@ -28,8 +28,13 @@ public class UserProvider {
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 			String sql = "select * from user";
 			Cursor cursor = db.rawQuery(sql, null);
-			if (cursor != null && cursor.getCount() > 0)
-				return true;
+			try {
+				if (cursor != null && cursor.getCount() > 0)
+					return true;
+			} finally {
+				if (cursor != null)
+					cursor.close();
+			}
 		} catch (Exception e) {
 
 		}
@@ -312,6 +317,8 @@ public class UserProvider {
 			count = (int) db.insert("user", null, cv);
 		}
 
+		if (cursor != null)
+			cursor.close();
 		return count;
 	}
 
