@@ -707,7 +707,7 @@ public class JsonPkgParser {
 							// scoring event keeps the score as it stood right after it. For
 							// example, A scores (1-0), then B scores an own goal (2-0), then B
 							// scores (2-1). Events that don't score keep the default score values.
-							if(temp.code.equals("G") || temp.code.equals("PG")){
+							if("G".equals(temp.code) || "PG".equals(temp.code)){
 								if(temp.team_id.equals(teamAid)){
 									team_a_score++;
 								}else{
@@ -715,7 +715,7 @@ public class JsonPkgParser {
 								}
 								temp.team_b_score=team_b_score;
 								temp.team_a_score=team_a_score;
-							}else if(temp.code.equals("OG")){
+							}else if("OG".equals(temp.code)){
 								if(temp.team_id.equals(teamAid)){
 									team_b_score++;
 								}else{
@@ -732,7 +732,7 @@ public class JsonPkgParser {
 					LiveEvent temp = parseLiveEventItem(jevent,teamAid,teamBid);
 					// This repeats the tally rules above for a single event object, so both
 					// branches must change together.
-					if(temp.code.equals("G") || temp.code.equals("PG")){
+					if("G".equals(temp.code) || "PG".equals(temp.code)){
 						if(temp.team_id.equals(teamAid)){
 							team_a_score++;
 						}else{
@@ -740,7 +740,7 @@ public class JsonPkgParser {
 						}
 						temp.team_b_score=team_b_score;
 						temp.team_a_score=team_a_score;
-					}else if(temp.code.equals("OG")){
+					}else if("OG".equals(temp.code)){
 						if(temp.team_id.equals(teamAid)){
 							team_b_score++;
 						}else{
@@ -760,9 +760,9 @@ public class JsonPkgParser {
 	}
 
 	/**
-	 * team_id and code are read only together. An event without team_id keeps a null code, and the
-	 * callers compare that code straight away. Any failure is swallowed and returns a partly
-	 * filled item.
+	 * team_id and code are read only together. An event without team_id keeps a null code, so
+	 * callers compare the code null-safely. Any failure is swallowed and returns a partly filled
+	 * item.
 	 */
 	private static LiveEvent parseLiveEventItem(JSONObject objEventItem,String team_a_id,String team_b_id) {
 		LiveEvent item = new LiveEvent();
@@ -1316,8 +1316,6 @@ public class JsonPkgParser {
 						mPlayersV2.team_id = jm.getString("team_id");
 					if (isValueNotNull("team_type", jm))
 						mPlayersV2.team_type = jm.getString("team_type");
-					if (isValueNotNull("club_name", jm))
-						mPlayersV2.team_type = jm.getString("team_type");
 					if (isValueNotNull("start_date", jm))
 						mPlayersV2.start_date = jm.getString("start_date");
 					if (isValueNotNull("end_date", jm))
@@ -1397,6 +1395,8 @@ public class JsonPkgParser {
 				temp.sponsor = objTeam.getString("sponsor");
 			if (isValueNotNull("details", objTeam))
 				temp.details = objTeam.getString("details");
+			if (isValueNotNull("team_id", objTeam))
+				temp.team_id = objTeam.getString("team_id");
 			if (isValueNotNull("logourl", objTeam))
 				temp.logourl = Configuration.url("http://img.example/data/Team/")
 						+ objTeam.getString("logourl");
@@ -2007,7 +2007,7 @@ public class JsonPkgParser {
 	}
 
 	/**
-	 * A parse failure of the whole input leaves the array null, and the loop below then throws.
+	 * A parse failure of the whole input returns an empty list.
 	 * Users that fail individually are skipped.
 	 */
 	public static List<User> parseGetFollowingResultPkg(String result) {
@@ -2017,7 +2017,7 @@ public class JsonPkgParser {
 			JSONArray = new JSONArray(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
-
+			return list;
 		}
 		for (int i = 0; i < JSONArray.length(); i++) {
 			try {

@@ -233,8 +233,11 @@ public class LiveLayoutTap1 extends BaseLayout{
 		RelativeLayout mt_header=(RelativeLayout) View.inflate(ctx, R.layout.mt_header, null);
 		((TextView)mt_header.findViewById(R.id.title)).setText("进球统计");
 		layout_event.addView(mt_header);
-		// The header is added before the rows, so the rows appear beneath it.
+		// The header is added before the rows, so the rows appear beneath it. An event without a
+		// code (as is every event without a team id) cannot be drawn, so it is skipped.
 		for (int i = 0; i < listLiveEvent.size(); i++) {	
+			if (listLiveEvent.get(i).code == null)
+				continue;
 			layout_event.addView(addEventItem(listLiveEvent.get(i)));
 		}
 	}
