@@ -9,12 +9,10 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.LoggingBehavior;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.facebook.Settings;
 import com.facebook.model.GraphUser;
 
 import java.io.File;
@@ -39,9 +37,9 @@ public class MyFaceBookClient {
 	
 	/**
 	 * Default status callback, used only when getInstance was given a null callback. Once the
-	 * session is open or opening, it becomes the active session and publish permission is
-	 * requested if missing. A closed or failed session is cleared and a fresh one is opened, so a
-	 * repeated login failure keeps reopening.
+	 * session is open or opening, it becomes the active session, and once it is opened publish
+	 * permission is requested if missing. A closed or failed session is cleared and is not
+	 * reopened.
 	 */
 	private Session.StatusCallback InitSessionCallback = new Session.StatusCallback() {
 
@@ -54,23 +52,21 @@ public class MyFaceBookClient {
 					|| session.getState().equals(SessionState.OPENED)
 					|| session.getState().equals(SessionState.OPENING)) {
 				Session.setActiveSession(session);
-				String token = session.getAccessToken();
-				Log.e("token", "token:" + token);
+				Log.e("token", "session state:" + session.getState());
 				
 				List<String> permissions = session.getPermissions();
 				if (permissions != null
 						&& permissions.contains("publish_actions")) {
 					Session.setActiveSession(session);
-				} else {
+				} else if (session.getState().equals(SessionState.OPENED)) {
 					session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
 							(Activity) ctx ,
-							PERMISSIONS));
+							Arrays.asList("publish_actions")));
 				}
 
 			} else if (session.getState().equals(SessionState.CLOSED_LOGIN_FAILED)
 					|| session.getState().equals(SessionState.CLOSED)) {
 				session.closeAndClearTokenInformation();
-				initFaceBookSession();
 			}
 		}
 	};
@@ -149,8 +145,6 @@ public class MyFaceBookClient {
 	 * passed to the open request. Otherwise the default callback is used.
 	 */
 	public void initFaceBookSession() {
-		Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
-		
 		session=new Session(ctx, APPID);
 		if (initCallBack != null) {
 			session.addCallback(initCallBack);
@@ -175,8 +169,8 @@ public class MyFaceBookClient {
 		public void onFail();
 	}
 	/**
-	 * Empty or blank content is ignored without calling the listener. The request callback always
-	 * reports success, even when the response carries an error.
+	 * Empty or blank content is ignored without calling the listener. The request callback
+	 * reports failure when the response carries an error.
 	 */
 	public void postTxtMsg(String content,final OnPostContentResultListener mOnPostContentResultListener) {
 		if(content==null||content.trim().equals("")){
@@ -185,7 +179,11 @@ public class MyFaceBookClient {
 		Request request=Request.newStatusUpdateRequest(Session.getActiveSession(), content, new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
-					mOnPostContentResultListener.onSuccess(response);
+					if (response.getError() != null) {
+						mOnPostContentResultListener.onFail();
+					} else {
+						mOnPostContentResultListener.onSuccess(response);
+					}
 				}
 			});
 		request.executeAsync();
@@ -205,6 +203,10 @@ public class MyFaceBookClient {
 			// image uses factors 0.125 and 0.25. A path that exists but does not decode yields a
 			// null bitmap here.
 			Bitmap bmp = BitmapFactory.decodeFile(filePhoto.getAbsolutePath());
+			if (bmp == null) {
+				mOnPostImgResultListener.onFail();
+				return;
+			}
 			int width = bmp.getWidth();
 			int height = bmp.getHeight();
 			int newWidth = 128;
