@@ -119,22 +119,31 @@ public class MyHttpClient {
 		else if(respCode != 200)
 			throw new FileNotFoundException();
 		
+		// The charset parameter of the Content-Type header, such as "text/html; charset=utf-8",
+		// is used to decode the body. Without one, the platform default is used.
+		String csName = null;
+		if(charset != null){
+			int idx = charset.toLowerCase().indexOf("charset=");
+			if(idx >= 0)
+				csName = charset.substring(idx + 8).split(";")[0].trim().replace("\"", "");
+		}
+		
 		StringBuffer sb = new StringBuffer();
-		br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+		InputStream in = connection.getInputStream();
+		br = new BufferedReader(csName != null && csName.length() > 0 ? new InputStreamReader(in, csName) : new InputStreamReader(in));
 		String line = br.readLine();
 
-		// Reading stops at the first empty line, so any content after a blank line is dropped.
-		// Line breaks are not kept.
-		if(line != null && line.length() > 0){
+		// The whole body is read, and line breaks are kept as "\n".
+		if(line != null){
 			do{
 				sb.append(line);
 				line = br.readLine();
-			}while(line != null && line.length() > 0);
+				if(line != null)
+					sb.append('\n');
+			}while(line != null);
 		}
 		
-		// The raw Content-Type header, such as "text/html; charset=utf-8", is used as the charset
-		// name. A null or parameterised value makes this call throw.
-		return new String(sb.toString().getBytes(), charset);
+		return sb.toString();
 	}
 	public static HttpURLConnection getRespInputStream(String url, String proxy_host, int proxy_port) throws IOException{
 		URL urlConn = null;
