@@ -332,8 +332,8 @@ public class ActivityCommentActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * The request runs on its own thread. Only a non-null reply other than "failure" is posted,
-	 * parsed as the new like count.
+	 * The request runs on its own thread. A non-null reply other than "failure" is posted as -2,
+	 * parsed as the new like count; any other reply posts -1.
 	 */
 	private void likeActivity(final String activityId,final String userId) {
 		ProgressUtil.showProgressBar(ActivityCommentActivity.this, getString(R.string.title_progress), getString(R.string.msg_progress));
@@ -349,6 +349,8 @@ public class ActivityCommentActivity extends FragmentActivity {
 					msg.what   = -2; 
 					msg.obj = intResult; 
 					handler.sendMessage(msg); 
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -356,7 +358,8 @@ public class ActivityCommentActivity extends FragmentActivity {
 	
 	/**
 	 * -2 carries a like reply: the count comes from the server and the liked flag is toggled
-	 * locally. 1 scrolls to the last comment.
+	 * locally. -1 is a failed like, which only closes the progress bar. 1 scrolls to the last
+	 * comment.
 	 */
 	Handler handler = new Handler() {
 		
@@ -377,6 +380,10 @@ public class ActivityCommentActivity extends FragmentActivity {
 					isliked.setImageResource(R.drawable.news_title_ic_love);
 				}
 				likeAmount.setText(mUserActivity.like_amount+"");
+				break;
+				
+			case -1:
+				ProgressUtil.dismissProgressBar();
 				break;
 				
 			case 1:
@@ -432,6 +439,9 @@ public class ActivityCommentActivity extends FragmentActivity {
 					mImageFetcher.loadImage(listActivityComment.get(position).fromUserProfilePicture, holder.photo, R.drawable.left_menu_list2_avatar_bg);
 				} catch (Exception e) {
 				}
+			} else {
+				// a null address cancels a load still running for the recycled row and shows the default
+				mImageFetcher.loadImage(null, holder.photo, R.drawable.left_menu_list2_avatar_bg);
 			}
 			
 			// Names are cut at the first "@", e.g. "ann@mail" shows as "ann"; a null name is set
@@ -448,6 +458,8 @@ public class ActivityCommentActivity extends FragmentActivity {
 				holder.content.setVisibility(View.VISIBLE);				
 				CustomComposingManager customComposingManager = new CustomComposingManager(holder.content, ActivityCommentActivity.this);  
 				customComposingManager.setData(listActivityComment.get(position).content);
+			} else {
+				holder.content.setText("");
 			}
 
 			holder.updatetime.setText(listActivityComment.get(position).createdAt);
