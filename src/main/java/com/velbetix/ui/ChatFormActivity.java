@@ -73,7 +73,7 @@ public class ChatFormActivity extends FragmentActivity {
 	 * Runs on the main thread. Worker threads post codes here so that all view and list changes
 	 * happen on the UI thread: 0 means address and profile loaded, 2 means profile could not be
 	 * loaded, -1 means the friend has no address and the screen closes, 3 is an incoming XMPP
-	 * message, 4 means history was loaded, and 5 means the list changed after a send.
+	 * message, 4 means history was loaded, and 5 adds a sent message to the list.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -116,6 +116,7 @@ public class ChatFormActivity extends FragmentActivity {
 				}
 				break;
 			case 5:
+				listMessage.add((VelbetixMessage) msg.obj);
 				mMsgListAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -281,6 +282,8 @@ public class ChatFormActivity extends FragmentActivity {
 										handler.obtainMessage(-1)
 												.sendToTarget();
 									}
+								} else {
+									handler.obtainMessage(-1).sendToTarget();
 								}
 							} else {
 								handler.obtainMessage(-1).sendToTarget();
@@ -578,6 +581,8 @@ public class ChatFormActivity extends FragmentActivity {
 			// address and history. This id is used as given, without lowercasing.
 			friendObjectId = intent.getStringExtra(PARAM_FRIEND_USEROBJECTID);
 			friendAddr = intent.getStringExtra(PARAM_ADDRESS);
+			listMessage.clear();
+			mMsgListAdapter.notifyDataSetChanged();
 			refreshFriendAddr();
 			loadMessageHistory();
 		}
@@ -590,6 +595,11 @@ public class ChatFormActivity extends FragmentActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(edit_input.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (mFriend == null) {
+			Toast.makeText(ChatFormActivity.this, "无法获取用户信息",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The text is captured on the UI thread before the field is cleared further down, because
 		// the worker thread runs later.
 		final String msg = edit_input.getText().toString();
@@ -650,8 +660,7 @@ public class ChatFormActivity extends FragmentActivity {
 							// nothing.
 							if (chat != null) {
 								chat.sendMessage(msg);
-								listMessage.add(smsg);
-								handler.obtainMessage(5).sendToTarget();
+								handler.obtainMessage(5, smsg).sendToTarget();
 								saveMsg(smsg);
 							}
 						}
