@@ -256,9 +256,7 @@ public class LoginDialogActivity extends Activity {
 	MyFaceBookClient mMyFaceBookClient;
 
 	private void onLoginFacebook() {
-		if (mMyFaceBookClient == null) {
-			mMyFaceBookClient = MyFaceBookClient.getInstance(this, initCallBack);
-		}
+		mMyFaceBookClient = MyFaceBookClient.getInstance(this, initCallBack);
 	}
 
 	Session.StatusCallback initCallBack = new Session.StatusCallback() {
@@ -288,7 +286,6 @@ public class LoginDialogActivity extends Activity {
 			} else if (session.getState().equals(SessionState.CLOSED_LOGIN_FAILED)
 					|| session.getState().equals(SessionState.CLOSED)) {
 				mMyFaceBookClient.logout();
-				mMyFaceBookClient.initFaceBookSession();
 			}
 
 		}
@@ -370,6 +367,7 @@ public class LoginDialogActivity extends Activity {
 			mMyFaceBookClient.removeCallBack(initCallBack);
 			mMyFaceBookClient.logout();
 			Log.e("getError", "getError:" + error);
+			handler.sendEmptyMessage(2);
 		}
 
 	};

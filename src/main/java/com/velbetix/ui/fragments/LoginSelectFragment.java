@@ -176,7 +176,6 @@ public class LoginSelectFragment extends Fragment {
 			}else if(session.getState().equals(SessionState.CLOSED_LOGIN_FAILED)||
 					session.getState().equals(SessionState.CLOSED)) {
 				myFaceBookClient.logout();
-				myFaceBookClient.initFaceBookSession();
 			}
 			
 		}
@@ -252,6 +251,7 @@ public class LoginSelectFragment extends Fragment {
 			myFaceBookClient.removeCallBack(initCallBack);
 			myFaceBookClient.logout();
 			Log.e("getError", "getError:"+error);
+			handler.sendEmptyMessage(2);
 		}
 	};
 	
