@@ -369,6 +369,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		if (getSlidingMenu().isMenuShowing()) {
 			this.showContent();
+		} else if (getSupportFragmentManager().getBackStackEntryCount() > 0
+				&& getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof TeamFragment) {
+			// Only a team page shown from search or the billboard is popped; a menu screen shown
+			// over one leaves that entry behind, and popping it would lay the old screen over it.
+			getSupportFragmentManager().popBackStack();
 		} else {
 
 			// Two back presses within 2000 ms exit the app. For example, presses at t=0 and t=1500
