@@ -257,11 +257,12 @@ public class PostMessageActivity extends Activity {
 
 	/**
 	 * Sets the reply target extras. getParams reads them only when the "type" extra is present and
-	 * equals POST_MSG_ACTIONTYPE_REPLYBUZZ, and this launcher does not set "type".
+	 * equals POST_MSG_ACTIONTYPE_REPLYBUZZ, so this launcher sets "type" to that value.
 	 */
 	public static void luncheByaNewsChannel(Context ctx, String ActivityId, String ActivityContent) {
 		Intent intent = new Intent();
 		intent.setClass(ctx, PostMessageActivity.class);
+		intent.putExtra(PARAM_MSG_ACTIONTYPE_NAME, String.valueOf(POST_MSG_ACTIONTYPE_REPLYBUZZ));
 		intent.putExtra(PARAM_MSG_NACTIVITYID_NAME, ActivityId);
 		intent.putExtra(PARAM_MSG_ACTIVITYCONTENT_NAME, ActivityContent);
 		ctx.startActivity(intent);
@@ -456,6 +457,8 @@ public class PostMessageActivity extends Activity {
 		if (filePhoto != null) {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			Bitmap image = BitmapFactory.decodeFile(filePhoto.getAbsolutePath());
+			if (image == null)
+				return;
 			int width = image.getWidth();
 			int height = image.getHeight();
 			int newWidth = 128;
@@ -586,7 +589,7 @@ public class PostMessageActivity extends Activity {
 		}
 		mUserActivity.activity_content = content;
 		mUserActivity.from_userid = mUser.objectId;
-		if (mUser.displayName.contains("@"))
+		if (mUser.displayName != null && mUser.displayName.contains("@"))
 			mUserActivity.from_username = mUser.displayName.substring(0, mUser.displayName.lastIndexOf("@"));
 		else
 			mUserActivity.from_username = mUser.displayName;
@@ -616,7 +619,7 @@ public class PostMessageActivity extends Activity {
 
 	/**
 	 * Results: 0 means posted, 1 means the server reply was empty or the upload threw, and -2
-	 * means the upload returned no URL. The switch does nothing for -2, so the progress bar stays.
+	 * means the upload returned no URL. The switch treats -2 as a failure, like 1.
 	 */
 	class AsyncPostActivityTask extends AsyncTask<String, Void, Integer> {
 		@Override
@@ -672,6 +675,7 @@ public class PostMessageActivity extends Activity {
 						mMyFaceBookClient.postTxtMsg(edit_input.getText().toString().trim(), mOnPostContentResultListener);
 				}
 				break;
+			case -2:
 			case 1:
 				ProgressUtil.dismissProgressBar();
 				Toast.makeText(PostMessageActivity.this, "帖子发送失败。", Toast.LENGTH_LONG).show();
@@ -710,10 +714,12 @@ public class PostMessageActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				if (tempFile != null && tempFile.exists()) {
-					img_postpic.setVisibility(View.VISIBLE);
 					photo = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
-					img_postpic.setImageBitmap(photo);
-					onSaveImgFile();
+					if (photo != null) {
+						img_postpic.setVisibility(View.VISIBLE);
+						img_postpic.setImageBitmap(photo);
+						onSaveImgFile();
+					}
 				}
 
 				break;
