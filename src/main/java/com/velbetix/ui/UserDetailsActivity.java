@@ -29,9 +29,14 @@ public class UserDetailsActivity extends FragmentActivity{
 	String inputUserObjId;
 	User displayUser;
 	UserInfoEditFragment mUserInfoEditFragment;
+	boolean destroyed;
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			// a load that ends after the screen was destroyed (e.g. rotated) has nothing to show
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				ProgressUtil.dismissProgressBar();
@@ -42,7 +47,7 @@ public class UserDetailsActivity extends FragmentActivity{
 				mFragmentTransaction.replace(R.id.main_content_frame, mUserInfoEditFragment);
 				boolean isMySelf = mUser != null && displayUser.objectId.equals(mUser.objectId);
 				mFragmentTransaction.replace(R.id.main_actionbar_frame, new UserActionBarFragment(displayUser, isMySelf));
-				mFragmentTransaction.commit();
+				mFragmentTransaction.commitAllowingStateLoss();
 
 				break;
 			case 1:
@@ -73,6 +78,11 @@ public class UserDetailsActivity extends FragmentActivity{
 			loadData();
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 	public void slidingMenu(View v){
 		finish();
