@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,7 +185,9 @@ public class UserUsedEditActivity extends FragmentActivity{
 			case 1:
 				if(tempFile != null&&tempFile.exists()){
 					photo = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
-					onSaveImgFile();
+					if(photo != null){
+						onSaveImgFile();
+					}
 				}
 				
 				break;
@@ -381,8 +384,10 @@ public class UserUsedEditActivity extends FragmentActivity{
         if(tempFile.exists())
         	tempFile.delete();
 
-        Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + dir));
-        sendBroadcast(intent);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + dir));
+            sendBroadcast(intent);
+        }
         try {
             b = tempFile.createNewFile();
             Log.e("initTempFile", "create :"+b);
