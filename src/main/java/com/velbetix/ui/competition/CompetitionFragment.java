@@ -199,6 +199,10 @@ public class CompetitionFragment extends  Fragment
 
     public void showSelectedTeams(Team team, int slot )
     {
+        if (mListSelectedTeams == null)
+        {
+            return;
+        }
         Log.d(TAG, "show selected teams, team id:" + team.teamID + " slot:" + slot + " selected teams view size:"
                 + mListSelectedTeams.size());
         // A slot is free when its tag is null. The team goes into the first free slot, scanning
@@ -305,6 +309,10 @@ public class CompetitionFragment extends  Fragment
 
     public void updateForDeselectedTeam(Team team )
     {
+        if (mListSelectedTeams == null)
+        {
+            return;
+        }
         for (ImageView imageView : mListSelectedTeams)
         {
             Team selectedTeam = (Team) imageView.getTag();
