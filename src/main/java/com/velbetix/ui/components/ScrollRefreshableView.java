@@ -50,12 +50,13 @@ public class ScrollRefreshableView extends LinearLayout {
     private Context mContext;
     LinearLayout.LayoutParams lpr;
     /**
-     * This constructor skips init(), so refreshView, msg and author stay null and any touch or
-     * updateSentence call would fail.
+     * Creates the view from code; init() builds the header just as for the XML constructor.
      */
     public ScrollRefreshableView(Context context) {
         super(context);
         this.mContext = context;
+
+        init();
     }
 
     public ScrollRefreshableView(Context context, AttributeSet attrs) {
@@ -125,7 +126,7 @@ public class ScrollRefreshableView extends LinearLayout {
                 dy = y - lastY;
                 // Small downward steps of 0 to 5 pixels always move the header; larger steps only
                 // move it while isDragging is false.
-                if ((dy < 6 && dy > -1) || (!isDragging)) {
+                if (isRefreshEnabled && ((dy < 6 && dy > -1) || (!isDragging))) {
                     doMovement(dy);
                 }
                 lastY = y;
@@ -165,7 +166,7 @@ public class ScrollRefreshableView extends LinearLayout {
         }
 
         // 通知异步刷新
-        if (refreshListener != null) {
+        if (top > 0 && refreshListener != null) {
 
             refreshListener.onRefresh(this);
             isRefreshing = true;
@@ -177,10 +178,9 @@ public class ScrollRefreshableView extends LinearLayout {
     private void returnInitState() {
         LinearLayout.LayoutParams refreshViewLayout = (LayoutParams) refreshView
                 .getLayoutParams();
-        int top = refreshViewLayout.topMargin
-        ;
-        // The scroll starts at -1 rather than the current margin.
-        scroller.startScroll(0, -1, 0, top);
+        int top = refreshViewLayout.topMargin;
+        // Scrolls from the current margin back to refreshTargetTop, where the header is hidden.
+        scroller.startScroll(0, top, 0, refreshTargetTop - top);
         invalidate();
 
     }
@@ -208,10 +208,9 @@ public class ScrollRefreshableView extends LinearLayout {
 
             LinearLayout.LayoutParams refreshViewLayout = (LayoutParams) refreshView
                     .getLayoutParams();
-            // Whatever the scroller's position, the margin is always set to refreshTargetTop, so
-            // any animation snaps the header straight back into hiding.
+            // The margin follows the scroller's position, never going above refreshTargetTop.
             y = Math.max(y, refreshTargetTop);
-            refreshViewLayout.topMargin = refreshTargetTop;
+            refreshViewLayout.topMargin = y;
 
             refreshView.setLayoutParams(refreshViewLayout);
             refreshView.invalidate();
@@ -285,7 +284,7 @@ public class ScrollRefreshableView extends LinearLayout {
                 dy = y - lastY;
                 lastY = y;
                 // 是向下移动，并且在页面的顶部的时候,那么就拦截这个事件，表示要进行刷新
-                if (dy > 6 && canScroll()) {
+                if (dy > 6 && isRefreshEnabled && canScroll()) {
                     return true;
 
                 }
