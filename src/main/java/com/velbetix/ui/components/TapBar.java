@@ -73,6 +73,7 @@ public class TapBar extends LinearLayout {
             // its position in the list.
             int id = v.getId();
             mSelectedBtn = id;
+            for (ImageView iv : listViews) iv.setSelected(false);
             v.setSelected(true);
             tarRectF.left = v.getLeft();
             tarRectF.right = v.getRight();
