@@ -71,13 +71,13 @@ public class FavoriteFragment extends RoboFragment {
 
     /**
      * Only the "passedScheduleList" group is appended; its header is added only if no finished
-     * game was seen in the first load. A passed group with no games fails at get(0).
+     * game was seen in the first load. A passed group with no games adds no header.
      */
     public void showMoreSchedule(List<Pair<String, List<Game>>> lastMonthGamesList) {
         Log.d(TAG, "show more schedule size:" + lastMonthGamesList.size());
         for (int i = 0; i < lastMonthGamesList.size(); i++) {
             if (lastMonthGamesList.get(i).first.equals("passedScheduleList")) {
-                if (isSectionEndLoaded == false) {
+                if (isSectionEndLoaded == false && lastMonthGamesList.get(i).second.size() > 0) {
                     lastMonthGamesList.get(i).second.get(0).sectionKey = lastMonthGamesList.get(i).first;
                     Log.d(TAG, "seciont key added on key:" + lastMonthGamesList.get(i).first);
                     scheduleHasSection.add(lastMonthGamesList.get(i).second.get(0));
