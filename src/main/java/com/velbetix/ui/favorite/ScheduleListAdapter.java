@@ -196,8 +196,8 @@ public class ScheduleListAdapter extends CustomListViewAdapter {
 
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        // Looks up the section of the row before the given position.
-        renderSectionHeaderView((TextView) header, position - 1);
+        // Looks up the section of the row at the given position.
+        renderSectionHeaderView((TextView) header, position);
     }
 
     @Override
