@@ -138,8 +138,9 @@ public class FavoriteFragment2 extends Fragment {
 	}
 
 	/**
-	 * Fills listUserActivity in the background without notifying any adapter. The rows appear only
-	 * once onSetNews builds an adapter over this same list.
+	 * Loads the team activity in the background and hands it to the UI thread through message 3,
+	 * where listUserActivity is filled. The rows appear once onSetNews builds an adapter over this
+	 * same list.
 	 */
 	private void loadTeamActivity() {
 		new Thread() {
@@ -152,10 +153,9 @@ public class FavoriteFragment2 extends Fragment {
 						.parseUserActivityList(result);
 				if (listUserActivityTemp != null
 						&& listUserActivityTemp.size() > 0) {
-					// This list is also the backing list of NewsListAdapter, and it is appended to
-					// from the worker thread.
-					listUserActivity.clear();
-					listUserActivity.addAll(listUserActivityTemp);
+					// listUserActivity is also the backing list of NewsListAdapter, so it is filled
+					// on the UI thread through message 3.
+					handler.obtainMessage(3).sendToTarget();
 				}
 			}
 		}.start();
@@ -352,6 +352,11 @@ public class FavoriteFragment2 extends Fragment {
 				onLoadScheduleDataSuccess();
 				break;
 			case 3:
+				listUserActivity.clear();
+				listUserActivity.addAll(listUserActivityTemp);
+				if (mNewsListAdapter != null) {
+					mNewsListAdapter.notifyDataSetChanged();
+				}
 				break;
 
 			case -1:
