@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -472,8 +473,10 @@ public class UserInfoEditActivity extends FragmentActivity {
 		if (tempFile.exists())
 			tempFile.delete();
 
-		sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
-				Uri.parse("file://" + path)));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+					Uri.parse("file://" + path)));
+		}
 		try {
 			res = tempFile.createNewFile();
 			Log.e("initTempFile", "create :" + res);
@@ -674,9 +677,11 @@ public class UserInfoEditActivity extends FragmentActivity {
 			case 1:
 				if (tempFile != null && tempFile.exists()) {
 					photo = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
-					img_photo.setImageDrawable(Drawable.createFromPath(tempFile
-							.getAbsolutePath()));
-					onSaveImgFile();
+					if (photo != null) {
+						img_photo.setImageDrawable(Drawable.createFromPath(tempFile
+								.getAbsolutePath()));
+						onSaveImgFile();
+					}
 				}
 				break;
 			case 2:

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.upyun.api.utils.UpYunException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 功能描述：完善资料的视图
@@ -131,7 +133,8 @@ public class InfoEditFragment extends Fragment {
         // update nick name
         et_nickname = (EditText) v.findViewById(R.id.et_info_nickname);
         if (user != null) {
-            if (user.displayName.contains("@")) {
+            if (user.displayName != null && user.displayName.contains("@")
+                    && user.username != null && user.username.contains("@")) {
                 et_nickname.setText(user.username.substring(0, user.username.indexOf("@")));
             } else {
                 et_nickname.setText(user.displayName);
@@ -193,7 +196,9 @@ public class InfoEditFragment extends Fragment {
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));
+        }
         try {
             b = tempFile.createNewFile();
             Log.e("initTempFile", "create :" + b);
@@ -269,10 +274,44 @@ public class InfoEditFragment extends Fragment {
         return create;
     }
 
+    // 将相册返回的图片复制到缓存文件
+    private void copyPickedImage(Intent data) {
+        if (data == null || data.getData() == null || tempFile.length() > 0) {
+            return;
+        }
+        InputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = getActivity().getContentResolver().openInputStream(data.getData());
+            if (in == null) {
+                return;
+            }
+            out = new FileOutputStream(tempFile);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == selectMalePicFormGalleryReqCode && resultCode == Activity.RESULT_OK) {
+            copyPickedImage(data);
             handler.sendEmptyMessageDelayed(1, 1000);
         }else if (requestCode == selectFeeMalePicFormGalleryReqCode && resultCode == Activity.RESULT_OK) {
+            copyPickedImage(data);
             handler.sendEmptyMessageDelayed(2, 1000);
         
         }else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
@@ -370,6 +409,9 @@ public class InfoEditFragment extends Fragment {
                     break;
                 case 1:
                     photo = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
+                    if (photo == null) {
+                        break;
+                    }
                     btn_info_male.setImageResource(R.drawable.ic_btn_avatar_male);
                     btn_info_male.setImageBitmap(photo);
                     btn_info_male.invalidate();
@@ -378,6 +420,9 @@ public class InfoEditFragment extends Fragment {
                     break;
                 case 2:
                     photo = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
+                    if (photo == null) {
+                        break;
+                    }
                     btn_info_female.setImageResource(R.drawable.ic_btn_avatar_female);
                     btn_info_female.setImageBitmap(photo);
                     btn_info_female.invalidate();

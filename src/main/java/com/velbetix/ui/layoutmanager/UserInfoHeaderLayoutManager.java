@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -533,9 +534,11 @@ public class UserInfoHeaderLayoutManager {
 			tempFile.delete();
 		}
 		// Asks the media scanner to rescan the folder so the replaced file is not served from an
-		// old index.
-		ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-				.parse("file://" + path)));
+		// old index. From Android 4.4 on this broadcast is protected and sending it throws.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+					.parse("file://" + path)));
+		}
 
 		boolean b = false;
 		try {
