@@ -22,9 +22,27 @@ public class UserActionBarFragment extends Fragment {
 
 	private boolean isMySelf;
 
+	public UserActionBarFragment() {
+	}
+
 	public UserActionBarFragment(User displayUser, boolean isMySelf) {
 		this.displayUser = displayUser;
 		this.isMySelf = isMySelf;
+		// Also kept in the arguments, which the system hands back to the fragment it recreates
+		// through the empty constructor.
+		Bundle args = new Bundle();
+		args.putSerializable("displayUser", displayUser);
+		args.putBoolean("isMySelf", isMySelf);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (displayUser == null && getArguments() != null) {
+			displayUser = (User) getArguments().getSerializable("displayUser");
+			isMySelf = getArguments().getBoolean("isMySelf");
+		}
 	}
 
 	@Override
