@@ -61,6 +61,11 @@ public class UserInfoEditFragment extends Fragment {
 	
 	public UserInfoEditFragment(User displayUser) {
 		this.displayUser = displayUser;
+		// Also kept in the arguments, which the system hands back to the fragment it recreates
+		// through the empty constructor.
+		Bundle args = new Bundle();
+		args.putSerializable("displayUser", displayUser);
+		setArguments(args);
 	}
 
 	private User mUser;
@@ -89,6 +94,9 @@ public class UserInfoEditFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (displayUser == null && getArguments() != null) {
+			displayUser = (User) getArguments().getSerializable("displayUser");
+		}
 		
 		mImageFetcher = new ImageFetcher(getActivity());
 		
@@ -269,6 +277,13 @@ public class UserInfoEditFragment extends Fragment {
 					msg.arg1 = pos;
 					msg.obj = intResult;
 					handler.sendMessage(msg);
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ProgressUtil.dismissProgressBar();
+						}
+					});
 				}
 
 			};
