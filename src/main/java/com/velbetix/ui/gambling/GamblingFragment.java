@@ -172,7 +172,7 @@ public class GamblingFragment extends RoboFragment {
 
         @Override
         public int getCount() {
-            return mList.size() * 3;
+            return Math.min(mList.size(), mSchedules.size()) * 3;
         }
 
         @Override
