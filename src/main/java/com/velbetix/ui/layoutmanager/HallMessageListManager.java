@@ -144,19 +144,18 @@ public class HallMessageListManager {
 	
 	/** 隐藏头部的图片列表 */
 	public void hidePageView(){
+		// The header stays in the list, hidden, so updatePageView can show it again.
 		if(header != null){
-			listView.removeHeaderView(header);
 			header.setVisibility(View.GONE);
 		}
 	}
 	
 	/** 显示头部的晒录制物图片列表 */
 	public void updatePageView(List<UserActivity> listTopNews){
-		// With no top items the header is hidden and removed from the list; the carousel is set up
-		// only when the list has items.
+		// With no top items the header is hidden but stays in the list, so later top items can
+		// show it again; the carousel is set up only when the list has items.
 		if(listTopNews == null || listTopNews.size() == 0){
 			header.setVisibility(View.GONE);
-			listView.removeHeaderView(header);
 		}else{
 			header.setVisibility(View.VISIBLE);
 			this.listTopNews = listTopNews;
@@ -484,9 +483,10 @@ public class HallMessageListManager {
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-			// Guards against positions past the data, such as the footer row. This position counts
-			// header rows, so with a header added it is one more than the data index.
-			if(listUserActivity == null || listUserActivity.size() == 0 || listUserActivity.size() < pos + 1)
+			// Guards against positions past the data, such as the footer row. Header rows are
+			// subtracted from pos so it maps to the row that was tapped.
+			pos -= listView.getHeaderViewsCount();
+			if(pos < 0 || listUserActivity == null || listUserActivity.size() == 0 || listUserActivity.size() < pos + 1)
 				return;
 			mCustomOnItemClickListener.onItemClick(listUserActivity.get(pos));
 		}
