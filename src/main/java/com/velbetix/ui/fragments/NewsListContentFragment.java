@@ -88,6 +88,7 @@ public class NewsListContentFragment extends Fragment {
 		
 		@Override
 		public void onRefresh(RefreshableListView listView) {
+			lastLoadTotal = -1;
 			loadActivity(1, true);
 		}
 	};
@@ -178,6 +179,7 @@ public class NewsListContentFragment extends Fragment {
 	};
 	
 	private int pageIndex = 1;
+	private int lastLoadTotal = -1;
 	AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener()
 	{
 		@Override
@@ -187,9 +189,11 @@ public class NewsListContentFragment extends Fragment {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 		{
-			// Fires on every scroll callback while the last item is visible, so pageIndex can grow
-			// by more than one before a page arrives; lists of 10 items or fewer never page.
-			if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 10) {
+			// Fires once per row count while the last item is visible, so repeated callbacks
+			// before a page arrives do not request again; lists of 10 items or fewer never page.
+			if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 10
+					&& totalItemCount != lastLoadTotal) {
+				lastLoadTotal = totalItemCount;
 				pageIndex ++;
 				loadActivity(pageIndex, false);
 			}
@@ -265,6 +269,7 @@ public class NewsListContentFragment extends Fragment {
 		// The page view layout is handed to the layout manager, which places it; this fragment
 		// only toggles its visibility.
 		layoutPage = (FrameLayout) View.inflate(getActivity(), R.layout.layout_pageview2, null);
+		lastLoadTotal = -1;
 		
 		mListActivityLayoutManager = new ListActivityLayoutManager(getActivity(), mCustomOnItemClickListener, mOnLikeActivityListener, mOnLoadDataListener, layoutPage, mImageFetcher);
 		listView = (RefreshableListView) mListActivityLayoutManager.getLayout();

@@ -52,6 +52,7 @@ public class ListActivityLayoutManager {
 	private OnLikeActivityListener mOnLikeActivityListener;
 	private OnLoadDataListener mOnLoadDataListener;
 	private int pageIndex = 1;
+	private int lastLoadTotal = -1;
 
 	public interface OnLikeActivityListener {
 		void onLikeActivity(int postion, String mId);
@@ -82,6 +83,7 @@ public class ListActivityLayoutManager {
 	 */
 	public void onResume() {
 		pageIndex = 1;
+		lastLoadTotal = -1;
 		loadData();
 	}
 
@@ -134,9 +136,9 @@ public class ListActivityLayoutManager {
 		listView.completeRefreshing();
 	}
 
+	/** Hides the carousel header but keeps it in the list, so updatePageView can show it again. */
 	public void hidePageView() {
 		if (header != null) {
-			listView.removeHeaderView(header);
 			header.setVisibility(View.GONE);
 		}
 	}
@@ -144,13 +146,13 @@ public class ListActivityLayoutManager {
 	private List<View> listViews = null;
 
 	/**
-	 * A null or empty list hides the carousel header and removes it from the list view. This path
-	 * dereferences header without a null check, so header must not be null here.
+	 * A null or empty list hides the carousel header but keeps it in the list view, so later top
+	 * news can show it again. This path dereferences header without a null check, so header must
+	 * not be null here.
 	 */
 	public void updatePageView(List<UserActivity> listTopNews) {
 		if (listTopNews == null || listTopNews.size() == 0) {
 			header.setVisibility(View.GONE);
-			listView.removeHeaderView(header);
 			return;
 		}
 		header.setVisibility(View.VISIBLE);
@@ -493,10 +495,11 @@ public class ListActivityLayoutManager {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			// This fires when the last row is visible and more than 10 rows are loaded, advancing
-			// pageIndex and requesting that page. onScroll can run many times while the bottom
-			// stays visible, so each of those calls requests the next page again.
+			// pageIndex and requesting that page. Only one request is made per row count, so
+			// repeated callbacks while the bottom stays visible do not request again.
 			if (firstVisibleItem + visibleItemCount == totalItemCount
-					&& totalItemCount > 10) {
+					&& totalItemCount > 10 && totalItemCount != lastLoadTotal) {
+				lastLoadTotal = totalItemCount;
 				pageIndex = pageIndex + 1;
 				mOnLoadDataListener.onLoadData(pageIndex);
 			}
@@ -507,13 +510,14 @@ public class ListActivityLayoutManager {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
-			// The bounds check rejects positions past the end. When a header is attached, pos
-			// counts the header row too, so pos maps to the row below the one that was tapped.
-			if (listUserActivity == null || listUserActivity.size() == 0
-					|| listUserActivity.size() < pos + 1) {
+			// The bounds check rejects positions past the end. Header rows are subtracted from pos
+			// so it maps to the row that was tapped.
+			int index = pos - listView.getHeaderViewsCount();
+			if (index < 0 || listUserActivity == null || listUserActivity.size() == 0
+					|| listUserActivity.size() < index + 1) {
 				return;
 			}
-			mCustomOnItemClickListener.onItemClick(listUserActivity.get(pos));
+			mCustomOnItemClickListener.onItemClick(listUserActivity.get(index));
 		}
 	};
 	
