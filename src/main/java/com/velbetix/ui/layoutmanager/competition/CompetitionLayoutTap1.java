@@ -70,6 +70,9 @@ public class CompetitionLayoutTap1 extends BaseLayout {
 		if (!team_id.equals(this.teamId)) {
 			super.setTeamId(team_id);
 			listScheduleList.clear();
+			if (mScheduleAdapter != null) {
+				mScheduleAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 

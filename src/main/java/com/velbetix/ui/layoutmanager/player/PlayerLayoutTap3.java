@@ -68,6 +68,9 @@ public class PlayerLayoutTap3 extends BaseLayout {
 		if (!teamID.equals(this.teamId)) {
 			super.setTeamId(teamID);
 			listScheduleList.clear();
+			if (mScheduleAdapter != null) {
+				mScheduleAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	private void init() {
