@@ -150,15 +150,20 @@ public class CompetitionLayoutTap2 extends BaseLayout {
 		TextView lost = (TextView) view.findViewById(R.id.lost);
 		lost.setText(item.matches_lost);
 
-		// Goals default to 0 when absent; a non-numeric value makes parseInt throw and the row is
-		// not built.
+		// Goals default to 0 when absent, empty or non-numeric.
 		int in = 0;
 		int out = 0;
-		if (item.goals_pro != null) {
-			in = Integer.parseInt(item.goals_pro);
+		try {
+			if (item.goals_pro != null) {
+				in = Integer.parseInt(item.goals_pro);
+			}
+		} catch (NumberFormatException e) {
 		}
-		if (item.goals_against != null) {
-			out = Integer.parseInt(item.goals_against);
+		try {
+			if (item.goals_against != null) {
+				out = Integer.parseInt(item.goals_against);
+			}
+		} catch (NumberFormatException e) {
 		}
 		String result;
 		// Only positive differences get a sign; e.g. 12/7 shows "+5", 7/12 shows "-5", equal shows
