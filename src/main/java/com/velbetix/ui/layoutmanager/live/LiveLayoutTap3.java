@@ -24,8 +24,8 @@ import java.util.List;
 public class LiveLayoutTap3 extends BaseLayout {
 
 	/**
-	 * This constructor leaves mScheduleV2 null but still calls init, so the background request
-	 * dereferences null on its own thread.
+	 * This constructor leaves mScheduleV2 null, so init inflates the layout without requesting
+	 * any data.
 	 */
 	public LiveLayoutTap3(Context ctx, ImageFetcher mImageFetcher) {
 		super(ctx, mImageFetcher);
@@ -44,7 +44,9 @@ public class LiveLayoutTap3 extends BaseLayout {
 
 	private void init() {
 		view = View.inflate(ctx, R.layout.live_tap3, null);
-		loadData();
+		if (mScheduleV2 != null) {
+			loadData();
+		}
 	}
 
 	public View getLayout() {
