@@ -126,11 +126,12 @@ public class PlayerLayoutTap1 extends BaseLayout {
 	/**
 	 * Age is the current calendar year minus the year before the first "-" of date_of_birth, so
 	 * birthdays later in the year are ignored: born "1990-12-31", read in 2020, gives 30. A null
-	 * date or one without "-" throws here.
+	 * date or one without "-" gives an empty string.
 	 */
 	public String getAge() {
 		Calendar ca = Calendar.getInstance();
 		int mYear = ca.get(Calendar.YEAR);
+		if (mPlayersV2.date_of_birth == null || mPlayersV2.date_of_birth.indexOf("-") < 0) return "";
 		int birthyear=Integer.valueOf(mPlayersV2.date_of_birth.substring(0,mPlayersV2.date_of_birth.indexOf("-")));
 		return String.valueOf(mYear - birthyear);
 	}

@@ -79,11 +79,12 @@ public class PlayerLayoutTap2 extends BaseLayout {
 	}
 	
 	/**
-	 * Same year-only age sum as the info tab; it throws if date_of_birth has no "-".
+	 * Same year-only age sum as the info tab; a null date or one without "-" gives an empty string.
 	 */
 	public String getAge() {
 		Calendar ca = Calendar.getInstance();
 		int mYear = ca.get(Calendar.YEAR);
+		if (mPlayersV2.date_of_birth == null || mPlayersV2.date_of_birth.indexOf("-") < 0) return "";
 		int birthyear=Integer.valueOf(mPlayersV2.date_of_birth.substring(0,mPlayersV2.date_of_birth.indexOf("-")));
 		return String.valueOf(mYear - birthyear);
 	}
