@@ -128,8 +128,8 @@ public class TeamPlayerLayout extends BaseLayout {
 				mImageFetcher.loadImage(listData.get(groupPosition).logourl, holder.logo, R.drawable.player_picture_default);
 			}catch (Exception e) {}
 			
-			// date_of_birth must be non-null and contain a '-', or getAge throws and the row
-			// fails.
+			// A date_of_birth that is null or has no numeric year before a '-' is shown as
+			// "-".
 			holder.age.setText(getAge(listData.get(groupPosition).date_of_birth));
 			// A missing or empty shirt number is shown as "-".
 			if (listData.get(groupPosition).shirtnumber != null && listData.get(groupPosition).shirtnumber.length() > 0)
@@ -191,7 +191,12 @@ public class TeamPlayerLayout extends BaseLayout {
 			Time time = new Time("GMT+8");
 			time.setToNow();
 			int  myear = time.year;
-			int  y =  Integer.valueOf(date_of_birth.substring(0, date_of_birth.indexOf("-")));
+			int  y;
+			try {
+				y =  Integer.valueOf(date_of_birth.substring(0, date_of_birth.indexOf("-")));
+			} catch (RuntimeException e) {
+				return "-";
+			}
 			int  age = myear-y;
 			return age+"岁";
 		}
