@@ -67,6 +67,9 @@ public class TeamScheduleLayout extends BaseLayout{
 			// Clearing empties the list the adapter reads, but handler code 1 later replaces the
 			// whole list rather than filling this one.
 			listScheduleList.clear();
+			if (mScheduleAdapter != null) {
+				mScheduleAdapter.notifyDataSetChanged();
+			}
 			loadData();
 		}
 		
@@ -98,7 +101,7 @@ public class TeamScheduleLayout extends BaseLayout{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				listScheduleList = listScheduleListTemp;
+				listScheduleList = (List<ScheduleV2>) msg.obj;
 				if (mScheduleAdapter == null) {
 					mScheduleAdapter = new ScheduleAdapter();
 					listview.setAdapter(mScheduleAdapter);
@@ -129,13 +132,14 @@ public class TeamScheduleLayout extends BaseLayout{
 						+ teamId + ","+"team"+","+VelbetixApp.LANGUAGE;
 				String result = VelbetixHttpClient.getDataFromUrl(null,
 						url);
-				listScheduleListTemp = JsonPkgParser
+				List<ScheduleV2> list = JsonPkgParser
 						.parseScheduleList(result);
-				if (listScheduleListTemp==null || listScheduleListTemp.size() <= 0) {
+				listScheduleListTemp = list;
+				if (list==null || list.size() <= 0) {
 					
 					handler.obtainMessage(-1).sendToTarget();
 				}else {
-					handler.obtainMessage(1).sendToTarget();
+					handler.obtainMessage(1, list).sendToTarget();
 				}
 				
 			}
@@ -225,7 +229,9 @@ public class TeamScheduleLayout extends BaseLayout{
 				public void onClick(View v) {
 					// The match is looked up when the row is tapped, not when it is bound, so it
 					// comes from whatever list is current at that moment.
-					LiveActivity2.launche(ctx, listScheduleList.get(groupPosition));
+					if (groupPosition < listScheduleList.size()) {
+						LiveActivity2.launche(ctx, listScheduleList.get(groupPosition));
+					}
 					
 				}
 			});
