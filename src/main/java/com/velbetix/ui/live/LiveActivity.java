@@ -274,10 +274,12 @@ public class LiveActivity extends RoboFragmentActivity {
 		// lower than events.size().
 		LiveEventAdapter adapter = new LiveEventAdapter(this, LatestEvent.removeHalfEvent(events), mImageFetcher);
 		
-		View view = getLayoutInflater().inflate(R.layout.live_footer, null);
-		// A new footer is added on every call, including after each refresh, so repeated loads
-		// stack footers.
-		mListView.addFooterView(view);
+		// The footer is added only on the first call, before any adapter is set, so refreshes
+		// reuse it.
+		if(mListView.getFooterViewsCount() == 0){
+			View view = getLayoutInflater().inflate(R.layout.live_footer, null);
+			mListView.addFooterView(view);
+		}
 		
 		mListView.setAdapter(adapter);
 		
