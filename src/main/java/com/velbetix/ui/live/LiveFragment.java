@@ -179,6 +179,20 @@ public  class LiveFragment extends RoboFragment{
 			return -1L;
 		}
 
+		private void hideSides(ViewHolder h) {
+			h.homeEventPicture.setVisibility(View.GONE);
+			h.visitEventPicture.setVisibility(View.GONE);
+			h.homeUpMsg.setVisibility(View.GONE);
+			h.homeDownMsg.setVisibility(View.GONE);
+			h.visitUpMsg.setVisibility(View.GONE);
+			h.visitDownMsg.setVisibility(View.GONE);
+			h.homeArrowUp.setVisibility(View.GONE);
+			h.homeArrowDown.setVisibility(View.GONE);
+			h.visitArrowUp.setVisibility(View.GONE);
+			h.visitArrowDown.setVisibility(View.GONE);
+			h.timer.setImageResource(R.drawable.games_cen_live_timeline_rest);
+		}
+
 		/**
 		 * Views are recycled, so every branch must set each child's visibility and colour again.
 		 * Anything left unset keeps the state from the row that last used this view.
@@ -216,13 +230,12 @@ public  class LiveFragment extends RoboFragment{
 			
 			int resourceEventPicture = Engine.liveEventDrawableFromEventNumber(latestEvent.eventNumber);
 			// Rows for an event number that has no drawable (a value of 0 or less) skip the team
-			// block entirely. Their timer text and pictures stay as the recycled view had them,
-			// unless the checks below change them.
+			// block entirely. Their timer text is cleared and both sides are hidden.
 			if(resourceEventPicture > 0){
 				viewHolder.txtTimer.setText(latestEvent.getFullTimeString());
 				// The team id picks the side: home events go to the left column with the left
 				// timeline image, and visiting events go to the right. Events whose team id
-				// matches neither side hide both pictures.
+				// matches neither side hide both sides.
 				if(latestEvent.teamID == mGame.homeTeamID){
 					viewHolder.homeEventPicture.setImageResource(resourceEventPicture);
 					viewHolder.homeEventPicture.setVisibility(View.VISIBLE);
@@ -287,7 +300,11 @@ public  class LiveFragment extends RoboFragment{
 				}else{
 					viewHolder.visitEventPicture.setVisibility(View.GONE);
 					viewHolder.homeEventPicture.setVisibility(View.GONE);
+					hideSides(viewHolder);
 				}
+			}else{
+				viewHolder.txtTimer.setText("");
+				hideSides(viewHolder);
 			}
 			// Event numbers 10, 21 and 13 are drawn as a plain timeline marker. This runs after
 			// the team block and overrides it, clearing the time and hiding the pictures and
