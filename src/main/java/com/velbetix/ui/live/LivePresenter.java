@@ -76,9 +76,9 @@ public class LivePresenter {
             public void onSuccess(JSONObject response) {
                 if (response != null) {
                 	List<LatestEvent> latestEvents = JsonUtil.listFromJson(LatestEvent.class,response, "LiveEvents");
-                	// The size is logged before the null check below, so a null list throws here
-                	// instead of being skipped.
-                	Log.d(TAG,"total event size:"+latestEvents.size());
+                	// The size is logged before the null check below, so a null list is logged
+                	// as zero and then skipped.
+                	Log.d(TAG,"total event size:"+(latestEvents == null ? 0 : latestEvents.size()));
                 	if(latestEvents != null  && latestEvents.size() > 0 ){
                 		// Only a non-empty response is cached, so an empty reply never overwrites
                 		// the last good data.
