@@ -62,13 +62,10 @@ public class LetterLayoutMgr {
         new Thread(){
             @Override
             public void run() {
-                if (messageList!=null){
-                    messageList.clear();
-                }
-                // Replaces the list reference, so the adapter sees the new data only after
+                // The handler swaps in the new list, so the adapter sees the new data only after
                 // notifyDataSetChanged.
-                messageList = messageManager.countTotalMessage();
-                handler.obtainMessage(2).sendToTarget();
+                List<MessageStatistics> newList = messageManager.countTotalMessage();
+                handler.obtainMessage(2, newList).sendToTarget();
             }
         }.start();
     }
@@ -224,6 +221,10 @@ public class LetterLayoutMgr {
                     }
                     break;
                 case 2:
+                    if (messageList!=null){
+                        messageList.clear();
+                    }
+                    messageList = (List<MessageStatistics>) msg.obj;
                     // 清空后messageList为null，列表也要刷新
                     mMyAdapter.notifyDataSetChanged();
                     break;
