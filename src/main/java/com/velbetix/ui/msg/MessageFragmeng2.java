@@ -44,7 +44,11 @@ public class MessageFragmeng2 extends Fragment {
         View view = inflater.inflate(R.layout.layout_msg2, null);
 
         LinearLayout layout_data = (LinearLayout) view.findViewById(R.id.layout_data);
-        layout_data.addView(mLetterLayoutMgr.getLayout());
+        View letterLayout = mLetterLayoutMgr.getLayout();
+        if (letterLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) letterLayout.getParent()).removeView(letterLayout);
+        }
+        layout_data.addView(letterLayout);
 
         //for user
         mUser = new UserProvider(getActivity()).getUser();
