@@ -305,12 +305,14 @@ public class MyTeamFragment extends RoboFragment {
 	  team4.setTag("3");
 	  team5.setTag("4");
 	  
+	  mSelectTeams.clear();
 	  mSelectTeams.add(team1);
 	  mSelectTeams.add(team2);
 	  mSelectTeams.add(team3);
 	  mSelectTeams.add(team4);
 	  mSelectTeams.add(team5);
 	  
+	  lls.clear();
 	  lls.add(ll1);
 		  lls.add(ll2);
 		  lls.add(ll3);
