@@ -74,6 +74,7 @@ public class MyTeamPresenter {
     	
     	AsyncHttpClient client = Engine.getHttpClient();
     	String urlString = wsGetPlayers(teamId);
+    	final int requestedTeamId = teamId;
     	
     	client.get(urlString,  new JsonHttpResponseHandler() {
 
@@ -87,7 +88,8 @@ public class MyTeamPresenter {
     		        	 
     		        	 // Unlike the cache paths, this does not check that the fragment is still
     		        	 // added before showing data.
-    		        	 mView.showPlayers(players);
+    		        	 if (requestedTeamId == currentTeamId)
+    		        		 mView.showPlayers(players);
     		         }
     		    }
     		}
@@ -128,15 +130,17 @@ public class MyTeamPresenter {
   		loadScheduleFromCache(teamId);
   		
   		AsyncHttpClient client = Engine.getHttpClient();
+  		final int requestedTeamId = teamId;
   		client.get(wsGetSchedule(teamId), new JsonHttpResponseHandler() {
 
   			@Override
   			public void onSuccess(JSONObject jsonObject) {
-  				// The schedule reply is shown but never saved, so saveScheduleToCache has no
-  				// caller here.
+  				// The schedule reply is saved to the cache and then shown.
   				List<Game> games = JsonUtil.listFromJson(Game.class, jsonObject, KEY_SCHEDULE);
   				if (games != null && games.size() > 0) {
-  					mView.showSchedule(games);
+  					saveScheduleToCache(jsonObject);
+  					if (requestedTeamId == currentTeamId)
+  						mView.showSchedule(games);
   				}
   			}
   		});
