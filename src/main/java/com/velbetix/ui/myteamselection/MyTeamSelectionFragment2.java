@@ -502,7 +502,9 @@ public class MyTeamSelectionFragment2 extends Fragment {
 				case 2:
 					// 加载国家列表
 					ProgressUtil.dismissProgressBar();
-					showCountList();
+					if (getActivity() != null) {
+						showCountList();
+					}
 					break;
 				case 3:
 					// 更新选中的联赛下面的球队列表
@@ -531,13 +533,17 @@ public class MyTeamSelectionFragment2 extends Fragment {
 				case -2:
 					// 无法获取列表数据
 					ProgressUtil.dismissProgressBar();
-					Toast.makeText(getActivity(), "无法获取数据", Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "无法获取数据", Toast.LENGTH_LONG).show();
+					}
 					break;
 				case -3:
 					// 无法获取球队数据
 					ProgressUtil.dismissProgressBar();
-					Toast.makeText(getActivity(), "无法获取球队数据..",
-							Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "无法获取球队数据..",
+								Toast.LENGTH_LONG).show();
+					}
 					break;
 				default:
 					break;
