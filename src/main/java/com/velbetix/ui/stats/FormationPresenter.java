@@ -89,11 +89,15 @@ public class FormationPresenter {
 					if (formationHome != null && formationVisit != null &&
 							formationHome.size() > 0 && formationVisit.size() > 0) {
 						// 先写cache
-						final String url = wsFormation(mScheduleId);
+						final String url = wsFormation(scheduleId);
 						Log.d(TAG,"save formation to cache, url:"+url);
 						Engine.getInstance().getFileBasedCacheService().save(EncyptUtil.md5(url), jsonObject.toString());
 					}
-					mView.showFormation(formationHome, formationVisit);
+					// The answer can come after the fragment was removed or detached; a re-attached
+					// fragment loads again from onCreateView.
+					if (mView.isAdded() && !mView.isDetached()) {
+						mView.showFormation(formationHome, formationVisit);
+					}
 				}
 			});
 		}
