@@ -16,15 +16,19 @@ public class PageFragment extends Fragment {
 	private int mTab;
 	
 	/**
-	 * The title goes into arguments, but the tab index lives only in a field, so it is lost if the
+	 * The title and the tab index go into arguments, so both survive if the
 	 * system re-creates the fragment from arguments.
 	 */
 	public static PageFragment newInstance(String title,int tab) {
 		PageFragment pageFragment = new PageFragment(tab);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", title);
+		bundle.putInt("tab", tab);
 		pageFragment.setArguments(bundle);
 		return pageFragment;
+	}
+	
+	public PageFragment(){
 	}
 	
 	public PageFragment(int tab){
@@ -34,6 +38,9 @@ public class PageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mTab = getArguments().getInt("tab", mTab);
+		}
 	}
 	
 	@Override
