@@ -55,8 +55,8 @@ public class PlayerListFragment extends RoboFragment {
 	}
 
 	/**
-	 * Game and fetcher are set only by these constructors, so a fragment re-created with the empty
-	 * constructor has a null game and onCreateView fails.
+	 * Game and fetcher are set only by these constructors; a fragment re-created with the empty
+	 * constructor restores the game from its saved state in onCreate.
 	 */
 	public PlayerListFragment(Game game, int teamId,ImageFetcher imageFetcher) {
 		mGame = game;
@@ -74,6 +74,10 @@ public class PlayerListFragment extends RoboFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
+		if (mGame == null && savedInstanceState != null) {
+			mGame = Engine.getGson().fromJson(savedInstanceState.getString("game"), Game.class);
+			mTeamId = savedInstanceState.getInt("teamId");
+		}
 		
 		// Any fetcher passed to a constructor is replaced here with a new one bound to this
 		// activity and its image cache.
@@ -100,6 +104,13 @@ public class PlayerListFragment extends RoboFragment {
 		mImageFetcher.loadImage(Configuration.teamLogoUrl(mGame.visitLogo), mVisitLogo, R.drawable.teams_logo_default);
 		
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("game", Engine.getGson().toJson(mGame));
+		outState.putInt("teamId", mTeamId);
 	}
 
 	@Override
@@ -229,8 +240,8 @@ public class PlayerListFragment extends RoboFragment {
 			}
 
 			
-			// When one side has no player at this index its views are not reset, so a recycled row
-			// can still show the old player's name, avatar and click target for that side.
+			// When one side has no player at this index its views are cleared, so a recycled row
+			// does not keep the old player's name, avatar and click target for that side.
 			if(homePlayer!=null){
 			
 				mImageFetcher.loadImage(Configuration.playerLogoUrl(homePlayer.portrait),
@@ -245,6 +256,16 @@ public class PlayerListFragment extends RoboFragment {
 					}
 					
 				});
+			}
+			if (homePlayer == null){
+				mImageFetcher.loadImage(null, holder.homeAvatar, 0);
+				holder.homeName.setText("");
+				holder.homePlayerContainer.setTag(null);
+				holder.homePlayerContainer.setOnClickListener(null);
+				holder.homeGoal.setVisibility(View.GONE);
+				holder.homeYellowCard1.setVisibility(View.GONE);
+				holder.homeYellowCard2.setVisibility(View.GONE);
+				holder.homeRedCard.setVisibility(View.GONE);
 			}
 			if (visitPlayer!=null){
 				mImageFetcher.loadImage(Configuration.playerLogoUrl(visitPlayer.portrait),
@@ -261,6 +282,16 @@ public class PlayerListFragment extends RoboFragment {
 				});
 			}
 				
+			if (visitPlayer == null){
+				mImageFetcher.loadImage(null, holder.visitAvatar, 0);
+				holder.visitName.setText("");
+				holder.visitPlayerContainer.setTag(null);
+				holder.visitPlayerContainer.setOnClickListener(null);
+				holder.visitGoal.setVisibility(View.GONE);
+				holder.visitYellowCard1.setVisibility(View.GONE);
+				holder.visitYellowCard2.setVisibility(View.GONE);
+				holder.visitRedCard.setVisibility(View.GONE);
+			}
 			if (homePlayer!=null){
 				if (homePlayer.goals > 0){
 					holder.homeGoal.setVisibility(View.VISIBLE);
