@@ -46,7 +46,9 @@ public class StatsActivity extends RoboFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// The pages' fragments get the game through their constructors and cannot be re-created
+		// by the system, so saved ones are not restored; the pager builds them again from mGame.
+		super.onCreate(null);
 		// The game arrives as a JSON string in the "game" extra; a missing extras bundle throws
 		// here.
 		String jsonGame = getIntent().getExtras().getString("game");
@@ -235,6 +237,7 @@ public class StatsActivity extends RoboFragmentActivity {
 	private ImageFetcher mImageFetcher;
 	private List<Post> mPosts;
 	private Timer mTimer;
+	private boolean mDestroyed;
 	private int currentCommentIndex;
 
 	/**
@@ -299,6 +302,9 @@ public class StatsActivity extends RoboFragmentActivity {
 	 * an empty list hides the avatar and shows a placeholder text instead.
 	 */
 	private void showComments(List<Post> posts) {
+		if (mDestroyed) {
+			return;
+		}
 		mPosts = posts;
 		if (mPosts.size() > 0) {
 			currentCommentIndex = 0;
@@ -360,6 +366,7 @@ public class StatsActivity extends RoboFragmentActivity {
 	protected void onDestroy() {
 		// The timer is only created when posts exist, so it may be null here; cancelling it stops
 		// further ticks after the activity is gone.
+		mDestroyed = true;
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
