@@ -107,7 +107,9 @@ public class StatsPresenter {
 							// Uses the url field that wsTeamFormationUrl set when the request was
 							// built.
 							cacheService.save(EncyptUtil.md5(url), jsonObject.toString());
-							mViewFormation.showFormation(formationHome, formationVisit);
+							if (!(mViewFormation instanceof StatisticFragment) || (((StatisticFragment)mViewFormation).isAdded() && !((StatisticFragment)mViewFormation).isDetached())) {
+								mViewFormation.showFormation(formationHome, formationVisit);
+							}
 						} else {
 							Log.e(TAG, "something go wrong, formation is empty");
 						}
