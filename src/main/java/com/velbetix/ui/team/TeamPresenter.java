@@ -51,7 +51,7 @@ public class TeamPresenter {
 	/**
 	 * Cached data is shown before the request is sent; a later successful response replaces it.
 	 */
-	public void loadPlayers(int teamId) {
+	public void loadPlayers(final int teamId) {
 		currentTab = TAB_PLAYER;
 		currentTeamId = teamId;
 		loadPlayerFromCache(teamId);
@@ -69,7 +69,9 @@ public class TeamPresenter {
 						// The cache key comes from the response's TeamID, not the requested id, so
 						// both must match for the cache to be found again.
 						savePlayerToCache(jsonObject);
-						mView.showPlayers(players);
+						if (teamId == currentTeamId) {
+							mView.showPlayers(players);
+						}
 					}
 				}
 			}
@@ -80,7 +82,7 @@ public class TeamPresenter {
 		loadTeamSchedule(currentTeamId);
 	}
 
-	public void loadTeamSchedule(int teamId) {
+	public void loadTeamSchedule(final int teamId) {
 		currentTab = TAB_SCHEDULE;
 		currentTeamId = teamId;
 		loadScheduleFromCache(teamId);
@@ -88,12 +90,14 @@ public class TeamPresenter {
 		client.get(wsGetSchedule(teamId), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				// Schedule responses are shown but never written to the cache, so
-				// loadScheduleFromCache only finds data saved elsewhere.
+				// A non-empty schedule reply is saved to the cache and then shown.
 				List<Game> games = JsonUtil.listFromJson(Game.class, jsonObject,
 						KEY_SCHEDULE);
 				if (games != null && games.size() > 0) {
-					mView.showSchedule(games);
+					saveScheduleToCache(jsonObject);
+					if (teamId == currentTeamId) {
+						mView.showSchedule(games);
+					}
 				}
 			}
 		});
