@@ -192,6 +192,32 @@ public class AccountTest {
         menuShows(startNext(welcome), "工体老王");
     }
 
+    /** A gallery that only hands back the picture's URI (and writes nothing where it was asked to) still sets the avatar. */
+    @Test
+    public void signUpAvatarFromAGalleryThatReturnsOnlyAUri() throws Exception {
+        WelcomeActivity welcome = launch();
+        clickText(welcome, "注册");
+        type(welcome, R.id.et_sign_name, uniqueEmail());
+        type(welcome, R.id.et_sign_pd, "secret1");
+        click(welcome, R.id.btn_sign_login);
+        waitUntil("profile screen", () -> screen(welcome).contains("完善个人资料"));
+
+        click(welcome, R.id.btn_info_male);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult pick = shadowOf(welcome).getNextStartedActivityForResult();
+        Uri output = ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        assertTrue(ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", png));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(welcome.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        File saved = new File(new File(output.getPath()).getParentFile(), "photo_ok.jpg");
+        saved.delete();
+        shadowOf(welcome).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil("avatar saved", () -> saved.length() > 0);
+        BufferedImage avatar = ImageIO.read(saved);
+        assertEquals("the picked picture", 120, avatar.getWidth());
+    }
+
     @Test
     public void signUpRefusesTakenEmptyMalformedAndShortInput() throws Exception {
         WelcomeActivity welcome = launch();

@@ -182,4 +182,23 @@ public class MenuTest {
         assertEquals(102, in(main, R.id.main_content_frame).getArguments().getInt("teamId"));
         assertEquals(View.GONE, list.getVisibility());
     }
+
+    @Test
+    public void backFromATeamOpenedFromSearchBringsTheMessagesBack() {
+        storeUser();
+        MainActivity main = startMain();
+        main.findViewById(R.id.sliding_menu_msg).performClick();
+        waitUntil("messages", () -> in(main, R.id.main_content_frame) instanceof MessageFragmeng2
+                && in(main, R.id.main_content_frame).isResumed() && !loading());
+        ((EditText) main.findViewById(R.id.sliding_menu_search_input)).setText("申花");
+        main.findViewById(R.id.sliding_menu_search_button).performClick();
+        ListView list = (ListView) main.findViewById(R.id.sliding_menu_search_list);
+        waitUntil("search result", () -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        waitUntil("team page", () -> in(main, R.id.main_content_frame) instanceof TeamFragment);
+        main.onBackPressed();
+        waitUntil("messages again", () -> in(main, R.id.main_content_frame) instanceof MessageFragmeng2
+                && in(main, R.id.main_content_frame).isResumed());
+    }
 }

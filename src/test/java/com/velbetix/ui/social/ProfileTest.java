@@ -28,6 +28,7 @@ import com.velbetix.TestEnv;
 import com.velbetix.network.client.VelbetixHttpClient;
 import com.velbetix.stack.utils.Configuration;
 import com.velbetix.ui.ActivityCommentActivity;
+import com.velbetix.ui.ChatFormActivity;
 import com.velbetix.ui.AddFriendsActivity;
 import com.velbetix.ui.MainActivity;
 import com.velbetix.ui.UserDetailsActivity;
@@ -41,7 +42,9 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +172,27 @@ public class ProfileTest {
 
     private static String following(User user) {
         return VelbetixHttpClient.getDataFromUrl(null, WS + "GetFollowingUsers/" + user.objectId);
+    }
+
+    /** Turning the device rebuilds another user's page from saved state; its bar still opens the chat with that user. */
+    @Test
+    public void anotherUsersPageSurvivesRecreationAndItsBarOpensTheChat() {
+        User li = signUp("li");
+        HallTest.post(li, "李的帖子");
+        signUp("friend");
+        MainActivity main = launch();
+        menu(main, "大厅");
+        clickText(main, "李的帖子");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ActivityController<UserDetailsActivity> page = Robolectric.buildActivity(UserDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitUntil("the page", () -> page.get().findViewById(R.id.action) != null
+                && screen(page.get()).contains(li.displayName));
+        page.recreate();
+        page.get().findViewById(R.id.action).performClick();
+        Intent chat = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(ChatFormActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(li.objectId.toLowerCase(), chat.getStringExtra(ChatFormActivity.PARAM_FRIEND_USEROBJECTID));
     }
 
     @Test

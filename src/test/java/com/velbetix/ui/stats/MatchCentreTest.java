@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The match centre (StatsActivity) as a fixture row of a team page opens it, and PlayerActivity from its players page. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,37 @@ public class MatchCentreTest {
         clickText(player, "数据统计");
         waitUntil("match figures", () -> screen(player).contains("出场时间 | 90分钟"));
         assertTrue(screen(player), screen(player).contains("黄牌 | 1"));
+    }
+
+    /** Like openFixture, but keeps the controller so the test can rotate or close the screen. */
+    private static ActivityController<StatsActivity> buildFixture(MainActivity main, String result) {
+        main.onTeamSelected(101, "北京国安");
+        View root = main.getWindow().getDecorView();
+        waitUntil("fixture " + result, () -> findText(root, result) != null);
+        row(findText(root, result)).performClick();
+        return Robolectric.buildActivity(StatsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void rotatedMatchCentreShowsItsPagesAgain() {
+        ActivityController<StatsActivity> controller =
+                buildFixture(Robolectric.buildActivity(MainActivity.class).setup().get(), "2 : 1");
+        View before = page(controller.get(), 1);
+        waitUntil("both squads", () -> texts(before).contains("杨智远"));
+        controller.recreate();
+        View players = page(controller.get(), 1);
+        waitUntil("both squads again", () -> texts(players).contains("杨智远") && texts(players).contains("马晓东"));
+    }
+
+    @Test
+    public void leavingBeforeTheFormationArrivesDoesNotCrash() {
+        ActivityController<StatsActivity> controller =
+                buildFixture(Robolectric.buildActivity(MainActivity.class).setup().get(), "2 : 1");
+        // the statistics page (and the formation page beside it) ask for the formation at once
+        controller.get().findViewById(R.id.stats_tab3).performClick();
+        controller.pause().stop().destroy();
+        long end = System.nanoTime() + 2_000_000_000L;
+        waitUntil("the formation answers", () -> System.nanoTime() > end);
     }
 
     private static View parentRow(View view) {

@@ -83,4 +83,25 @@ public class MyTeamsTest {
         main.findViewById(R.id.imageview_myteam_selected_1).performClick();
         waitUntil("first team's trophies", () -> texts(trophies).toString().startsWith("[球队荣誉, 赛事, 冠军, 亚军, 中超联赛"));
     }
+
+    @Test
+    public void aFixtureTappedJustAfterSwitchingTeamOpensNothingAndTheNewTeamsFixturesShow() {
+        follow(101, "北京国安", 102, "上海申花");
+        MainActivity main = startMain();
+        menu(main, R.id.sliding_menu_myteams);
+        waitUntil("my teams", () -> main.findViewById(R.id.layotu_scroll) != null);
+        ViewGroup fixtures = (ViewGroup) ((ViewGroup) main.findViewById(R.id.layotu_scroll)).getChildAt(1)
+                .findViewById(R.id.listview);
+        waitUntil("first team's fixtures", () -> findText(fixtures, "山东鲁能") != null);
+        View row = findText(fixtures, "山东鲁能");
+        while (row.getParent() != fixtures) {
+            row = (View) row.getParent();
+        }
+        // the old row is still drawn when the team changes; tapping it opens no match
+        main.findViewById(R.id.imageview_myteam_selected_2).performClick();
+        row.performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        waitUntil("second team's fixtures", () -> findText(fixtures, "山东鲁能") != null
+                && texts((View) findText(fixtures, "山东鲁能").getParent()).contains("上海申花"));
+    }
 }
