@@ -30,7 +30,7 @@ public class NotificationUtil {
         long[] vibratePattern = new long[] {0, vibrateMs};
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_MESSAGE, "私信",
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
@@ -72,7 +72,7 @@ public class NotificationUtil {
     public static void firstRunNotification(Context context, String title, String text, int id) {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_NOTICE, "通知",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -96,7 +96,7 @@ public class NotificationUtil {
     }
 
     private static Notification.Builder newBuilder(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new Notification.Builder(context, channelId);
         }
         return new Notification.Builder(context);
