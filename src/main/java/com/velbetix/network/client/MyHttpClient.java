@@ -116,7 +116,7 @@ public class MyHttpClient {
 
 		if(respCode <= 0)
 			throw new IOException();
-		else if(respCode != 200)
+		else if(respCode != HttpURLConnection.HTTP_OK)
 			throw new FileNotFoundException();
 		
 		// The charset parameter of the Content-Type header, such as "text/html; charset=utf-8",
@@ -176,7 +176,7 @@ public class MyHttpClient {
 			Log.e("重定向处理", "重定向处理");
 			connection = getRespInputStream(connection.getHeaderField("Location"), proxy_host, proxy_port);
 		}else{
-			if(code != 200){
+			if(code != HttpURLConnection.HTTP_OK){
 				connection = null;
 			}
 		} 
@@ -209,7 +209,7 @@ public class MyHttpClient {
 		//有的连接会存在302跳转
 		if(code == HttpURLConnection.HTTP_MOVED_TEMP)
 			connection = getRespInputStream(connection.getHeaderField("Location"), proxy_host, proxy_port);
-		else if(code != 200)
+		else if(code != HttpURLConnection.HTTP_OK)
 			connection = null;
 		
 		return connection;
