@@ -100,7 +100,7 @@ public class MyHttpClient {
 
 		Proxy proxy = null;
 
-		String charset = null;
+		String contentType = null;
 		int respCode;
 		urlConn = new URL(url);
 		proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy_host, proxy_port));
@@ -112,7 +112,7 @@ public class MyHttpClient {
 		connection.connect();
 
 		respCode = connection.getResponseCode();
-		charset = connection.getHeaderField("Content-Type");
+		contentType = connection.getHeaderField("Content-Type");
 
 		if(respCode <= 0)
 			throw new IOException();
@@ -122,10 +122,10 @@ public class MyHttpClient {
 		// The charset parameter of the Content-Type header, such as "text/html; charset=utf-8",
 		// is used to decode the body. Without one, the platform default is used.
 		String csName = null;
-		if(charset != null){
-			int idx = charset.toLowerCase().indexOf("charset=");
+		if(contentType != null){
+			int idx = contentType.toLowerCase().indexOf("charset=");
 			if(idx >= 0)
-				csName = charset.substring(idx + 8).split(";")[0].trim().replace("\"", "");
+				csName = contentType.substring(idx + 8).split(";")[0].trim().replace("\"", "");
 		}
 		
 		StringBuffer sb = new StringBuffer();
