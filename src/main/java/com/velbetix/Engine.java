@@ -179,8 +179,7 @@ public class Engine extends VelbetixEngine {
      * px.
      */
     public static float pixelFromDp(Resources resource,int dpValue) {
-    	float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,resource.getDisplayMetrics());
-    	return px;
+    	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,resource.getDisplayMetrics());
     }
     
     /**
@@ -189,18 +188,15 @@ public class Engine extends VelbetixEngine {
     public static float getScreenHeightPixel(Activity activity){
    	 DisplayMetrics displaymetrics = new DisplayMetrics();
    	  activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-   	 int height = displaymetrics.heightPixels;
-   	 return height;
+   	 return displaymetrics.heightPixels;
     }
     /**
-     * Reports the current display width in pixels. The local variable is named height but holds
-     * widthPixels.
+     * Reports the current display width in pixels.
      */
     public static float getScreenWidthPixel(Activity activity){
    	 DisplayMetrics displaymetrics = new DisplayMetrics();
    	 activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-   	 int height = displaymetrics.widthPixels;
-   	 return height;
+   	 return displaymetrics.widthPixels;
     }
     
     /**
