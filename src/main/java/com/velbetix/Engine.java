@@ -93,17 +93,17 @@ public class Engine extends VelbetixEngine {
     	String strTeams = getInstance().getVelbetixConfigurationService().getString("followed_team", "");
     	if(!StringUtils.isBlank(strTeams)) {
     		List<Team> listTeams = Team.teamsFromGson(strTeams);
-    		String tmp = "";
+    		String ids = "";
     		for(int i=0;i<listTeams.size();i++) {
     			Team team = listTeams.get(i);
     			if(i!=listTeams.size()-1) {
-    				tmp += team.teamID + ",";
+    				ids += team.teamID + ",";
     			}else {
-    				tmp += team.teamID ; 
+    				ids += team.teamID ; 
     			}
     		}
-    		Log.d(TAG, "followed teams:" + tmp);
-    		return tmp;
+    		Log.d(TAG, "followed teams:" + ids);
+    		return ids;
     	}else {
     		return "";
     	}
@@ -117,17 +117,17 @@ public class Engine extends VelbetixEngine {
     	String strTeams = getInstance().getVelbetixConfigurationService().getString("followed_team", "");
     	if(!StringUtils.isBlank(strTeams)) {
     		List<Team> listTeams = Team.teamsFromGson(strTeams);
-    		String tmp = "";
+    		String ids = "";
     		for(int i=0;i<listTeams.size();i++) {
     			Team team = listTeams.get(i);
     			if(i!=listTeams.size()-1) {
-    				tmp += team.teamID + "'";
+    				ids += team.teamID + "'";
     			}else {
-    				tmp += team.teamID ; 
+    				ids += team.teamID ; 
     			}
     		}
-    		Log.d(TAG, "followed teams:" + tmp);
-    		return tmp;
+    		Log.d(TAG, "followed teams:" + ids);
+    		return ids;
     	}else {
     		return "";
     	}
