@@ -63,8 +63,7 @@ public class MessageManager {
     }
     
     public List<VelbetixMessage> getMessageByFriendId(String friendId) {
-        List<VelbetixMessage> list = mMessageProvider.getMessageByFriendId(friendId);
-        return list;
+        return mMessageProvider.getMessageByFriendId(friendId);
     }
 
     public void setMsgRead(int msgId) {

@@ -217,9 +217,8 @@ public class UserProvider {
 		}
 
 		// db.insert returns the new row id, or -1 on failure, and it is narrowed to int.
-		int count = (int) db
+		return (int) db
 				.insert("user", null, cv);
-		return count;
 	}
 
 	/**
