@@ -47,7 +47,7 @@ public class MessageDBHelper extends SQLiteOpenHelper {
      * time ordering follows string order.
      */
     private void createMessageDB(SQLiteDatabase db) {
-        String user_table_sql_create = "CREATE TABLE " + MessageTablerColumn.TABLE_NAME +
+        String message_table_sql_create = "CREATE TABLE " + MessageTablerColumn.TABLE_NAME +
                 " (" +
                 MessageTablerColumn.fromAddr + " TEXT," +
                 MessageTablerColumn.toAddrt + " TEXT," +
@@ -63,7 +63,7 @@ public class MessageDBHelper extends SQLiteOpenHelper {
                 MessageTablerColumn.msgType + " INTEGER," +
                 MessageTablerColumn._ID + " INTEGER PRIMARY KEY AUTOINCREMENT " +
                 ");";
-        db.execSQL(user_table_sql_create);
+        db.execSQL(message_table_sql_create);
     }
     
     /**

@@ -43,11 +43,11 @@ public class MessageProvider {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// count(*) always yields exactly one row, so moveToFirst cannot fail here. Only type-0
 		// messages are counted.
-		Cursor mCount= db.rawQuery("select count(*) from message where msgType = 0 and isRead = 0",null);
-		mCount.moveToFirst(); 
-		int count= mCount.getInt(0);
+		Cursor cursor= db.rawQuery("select count(*) from message where msgType = 0 and isRead = 0",null);
+		cursor.moveToFirst(); 
+		int count= cursor.getInt(0);
 		Log.e("getUnReadMsgCount","getUnReadMsgCount:"+count);
-		mCount.close();
+		cursor.close();
 		return count;
 	}
 	
@@ -101,10 +101,10 @@ public class MessageProvider {
 			cv.put("msgType", msg.msgType);
 		
 			
-			long count = db.insert(
+			long rowId = db.insert(
 					"message", null, cv);
 
-			if (count > 0) {
+			if (rowId > 0) {
 				 Log.e("insertMessage", "保存数据成功");
 			}
 		} catch (Exception e) {

@@ -301,24 +301,24 @@ public class UserProvider {
 			cv.put("emailVerified", "0");
 		}
 		
-		int count = -1;
+		int rowId = -1;
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
-				count = cursor.getInt(cursor
+				rowId = cursor.getInt(cursor
 						.getColumnIndex("id"));
 				// The id is converted to a string to serve as the selection argument for "id =?".
-				String _id = count+"";
+				String _id = rowId+"";
 				db.update("user", cv, "id =?",
 						new String[] { _id });
 
 			}
 		} else {
-			count = (int) db.insert("user", null, cv);
+			rowId = (int) db.insert("user", null, cv);
 		}
 
 		if (cursor != null)
 			cursor.close();
-		return count;
+		return rowId;
 	}
 
 	public void deleteUser() {
