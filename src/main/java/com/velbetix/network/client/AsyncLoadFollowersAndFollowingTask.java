@@ -37,10 +37,10 @@ public class AsyncLoadFollowersAndFollowingTask extends AsyncTask<String, Void, 
         String url = Configuration.url("http://www.backend.example:8999/UserWebService/GetFollowingUsers/") + userObjectid;
         String result = VelbetixHttpClient.getDataFromUrl(null, url);
         Log.e("AsyncLoadFollowersAndFollowingTask", "result:" + result);
-        if (result == null || result.toString().trim().equals("[]") || result.toString().trim().equals("")) {
+        if (result == null || result.trim().equals("[]") || result.trim().equals("")) {
             return 0;
         }
-        list = JsonPkgParser.parseGetFollowingResultPkg(result.toString());
+        list = JsonPkgParser.parseGetFollowingResultPkg(result);
         if (list == null || list.size() == 0) {
             return 0;
         }
