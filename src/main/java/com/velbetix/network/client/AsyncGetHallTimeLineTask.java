@@ -9,17 +9,17 @@ import java.util.List;
 
 public class AsyncGetHallTimeLineTask extends AsyncTask<String, Void, Integer> {
     private int pageIndex, pageSize = 20;
-    private ResultListener mGetMatchRalatedTimelineResultListener;
+    private ResultListener mResultListener;
     private List<UserActivity> list;
     private boolean isRefresh;
     String scheduleId;
 
     public AsyncGetHallTimeLineTask(String scheduleId, int pageIndex,
-                                    ResultListener mGetMatchRalatedTimelineResultListener, boolean isRefresh) {
+                                    ResultListener mResultListener, boolean isRefresh) {
         this.scheduleId = scheduleId;
         this.isRefresh = isRefresh;
         this.pageIndex = pageIndex;
-        this.mGetMatchRalatedTimelineResultListener = mGetMatchRalatedTimelineResultListener;
+        this.mResultListener = mResultListener;
     }
 
     @Override
@@ -41,10 +41,10 @@ public class AsyncGetHallTimeLineTask extends AsyncTask<String, Void, Integer> {
     protected void onPostExecute(Integer result) {
         switch (result) {
             case 0:
-                mGetMatchRalatedTimelineResultListener.onSuccess(list, isRefresh);
+                mResultListener.onSuccess(list, isRefresh);
                 break;
             case 1:
-                mGetMatchRalatedTimelineResultListener.onFail();
+                mResultListener.onFail();
                 break;
         }
     }
