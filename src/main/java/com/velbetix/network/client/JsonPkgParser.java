@@ -548,15 +548,15 @@ public class JsonPkgParser {
 			JSONObject objMatches = obj.getJSONObject("matches");
 			// match may be an array or a single object
 			try {
-				JSONArray objTemp1 = objMatches.getJSONArray("match");
-				for (int i = 0; i < objTemp1.length(); i++) {
-					HeadToHeadMatch item = parseHeadToHeadMatchItem(objTemp1.getJSONObject(i));
+				JSONArray matchArray = objMatches.getJSONArray("match");
+				for (int i = 0; i < matchArray.length(); i++) {
+					HeadToHeadMatch item = parseHeadToHeadMatchItem(matchArray.getJSONObject(i));
 					if (item != null)
 						list2.add(item);
 				}
 			} catch (Exception e) {
-				JSONObject objTemp2 = objMatches.getJSONObject("match");
-				HeadToHeadMatch item = parseHeadToHeadMatchItem(objTemp2);
+				JSONObject matchObject = objMatches.getJSONObject("match");
+				HeadToHeadMatch item = parseHeadToHeadMatchItem(matchObject);
 				if (item != null)
 					list2.add(item);
 			}
@@ -898,9 +898,9 @@ public class JsonPkgParser {
 			JSONArray arrIn = obj.getJSONArray("transfer_in");
 			if (arrIn != null && arrIn.length() > 0) {
 				// header entry for the incoming section
-				Transfers item1 = new Transfers();
-				item1.itemType = 1;
-				list2.add(item1);
+				Transfers inHeader = new Transfers();
+				inHeader.itemType = 1;
+				list2.add(inHeader);
 				for (int i1 = 0; i1 < arrIn.length(); i1++) {
 					JSONObject obj1 = arrIn.getJSONObject(i1);
 					parseTransfersItem(obj1,list2);
@@ -909,9 +909,9 @@ public class JsonPkgParser {
 			JSONArray arrOut = obj.getJSONArray("transfer_out");
 			if (arrOut != null && arrOut.length() > 0) {
 				// header entry for the outgoing section
-				Transfers item3 = new Transfers();
-				item3.itemType = 2;
-				list2.add(item3);
+				Transfers outHeader = new Transfers();
+				outHeader.itemType = 2;
+				list2.add(outHeader);
 				for (int i2 = 0; i2 < arrOut.length(); i2++) {
 					JSONObject obj2 = arrOut.getJSONObject(i2);
 					parseTransfersItem(obj2,list2);
@@ -1476,45 +1476,45 @@ public class JsonPkgParser {
 	public static List<Trophies> parseTrophiesData(String jsonStr) {
 		List<Trophies> list2 = new ArrayList<Trophies>();
 		try {
-			JSONArray areaArray = new JSONArray(jsonStr);
-			for (int j = 0; j < areaArray.length(); j++) {
+			JSONArray arr = new JSONArray(jsonStr);
+			for (int j = 0; j < arr.length(); j++) {
 				Trophies item = new Trophies();
-				if (isValueNotNull("competition_id", areaArray.getJSONObject(j))) {
-					item.competition_id = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("competition_id", arr.getJSONObject(j))) {
+					item.competition_id = arr.getJSONObject(j).getString(
 							"competition_id");
 				}
-				if (isValueNotNull("name", areaArray.getJSONObject(j))) {
-					item.name = areaArray.getJSONObject(j).getString("name");
+				if (isValueNotNull("name", arr.getJSONObject(j))) {
+					item.name = arr.getJSONObject(j).getString("name");
 				}
-				if (isValueNotNull("teamtype", areaArray.getJSONObject(j))) {
-					item.teamtype = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("teamtype", arr.getJSONObject(j))) {
+					item.teamtype = arr.getJSONObject(j).getString(
 							"teamtype");
 				}
-				if (isValueNotNull("competition_id", areaArray.getJSONObject(j))) {
-					item.competition_id = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("competition_id", arr.getJSONObject(j))) {
+					item.competition_id = arr.getJSONObject(j).getString(
 							"competition_id");
 				}
-				if (isValueNotNull("type", areaArray.getJSONObject(j))) {
-					item.type = areaArray.getJSONObject(j).getString("type");
+				if (isValueNotNull("type", arr.getJSONObject(j))) {
+					item.type = arr.getJSONObject(j).getString("type");
 				}
-				if (isValueNotNull("area_id", areaArray.getJSONObject(j))) {
-					item.area_id = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("area_id", arr.getJSONObject(j))) {
+					item.area_id = arr.getJSONObject(j).getString(
 							"area_id");
 				}
-				if (isValueNotNull("area_name", areaArray.getJSONObject(j))) {
-					item.area_name = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("area_name", arr.getJSONObject(j))) {
+					item.area_name = arr.getJSONObject(j).getString(
 							"area_name");
 				}
-				if (isValueNotNull("last_updated", areaArray.getJSONObject(j))) {
-					item.last_updated = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("last_updated", arr.getJSONObject(j))) {
+					item.last_updated = arr.getJSONObject(j).getString(
 							"last_updated");
 				}
-				if (isValueNotNull("winner_count", areaArray.getJSONObject(j))) {
-					item.winner_count = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("winner_count", arr.getJSONObject(j))) {
+					item.winner_count = arr.getJSONObject(j).getString(
 							"winner_count");
 				}
-				if (isValueNotNull("runnerup_count", areaArray.getJSONObject(j))) {
-					item.runnerup_count = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("runnerup_count", arr.getJSONObject(j))) {
+					item.runnerup_count = arr.getJSONObject(j).getString(
 							"runnerup_count");
 				}
 				list2.add(item);
@@ -1531,34 +1531,34 @@ public class JsonPkgParser {
 	public static List<Teamv2> parseHotTeamv2Data(String jsonStr) {
 		List<Teamv2> list2 = new ArrayList<Teamv2>();
 		try {
-			JSONArray areaArray = new JSONArray(jsonStr);
-			for (int j = 0; j < areaArray.length(); j++) {
+			JSONArray arr = new JSONArray(jsonStr);
+			for (int j = 0; j < arr.length(); j++) {
 				Teamv2 item = new Teamv2();
-				if (isValueNotNull("team_id", areaArray.getJSONObject(j))) {
-					item.team_id = areaArray.getJSONObject(j)
+				if (isValueNotNull("team_id", arr.getJSONObject(j))) {
+					item.team_id = arr.getJSONObject(j)
 							.getString("team_id");
 				}
-				if (isValueNotNull("type", areaArray.getJSONObject(j))) {
-					item.type = areaArray.getJSONObject(j).getString("type");
+				if (isValueNotNull("type", arr.getJSONObject(j))) {
+					item.type = arr.getJSONObject(j).getString("type");
 				}
-				if (isValueNotNull("teamtype", areaArray.getJSONObject(j))) {
-					item.teamtype = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("teamtype", arr.getJSONObject(j))) {
+					item.teamtype = arr.getJSONObject(j).getString(
 							"teamtype");
 				}
-				if (isValueNotNull("club_name", areaArray.getJSONObject(j))) {
-					item.teamname = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("club_name", arr.getJSONObject(j))) {
+					item.teamname = arr.getJSONObject(j).getString(
 							"club_name");
 				}
-				if (isValueNotNull("logourl", areaArray.getJSONObject(j))) {
+				if (isValueNotNull("logourl", arr.getJSONObject(j))) {
 					item.logourl = Configuration.url("http://img.example/data/Team/")
-							+ areaArray.getJSONObject(j).getString("logourl");
+							+ arr.getJSONObject(j).getString("logourl");
 				} else {
 					item.logourl = Configuration.url("http://img.example/data/Team/") + item.team_id
 							+ ".png";
 				}
-				if (isValueNotNull("slogourl", areaArray.getJSONObject(j))) {
+				if (isValueNotNull("slogourl", arr.getJSONObject(j))) {
 					item.slogourl = Configuration.url("http://img.example/data/Team/")
-							+ areaArray.getJSONObject(j).getString("slogourl");
+							+ arr.getJSONObject(j).getString("slogourl");
 				} else {
 					// The fallback small logo is the full logo plus "-small", for example
 					// ".../Team/42.png-small".
@@ -1575,38 +1575,38 @@ public class JsonPkgParser {
 	public static List<Teamv2> parseTeamv2Data(String jsonStr) {
 		List<Teamv2> list2 = new ArrayList<Teamv2>();
 		try {
-			JSONArray areaArray = new JSONArray(jsonStr);
-			for (int j = 0; j < areaArray.length(); j++) {
+			JSONArray arr = new JSONArray(jsonStr);
+			for (int j = 0; j < arr.length(); j++) {
 				Teamv2 item = new Teamv2();
-				if (isValueNotNull("team_id", areaArray.getJSONObject(j))) {
-					item.team_id = areaArray.getJSONObject(j)
+				if (isValueNotNull("team_id", arr.getJSONObject(j))) {
+					item.team_id = arr.getJSONObject(j)
 							.getString("team_id");
 				}
-				if (isValueNotNull("type", areaArray.getJSONObject(j))) {
-					item.type = areaArray.getJSONObject(j).getString("type");
+				if (isValueNotNull("type", arr.getJSONObject(j))) {
+					item.type = arr.getJSONObject(j).getString("type");
 				}
-				if (isValueNotNull("soccertype", areaArray.getJSONObject(j))) {
-					item.soccertype = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("soccertype", arr.getJSONObject(j))) {
+					item.soccertype = arr.getJSONObject(j).getString(
 							"soccertype");
 				}
-				if (isValueNotNull("teamtype", areaArray.getJSONObject(j))) {
-					item.teamtype = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("teamtype", arr.getJSONObject(j))) {
+					item.teamtype = arr.getJSONObject(j).getString(
 							"teamtype");
 				}
-				if (isValueNotNull("club_name", areaArray.getJSONObject(j))) {
-					item.teamname = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("club_name", arr.getJSONObject(j))) {
+					item.teamname = arr.getJSONObject(j).getString(
 							"club_name");
 				}
-				if (isValueNotNull("logourl", areaArray.getJSONObject(j))) {
+				if (isValueNotNull("logourl", arr.getJSONObject(j))) {
 					item.logourl = Configuration.url("http://img.example/data/Team/")
-							+ areaArray.getJSONObject(j).getString("logourl");
+							+ arr.getJSONObject(j).getString("logourl");
 				} else {
 					item.logourl = Configuration.url("http://img.example/data/Team/") + item.team_id
 							+ ".png";
 				}
-				if (isValueNotNull("slogourl", areaArray.getJSONObject(j))) {
+				if (isValueNotNull("slogourl", arr.getJSONObject(j))) {
 					item.slogourl = Configuration.url("http://img.example/data/Team/")
-							+ areaArray.getJSONObject(j).getString("slogourl");
+							+ arr.getJSONObject(j).getString("slogourl");
 				} else {
 					item.slogourl = item.logourl + "-small";
 				}
@@ -1625,26 +1625,26 @@ public class JsonPkgParser {
 
 		List<League> list2 = new ArrayList<League>();
 		try {
-			JSONArray areaArray = new JSONArray(jsonStr);
-			for (int j = 0; j < areaArray.length(); j++) {
+			JSONArray arr = new JSONArray(jsonStr);
+			for (int j = 0; j < arr.length(); j++) {
 				League item = new League();
-				if (isValueNotNull("competition_id", areaArray.getJSONObject(j))) {
-					item.competition_id = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("competition_id", arr.getJSONObject(j))) {
+					item.competition_id = arr.getJSONObject(j).getString(
 							"competition_id");
 				}
-				if (isValueNotNull("name", areaArray.getJSONObject(j))) {
-					item.name = areaArray.getJSONObject(j).getString("name");
+				if (isValueNotNull("name", arr.getJSONObject(j))) {
+					item.name = arr.getJSONObject(j).getString("name");
 				}
-				if (isValueNotNull("area_id", areaArray.getJSONObject(j))) {
-					item.area_id = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("area_id", arr.getJSONObject(j))) {
+					item.area_id = arr.getJSONObject(j).getString(
 							"area_id");
 				}
-				if (isValueNotNull("area_name", areaArray.getJSONObject(j))) {
-					item.area_name = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("area_name", arr.getJSONObject(j))) {
+					item.area_name = arr.getJSONObject(j).getString(
 							"area_name");
 				}
-				if (isValueNotNull("countrycode", areaArray.getJSONObject(j))) {
-					item.countrycode = areaArray.getJSONObject(j).getString(
+				if (isValueNotNull("countrycode", arr.getJSONObject(j))) {
+					item.countrycode = arr.getJSONObject(j).getString(
 							"countrycode");
 				}
 				item.logo = Configuration.url("http://img.example/data/Competition/")
@@ -1665,9 +1665,9 @@ public class JsonPkgParser {
 	public static List<League> parseLeagueData(String jsonStr) {
 		List<League> list2 = new ArrayList<League>();
 		try {
-			JSONArray areaArray = new JSONArray(jsonStr);
-			for (int j = 0; j < areaArray.length(); j++) {
-				League item = parseLeagueItem(areaArray.getJSONObject(j));
+			JSONArray arr = new JSONArray(jsonStr);
+			for (int j = 0; j < arr.length(); j++) {
+				League item = parseLeagueItem(arr.getJSONObject(j));
 				list2.add(item);
 			}
 		} catch (Exception e2) {
@@ -1767,12 +1767,12 @@ public class JsonPkgParser {
 	public static List<BannerData> parseBannerData(String banner_data) {
 		List<BannerData> list2 = new ArrayList<BannerData>();
 		try {
-			JSONArray mgetVelbetixNewsIdParseArray = new JSONArray(banner_data);
-			for (int i = 0; i < mgetVelbetixNewsIdParseArray.length(); i++) {
+			JSONArray arr = new JSONArray(banner_data);
+			for (int i = 0; i < arr.length(); i++) {
 				BannerData mBannerData = new BannerData();
 				// The cast assumes every array element is an object. Anything else throws and the
 				// list becomes null.
-				JSONObject jj = (JSONObject) mgetVelbetixNewsIdParseArray.get(i);
+				JSONObject jj = (JSONObject) arr.get(i);
 				if (isValueNotNull("related_match_Id", jj)) {
 					mBannerData.related_match_Id = jj
 							.getString("related_match_Id");
@@ -2011,17 +2011,17 @@ public class JsonPkgParser {
 	 * Users that fail individually are skipped.
 	 */
 	public static List<User> parseGetFollowingResultPkg(String result) {
-		JSONArray JSONArray = null;
+		JSONArray jsonArray = null;
 		List<User> list = new ArrayList<User>();
 		try {
-			JSONArray = new JSONArray(result);
+			jsonArray = new JSONArray(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return list;
 		}
-		for (int i = 0; i < JSONArray.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				JSONObject jsonObject = JSONArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				User tempItem = new User();
 
 				if (isValueNotNull("CreditsId", jsonObject)) {
@@ -2118,13 +2118,13 @@ public class JsonPkgParser {
 		if(!activityPhotoFolder.exists())
 			activityPhotoFolder.mkdirs();
 		
-		JSONArray JSONArray = null;
+		JSONArray jsonArray = null;
 		List<UserActivity> list = new ArrayList<UserActivity>();
 		try {
-			JSONArray = new JSONArray(result);
-			for (int i = 0; i < JSONArray.length(); i++) {
+			jsonArray = new JSONArray(result);
+			for (int i = 0; i < jsonArray.length(); i++) {
 				UserActivity tempItem = new UserActivity();
-				tempItem = parseUserActivity(JSONArray.getJSONObject(i));
+				tempItem = parseUserActivity(jsonArray.getJSONObject(i));
 				if(tempItem!=null)
 					list.add(tempItem);
 			}
@@ -2253,20 +2253,20 @@ public class JsonPkgParser {
 		item.listTopNews=new ArrayList<UserActivity>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			JSONArray JSONArray;
+			JSONArray jsonArray;
 			int i;
 			if (jsonObject.has("normalActivity")) {
-				JSONArray = jsonObject.getJSONArray("normalActivity");
-				for (i = 0; i < JSONArray.length(); i++) {
-					UserActivity itemNormalActivity = parseUserActivity(JSONArray.getJSONObject(i));
+				jsonArray = jsonObject.getJSONArray("normalActivity");
+				for (i = 0; i < jsonArray.length(); i++) {
+					UserActivity itemNormalActivity = parseUserActivity(jsonArray.getJSONObject(i));
 					if(itemNormalActivity!=null)
 						item.listNormalActivity.add(itemNormalActivity);
 				}
 			}
 			if (jsonObject.has("topNewsActivity")) {
-				JSONArray = jsonObject.getJSONArray("topNewsActivity");
-				for (i = 0; i < JSONArray.length(); i++) {
-					UserActivity itemActivity = parseUserActivity(JSONArray.getJSONObject(i));
+				jsonArray = jsonObject.getJSONArray("topNewsActivity");
+				for (i = 0; i < jsonArray.length(); i++) {
+					UserActivity itemActivity = parseUserActivity(jsonArray.getJSONObject(i));
 					if(itemActivity!=null)
 						item.listTopNews.add(itemActivity);
 				}
@@ -2381,18 +2381,18 @@ public class JsonPkgParser {
 	public static List<ActivityComment> parseActivityComment(String result) {
 		List<ActivityComment> list2=new ArrayList<ActivityComment>();
 		
-		JSONObject jsonObject1;
+		JSONObject jsonObject;
 		try {
-			jsonObject1 = new JSONObject(result);
-			if (jsonObject1.has("activityComment")) {
+			jsonObject = new JSONObject(result);
+			if (jsonObject.has("activityComment")) {
 				// Gson maps each comment element straight onto ActivityComment fields. A missing
 				// key returns an empty list, while invalid JSON returns null.
-				Gson s = new Gson();
-				ActivityComment[] dt = s.fromJson(jsonObject1.getJSONArray(
+				Gson gson = new Gson();
+				ActivityComment[] comments = gson.fromJson(jsonObject.getJSONArray(
 						"activityComment").toString(), ActivityComment[].class);
-				if (dt != null && dt.length > 0) {
-					for (int i = 0; i < dt.length; i++) {
-						list2.add(dt[i]);
+				if (comments != null && comments.length > 0) {
+					for (int i = 0; i < comments.length; i++) {
+						list2.add(comments[i]);
 					}
 				}
 			}
