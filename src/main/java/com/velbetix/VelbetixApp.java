@@ -48,7 +48,7 @@ public class VelbetixApp extends VelbetixApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.e("VelbetixApp", "onCreate");
+        Log.e(TAG, "onCreate");
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Maximum priority puts this receiver first among ordered receivers for connectivity
