@@ -290,7 +290,6 @@ public class ActivityCommentActivity extends FragmentActivity {
 		}
 
 		((TextView)layout_header.findViewById(R.id.user_name)).setText(mUserActivity.from_username);
-		TextView view = (TextView)layout_header.findViewById(R.id.msg_content);
 		TextView msg_content = (TextView) layout_header.findViewById(R.id.msg_content);  
 		ImageView img_activity_transfer = (ImageView) layout_header.findViewById(R.id.img_activity_transfer);
 		// The share button is shown here and routed through the shared click listener.
@@ -371,8 +370,7 @@ public class ActivityCommentActivity extends FragmentActivity {
 			case -2:
 				ProgressUtil.dismissProgressBar();
 				msg.what = -1;
-				int likeResult = (Integer) msg.obj;
-				mUserActivity.like_amount = likeResult;
+				mUserActivity.like_amount = (Integer) msg.obj;
 				mUserActivity.liked = !mUserActivity.liked;
 				if (mUserActivity.liked) {
 					isliked.setImageResource(R.drawable.news_title_ic_love_pressed);

@@ -715,9 +715,8 @@ public class ChatFormActivity extends FragmentActivity {
 	 * with "http". It is built from the user id, for example id "u1" becomes .../Player/u1.png.
 	 */
 	public String getUserLogo(String userID) {
-		String uri = Configuration.url("http://images.example/appdata/Player/")
+		return Configuration.url("http://images.example/appdata/Player/")
 				+ userID + ".png";
-		return uri;
 	}
 
 	private void upadteMsgRead(final int id) {

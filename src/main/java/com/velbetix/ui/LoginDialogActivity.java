@@ -1,7 +1,6 @@
 package com.velbetix.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -249,8 +248,7 @@ public class LoginDialogActivity extends Activity {
 	}
 
 	private void showAgreemengDialog() {
-		Dialog dialog = new AgreementDialog(this);
-		dialog.show();
+		new AgreementDialog(this).show();
 	}
 
 	MyFaceBookClient mMyFaceBookClient;
@@ -316,9 +314,9 @@ public class LoginDialogActivity extends Activity {
 
 					Log.e("graphUserCallback", "jsObj:" + jsObj);
 
-					if (loadWeiboNameThread == null
-							|| !loadWeiboNameThread.isAlive()) {
-						loadWeiboNameThread = new Thread() {
+					if (socialLoginThread == null
+							|| !socialLoginThread.isAlive()) {
+						socialLoginThread = new Thread() {
 							@Override
 							public void run() {
 								String result = onLoginUser(
@@ -350,7 +348,7 @@ public class LoginDialogActivity extends Activity {
 
 							}
 						};
-						loadWeiboNameThread.start();
+						socialLoginThread.start();
 					}
 				}
 			} catch (Exception e) {
@@ -399,9 +397,9 @@ public class LoginDialogActivity extends Activity {
 						}
 					}
 
-					if (loadWeiboNameThread == null
-							|| !loadWeiboNameThread.isAlive()) {
-						loadWeiboNameThread = new Thread() {
+					if (socialLoginThread == null
+							|| !socialLoginThread.isAlive()) {
+						socialLoginThread = new Thread() {
 							@Override
 							public void run() {
 								String result = onLoginUser(
@@ -433,7 +431,7 @@ public class LoginDialogActivity extends Activity {
 
 							}
 						};
-						loadWeiboNameThread.start();
+						socialLoginThread.start();
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(2);
@@ -458,12 +456,12 @@ public class LoginDialogActivity extends Activity {
 	}
 
 	String weiboExpireIn;
-	Thread loadWeiboNameThread;
+	Thread socialLoginThread;
 	private WeiboClient mWeiboClient;
 
 	private void onGetWeiboDisPlayName() {
-		if (loadWeiboNameThread == null || !loadWeiboNameThread.isAlive()) {
-			loadWeiboNameThread = new Thread() {
+		if (socialLoginThread == null || !socialLoginThread.isAlive()) {
+			socialLoginThread = new Thread() {
 				@Override
 				public void run() {
 					Looper.prepare();
@@ -521,7 +519,7 @@ public class LoginDialogActivity extends Activity {
 
 				}
 			};
-			loadWeiboNameThread.start();
+			socialLoginThread.start();
 		}
 	}
 
@@ -761,8 +759,7 @@ public class LoginDialogActivity extends Activity {
 		public void call(Session session, SessionState state, Exception exception) {
 
 			if (session.isOpened() || state.toString().equals("OPENING")) {
-				String access_token = session.getAccessToken();
-				password = access_token;
+				password = session.getAccessToken();
 
 				session.getExpirationDate();
 

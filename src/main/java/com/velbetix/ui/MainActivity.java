@@ -34,6 +34,7 @@ import com.velbetix.ui.fragments.UserInfoEditFragment;
 import com.velbetix.ui.fragments.share.SingleTitleActionBarFragment;
 import com.velbetix.ui.gambling.GamblingActionBarFragment;
 import com.velbetix.ui.gambling.GamblingFragment;
+import com.velbetix.ui.gambling.GamblingTopListActivity;
 import com.velbetix.ui.model.Game;
 import com.velbetix.ui.model.User;
 import com.velbetix.ui.msg.MessageFragmeng2;
@@ -298,9 +299,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	private void checkFirstRun() {
-		boolean mIsFirstRun = SharePreferencesUtil
-				.getIsFirstRun(this);
-		if (mIsFirstRun) {
+		if (SharePreferencesUtil.getIsFirstRun(this)) {
 			NotificationUtil.firstRunNotification(this,
 					"赛点1.2.0温馨提示：",
 					"联合会杯的竞猜活动，同时也准备了丰富奖品,进入试试.", 2);
@@ -454,10 +453,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 	public void showMatch(Game game) {
 		// JSON Encoder
 		Intent statsIntent = new Intent(this, StatsActivity.class);
-		// The game is passed to the stats screen as a JSON string. Request code 1746 is matched in
-		// onActivityResult to open gambling for the returned schedule.
+		// The game is passed to the stats screen as a JSON string. Request code ACT_CODE is matched
+		// in onActivityResult to open gambling for the returned schedule.
 		statsIntent.putExtra("game", Engine.getGson().toJson(game).toString());
-		startActivityForResult(statsIntent, 1746);
+		startActivityForResult(statsIntent, StatsActivity.ACT_CODE);
 
 	}
 
@@ -501,8 +500,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	public void showMyTeam() {
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
-		MyTeamFragment2 mFrag = new MyTeamFragment2();
-		t.replace(R.id.main_content_frame, mFrag);
+		t.replace(R.id.main_content_frame, new MyTeamFragment2());
 		t.replace(
 				R.id.main_actionbar_frame,
 				new SingleTitleActionBarFragment(mTitleMyTeam,
@@ -616,7 +614,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			Log.d(TAG, "on option fragment done");
 		}
 		// forward the activity result
-		if (requestCode == 12) {
+		if (requestCode == GamblingTopListActivity.REQ_CODE) {
 			Log.d(TAG, "top list closed");
 
 			if (data == null) {
@@ -635,7 +633,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		// Only an OK result with data opens gambling. A missing scheduleId extra reads as 0 and is
 		// still passed on.
-		if (requestCode == 1746) {
+		if (requestCode == StatsActivity.ACT_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Log.d(TAG, "redirect to show gambling now");

@@ -67,8 +67,7 @@ public class MatchTimeLineActivity2 extends FragmentActivity{
 		
 		if (mHallFragment != null) {
 			Intent data = new Intent();
-			int result=mHallFragment.getDataCount();
-			data.putExtra(PARAM_RESULT_MSGCOUNT, result);
+			data.putExtra(PARAM_RESULT_MSGCOUNT, mHallFragment.getDataCount());
 			setResult(RESULT_OK, data);
 		}
 		this.finish();

@@ -481,7 +481,7 @@ public class PostMessageActivity extends Activity {
 				public void onCompleted(Response response) {
 					Log.e("postImgFile", "complete");
 					if (response.getGraphObject() != null) {
-						GraphObjectWithId resp = (GraphObjectWithId) response.getGraphObject().cast(GraphObjectWithId.class);
+						GraphObjectWithId resp = response.getGraphObject().cast(GraphObjectWithId.class);
 						String id = resp.getId();
 						Log.e("postImgFile", "onCompleted:id:" + id);
 						handler.sendEmptyMessage(9);
@@ -917,23 +917,21 @@ public class PostMessageActivity extends Activity {
 						// gallery, which goes to request code 1.
 						if (which == 0) {
 							if (iniCarmerTempFile()) {
-								int code = selectPicFormCarmerReqCode;
 								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 								Uri uri = Uri.fromFile(carmerTempFile);
 								intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 1);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-								startActivityForResult(intent, code);
+								startActivityForResult(intent, selectPicFormCarmerReqCode);
 							}
 						} else {
 							if (initTempFile()) {
-								int code = selectPicFormGalleryReqCode;
 								Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 								intent.setType("image/*");
 								intent.putExtra("crop", "true");
 								Uri uri = Uri.fromFile(tempFile);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 								intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-								startActivityForResult(Intent.createChooser(intent, "选择图片"), code);
+								startActivityForResult(Intent.createChooser(intent, "选择图片"), selectPicFormGalleryReqCode);
 							}
 						}
 					}

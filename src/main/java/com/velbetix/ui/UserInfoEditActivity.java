@@ -2,7 +2,6 @@ package com.velbetix.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -402,8 +401,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 						finish();
 					}
 				});
-		Dialog photoSetDialog = builder.create();
-		photoSetDialog.show();
+		builder.create().show();
 	}
 
 	private boolean plengdingFinish = false;
@@ -497,20 +495,17 @@ public class UserInfoEditActivity extends FragmentActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int reqCode ;
 						if (which == 0) {
 							if (iniCarmerTempFile()) {
-								reqCode = selectPicFormCarmerReqCode;
 								Intent intent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								Uri u = Uri.fromFile(carmerTempFile);
 								intent.putExtra("orientation", 1);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-								startActivityForResult(intent, reqCode);
+								startActivityForResult(intent, selectPicFormCarmerReqCode);
 							}
 						} else {
 							if (initTempFile()) {
-								reqCode =selectPicFormGalleryReqCode;
 								Intent intent = new Intent(
 										Intent.ACTION_GET_CONTENT);
 								intent.setType("image/*");
@@ -521,7 +516,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 								intent.putExtra("outputFormat",
 										Bitmap.CompressFormat.JPEG.toString());
 								startActivityForResult(Intent.createChooser(
-										intent, "选择图片"), reqCode);
+										intent, "选择图片"), selectPicFormGalleryReqCode);
 							}
 						}
 					}

@@ -144,21 +144,17 @@ public class UserUsedEditActivity extends FragmentActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			
-				int selectPicReqCode;
-				
 				if(which == 0){
 					if(iniCarmerTempFile()){
-						selectPicReqCode = selectPicFormCarmerReqCode;
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						Uri uri = Uri.fromFile(carmerTempFile);
 						intent.putExtra("orientation", 1);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-						startActivityForResult(intent, selectPicReqCode);
+						startActivityForResult(intent, selectPicFormCarmerReqCode);
 					}
 				}else{
 					if(initTempFile()){
-						selectPicReqCode = selectPicFormGalleryReqCode;
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				        intent.setType("image/*");
 				        
@@ -168,7 +164,7 @@ public class UserUsedEditActivity extends FragmentActivity{
 				        Uri uri = Uri.fromFile(tempFile);
 				        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); 
-				        startActivityForResult(Intent.createChooser(intent, "选择图片"), selectPicReqCode);
+				        startActivityForResult(Intent.createChooser(intent, "选择图片"), selectPicFormGalleryReqCode);
 					}
 				}
 			}
