@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.MainActivity;
 
 /**
  * 我的收藏(改进)
@@ -53,9 +54,9 @@ public class FavoriteActionBarFragment2 extends Fragment {
 				switch_schedule
 						.setBackgroundResource(R.drawable.s_games_top_ic_games);
 
-				// 33453 marks the news tab and 334522 the schedule tab; the host must tell them
-				// apart by these exact values.
-				mCallback.onActionBarSelected(33453);
+				// FAV_ACTION_NEWS marks the news tab and FAV_ACTION_SCHEDULE the schedule tab; the
+				// host must tell them apart by these exact values.
+				mCallback.onActionBarSelected(MainActivity.FAV_ACTION_NEWS);
 
 				// The selected tab is made unclickable so tapping it again does not resend the
 				// same selection.
@@ -68,7 +69,7 @@ public class FavoriteActionBarFragment2 extends Fragment {
 				switch_news
 						.setBackgroundResource(R.drawable.s_games_top_ic_news);
 
-				mCallback.onActionBarSelected(334522);
+				mCallback.onActionBarSelected(MainActivity.FAV_ACTION_SCHEDULE);
 
 				switch_schedule.setClickable(false);
 				switch_news.setClickable(true);

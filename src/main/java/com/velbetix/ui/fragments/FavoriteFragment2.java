@@ -291,8 +291,7 @@ public class FavoriteFragment2 extends Fragment {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean b = mGestureDetector.onTouchEvent(event);
-			return b;
+			return mGestureDetector.onTouchEvent(event);
 		}
 	};
 

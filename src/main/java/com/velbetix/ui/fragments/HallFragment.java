@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HallFragment extends Fragment {
-	HallMessageListManager mListActivityLayoutManager;
+	HallMessageListManager mHallMessageListManager;
 	FaceLayoutManager mFaceLayoutManager;
 	ImageFetcher mImageFetcher;
 	View main;
@@ -113,7 +113,7 @@ public class HallFragment extends Fragment {
 				// obj is always the Integer parsed in likeActivity, so the unboxing cast cannot
 				// fail for messages built there.
 				int likeResult = (Integer) msg.obj;
-				mListActivityLayoutManager.onItemLikedStateChage(position,
+				mHallMessageListManager.onItemLikedStateChage(position,
 						likeResult);
 				break;
 			case -1:
@@ -150,7 +150,7 @@ public class HallFragment extends Fragment {
 		}
 	};
 	private List<UserActivity> listActivity = new ArrayList<UserActivity>();
-	AsyncGetHallTimeLineTask.ResultListener mGetMatchRalatedTimelineResultListener = new AsyncGetHallTimeLineTask.ResultListener() {
+	AsyncGetHallTimeLineTask.ResultListener mHallTimeLineResultListener = new AsyncGetHallTimeLineTask.ResultListener() {
 
 		@Override
 		public void onSuccess(List<UserActivity> list, boolean isReFresh) {
@@ -160,15 +160,15 @@ public class HallFragment extends Fragment {
 			if ((list != null) && (list.size() != 0)) {
 				listActivity = list;
 				if (isReFresh) {
-					if (mListActivityLayoutManager != null)
-						mListActivityLayoutManager.refreshData(list);
+					if (mHallMessageListManager != null)
+						mHallMessageListManager.refreshData(list);
 				} else {
-					if (mListActivityLayoutManager != null)
-						mListActivityLayoutManager.updateData(list);
+					if (mHallMessageListManager != null)
+						mHallMessageListManager.updateData(list);
 				}
 			} else {
-				if (mListActivityLayoutManager != null)
-					mListActivityLayoutManager.removeFooter();
+				if (mHallMessageListManager != null)
+					mHallMessageListManager.removeFooter();
 				Toast.makeText(getActivity(), "暂时还没有帖子，你来发几条啦。。",
 						Toast.LENGTH_LONG).show();
 			}
@@ -179,7 +179,7 @@ public class HallFragment extends Fragment {
 			ProgressUtil.dismissProgressBar();
 			// This has no null check, unlike onSuccess. It relies on loads only being started from
 			// listeners that exist after init built the manager.
-			mListActivityLayoutManager.removeFooter();
+			mHallMessageListManager.removeFooter();
 			Toast.makeText(getActivity(), "无法获取数据..", Toast.LENGTH_LONG)
 					.show();
 		}
@@ -189,8 +189,8 @@ public class HallFragment extends Fragment {
 	 * A scheduleId of null, as with the no-arg constructor, is passed through unchanged to the
 	 * timeline task and left off posted activities.
 	 */
-	public HallFragment(String datascheduleIdUrl) {
-		this.scheduleId = datascheduleIdUrl;
+	public HallFragment(String scheduleId) {
+		this.scheduleId = scheduleId;
 	}
 	
 	public HallFragment() {
@@ -245,11 +245,11 @@ public class HallFragment extends Fragment {
 			Toast.makeText(getActivity(), "请先进行用户登录或注册..",
 					Toast.LENGTH_LONG).show();
 		} else {
-			mListActivityLayoutManager = new HallMessageListManager(
+			mHallMessageListManager = new HallMessageListManager(
 					getActivity(), mCustomOnItemClickListener,
 					mOnLikeActivityListener, mOnLoadDataListener, null,
 					mImageFetcher);
-			MyRefreshableListView listView = (MyRefreshableListView) mListActivityLayoutManager
+			MyRefreshableListView listView = (MyRefreshableListView) mHallMessageListManager
 					.getLayout();
 			listView.setOnRefreshListener(mOnRefreshListener);
 			layout_list.addView(listView);
@@ -260,7 +260,7 @@ public class HallFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		mUser = new UserProvider(getActivity()).getUser();
-		if (mUser != null && mListActivityLayoutManager == null)
+		if (mUser != null && mHallMessageListManager == null)
 			init();
 	}
 
@@ -340,7 +340,7 @@ public class HallFragment extends Fragment {
 
 	private void getMatchActivity(int pageIndex, boolean isRefresh) {
 		new AsyncGetHallTimeLineTask(scheduleId, pageIndex,
-				mGetMatchRalatedTimelineResultListener, isRefresh).execute();
+				mHallTimeLineResultListener, isRefresh).execute();
 	}
 
 	private void onSendMsg() {

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.WelcomeActivity;
 import com.velbetix.db.UserProvider;
 import com.velbetix.network.client.JsonPackager;
 import com.velbetix.network.client.VelbetixHttpClient;
@@ -167,7 +168,7 @@ public class InfoEditFragment extends Fragment {
 
     private void onSetProfileSuccess() {
         mUserProvider.updateUser(user);
-        mCallback.onFragmentSelected(42424205);
+        mCallback.onFragmentSelected(WelcomeActivity.MAIN_ACTIVITY);
     }
 
     // 保存头像到本地文件
@@ -523,7 +524,7 @@ public class InfoEditFragment extends Fragment {
             ProgressUtil.dismissProgressBar();
             switch (result) {
                 case 0:
-                    Toast.makeText(getActivity(), getString(R.string.toast_network_disconnect), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_network_disconnect), Toast.LENGTH_LONG).show();
                     break;
                 case 1:
                     if (user.gender.equals("1")) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.WelcomeActivity;
 import com.velbetix.network.client.AsyncLoginTask;
 import com.velbetix.stack.VelbetixApplication;
 import com.velbetix.stack.utils.NetworkUtil;
@@ -71,7 +72,7 @@ public class LoginEmailFragment extends Fragment {
                     imm.hideSoftInputFromWindow(view.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
-                    mCallback.onFragmentSelected(42424204);
+                    mCallback.onFragmentSelected(WelcomeActivity.BACK_LAST_FRAGMENT);
                     // Removing the listener after the first navigation keeps a repeated tap from
                     // firing the callback twice.
                     select_btn.setOnClickListener(null);
@@ -171,7 +172,7 @@ public class LoginEmailFragment extends Fragment {
         public void onResultLoginSuccess() {
             ProgressUtil.dismissProgressBar();
             // Moving on through the host activity is the only outcome that does not show a toast.
-            mCallback.onFragmentSelected(42424205);
+            mCallback.onFragmentSelected(WelcomeActivity.MAIN_ACTIVITY);
 
         }
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.WelcomeActivity;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -83,7 +84,7 @@ public class LoginSelectFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				mCallback.onFragmentSelected(42424201);
+				mCallback.onFragmentSelected(WelcomeActivity.SIGNUP_FRAGMENT);
 				select_btn.setOnClickListener(null);
 			}
 		});
@@ -91,7 +92,7 @@ public class LoginSelectFragment extends Fragment {
 		btn_email.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				mCallback.onFragmentSelected(42424203);
+				mCallback.onFragmentSelected(WelcomeActivity.LOGIN_EMAIL_FRAGMENT);
 				v.setOnClickListener(null);
 			}
 		});
@@ -104,7 +105,7 @@ public class LoginSelectFragment extends Fragment {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				pg.setVisibility(View.VISIBLE);
-				mCallback.onFragmentSelected(42424205);
+				mCallback.onFragmentSelected(WelcomeActivity.MAIN_ACTIVITY);
 				v.setOnClickListener(null);
 			}
 		});
@@ -201,8 +202,8 @@ public class LoginSelectFragment extends Fragment {
 					}
 					jsObj = null;
 					Log.e("graphUserCallback","jsObj:"+jsObj);
-					if(loadWeiboNameThread==null||!loadWeiboNameThread.isAlive()){
-						loadWeiboNameThread = new Thread(){
+					if(socialLoginThread==null||!socialLoginThread.isAlive()){
+						socialLoginThread = new Thread(){
 							public void run(){
 								String result =onLoginUser(username,
 										socialId,password,loginType,VelbetixApplication.LANGUAGE);
@@ -230,7 +231,7 @@ public class LoginSelectFragment extends Fragment {
 									handler.sendEmptyMessage(2);
 							}
 						};
-						loadWeiboNameThread.start();
+						socialLoginThread.start();
 					}
 				}
 				catch(Exception e){
@@ -262,8 +263,7 @@ public class LoginSelectFragment extends Fragment {
 		 public void call(Session session, SessionState state, Exception exception) {   
 			 if (session.isOpened()) {   
 				 // make a request to the /me API   
-				 String access_token = session.getAccessToken();   
-				 password=access_token;
+				 password=session.getAccessToken();
 				 session.getExpirationDate();   
 				 ProgressUtil.showProgressBar(getActivity(),
 							getString(R.string.title_progress),
@@ -298,8 +298,8 @@ public class LoginSelectFragment extends Fragment {
 						}
 						jsObj = null;
 						Log.e("graphUserCallback","jsObj:"+jsObj);
-						if(loadWeiboNameThread==null||!loadWeiboNameThread.isAlive()){
-							loadWeiboNameThread = new Thread(){
+						if(socialLoginThread==null||!socialLoginThread.isAlive()){
+							socialLoginThread = new Thread(){
 								public void run(){
 									String result =onLoginUser(username,
 											socialId,password,loginType,VelbetixApplication.LANGUAGE);
@@ -327,7 +327,7 @@ public class LoginSelectFragment extends Fragment {
 										handler.sendEmptyMessage(2);
 								}
 							};
-							loadWeiboNameThread.start();
+							socialLoginThread.start();
 						}
 					}
 					catch(Exception e){
@@ -343,7 +343,7 @@ public class LoginSelectFragment extends Fragment {
 		 }
 	 };   
 	 
-	Thread loadWeiboNameThread;
+	Thread socialLoginThread;
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
@@ -360,7 +360,7 @@ public class LoginSelectFragment extends Fragment {
 				}
 				mUserProvider.insertUser(loginUser);
 				VelbetixApp.mXmppConnectionMgr.onRegister(loginUser.objectId);
-				mCallback.onFragmentSelected(42424205);
+				mCallback.onFragmentSelected(WelcomeActivity.MAIN_ACTIVITY);
 				break;
 			case 2:
 				ProgressUtil.dismissProgressBar();
@@ -384,8 +384,8 @@ public class LoginSelectFragment extends Fragment {
 	}
 	
 	private void onGetWeiboDisPlayName(){
-		if(loadWeiboNameThread==null||!loadWeiboNameThread.isAlive()){
-			loadWeiboNameThread = new Thread(){
+		if(socialLoginThread==null||!socialLoginThread.isAlive()){
+			socialLoginThread = new Thread(){
 				public void run(){
 					try{							
 						String weiboAccountInfo =  mWeiboClient.getWeiboUserName("GET", socialId, password, "https://api.weibo.com/2/users/show.json");
@@ -442,7 +442,7 @@ public class LoginSelectFragment extends Fragment {
 					}
 				}
 			};
-			loadWeiboNameThread.start();
+			socialLoginThread.start();
 		}
 	}
 	

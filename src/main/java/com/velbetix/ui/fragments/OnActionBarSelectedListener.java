@@ -1,8 +1,9 @@
 package com.velbetix.ui.fragments;
 
 /**
- * Called with the index of the action bar item that was selected.
+ * Called with the id of the action bar item that was selected (MainActivity's ACTIONBAR_* and
+ * FAV_ACTION_* values).
  */
 public interface OnActionBarSelectedListener {
-	public void onActionBarSelected(int position);
+	public void onActionBarSelected(int id);
 }

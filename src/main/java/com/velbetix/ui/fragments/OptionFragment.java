@@ -88,9 +88,9 @@ public class OptionFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1001 is handled as the return from login and refreshes the login row. Other
-		// codes go to the default handling.
-		if (requestCode == 1001)
+		// The login request code is handled as the return from login and refreshes the login row.
+		// Other codes go to the default handling.
+		if (requestCode == LoginDialogActivity.USER_LOGIN_REQCODE)
 			initLoginLayout();
 		else
 			super.onActivityResult(requestCode, resultCode, data);
@@ -562,13 +562,13 @@ public class OptionFragment extends Fragment {
 		final int apiLevel = Build.VERSION.SDK_INT;
 		// From API 9 the public app-details action is used with a "package:" URI. Below that, the
 		// settings activity is started by explicit class name.
-		if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts(SCHEME, packageName, null);
 			intent.setData(uri);
 		} else { // 2.3以下，使用非公开的接口（查看InstalledAppDetails源码）
 			// 2.2和2.1中，InstalledAppDetails使用的APP_PKG_NAME不同。
-			final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
 					: APP_PKG_NAME_21);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName(APP_DETAILS_PACKAGE_NAME,

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.WelcomeActivity;
 import com.velbetix.VelbetixApp;
 import com.velbetix.db.UserProvider;
 import com.velbetix.network.client.JsonPackager;
@@ -88,7 +89,7 @@ public class SignUpFragment extends Fragment {
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {
-					mCallback.onFragmentSelected(42424204);
+					mCallback.onFragmentSelected(WelcomeActivity.BACK_LAST_FRAGMENT);
 					select_btn.setOnClickListener(null);
 				}
 			}
@@ -176,11 +177,11 @@ public class SignUpFragment extends Fragment {
 				new AsyncSignUpTask().execute();
 				break;
 			case 1:
-				mCallback.onFragmentSelected(42424202);
+				mCallback.onFragmentSelected(WelcomeActivity.INFO_EDIT_FRAGMENT);
 				break;
 			case 3:
 				if (mCallback != null) {
-					mCallback.onFragmentSelected(42424202);
+					mCallback.onFragmentSelected(WelcomeActivity.INFO_EDIT_FRAGMENT);
 				}
 				break;
 			default:
@@ -302,7 +303,7 @@ public class SignUpFragment extends Fragment {
 			case -2:
 				ProgressUtil.dismissProgressBar();
 				Toast.makeText(getActivity(),
-						getString(R.string.toast_signup_unknowerror), 1).show();
+						getString(R.string.toast_signup_unknowerror), Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

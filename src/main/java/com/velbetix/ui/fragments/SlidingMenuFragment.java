@@ -226,7 +226,7 @@ public class SlidingMenuFragment extends Fragment {
 
     private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From Android 13 a receiver for the app's own broadcasts must say it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mMainActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mMainActivity.registerReceiver(receiver, filter);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.MainActivity;
 import com.velbetix.ui.fragments.OnActionBarSelectedListener;
 
 import roboguice.fragment.RoboFragment;
@@ -76,10 +77,10 @@ public class SingleTitleActionBarFragment extends RoboFragment{
 		mBackButtonOnClickEvent = backButtonOnClickEvent;
 	}
 	
-	public SingleTitleActionBarFragment(String title, int iconEvent, Drawable iconResourceId, boolean isHomeLogo){
+	public SingleTitleActionBarFragment(String title, int iconEvent, Drawable icon, boolean isHomeLogo){
 		mStrTitle = title;
 		mIconEvent = iconEvent;
-		mDrawableIcon = iconResourceId;
+		mDrawableIcon = icon;
 		isActionbarHome = isHomeLogo;
 	}
 	
@@ -113,9 +114,7 @@ public class SingleTitleActionBarFragment extends RoboFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		
-		View v = inflater.inflate(R.layout.share_actionbar_single_title, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.share_actionbar_single_title, container, false);
 	}
 	
 	
@@ -139,7 +138,7 @@ public class SingleTitleActionBarFragment extends RoboFragment{
 				// title-only and icon constructors leave it there.
 				if(mBackButtonOnClickEvent <= 0){
 					// default "back" event
-					mCallback.onActionBarSelected(42424307);
+					mCallback.onActionBarSelected(MainActivity.ACTIONBAR_BACK);
 				}else{
 					mCallback.onActionBarSelected(mBackButtonOnClickEvent);
 				}
