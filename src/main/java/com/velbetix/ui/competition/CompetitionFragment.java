@@ -334,7 +334,7 @@ public class CompetitionFragment extends  Fragment
     {
         // This runs on the main thread after message 2. listCountries must already be filled by
         // the loader thread.
-        mExpandableListViewLayoutManager  = new ExpandableListViewLayoutManager("热门联赛",getActivity(), listCountries, mOnChildClickListener,mOnFirstOntenClickListener);
+        mExpandableListViewLayoutManager  = new ExpandableListViewLayoutManager("热门联赛",getActivity(), listCountries, mOnChildClickListener,mOnHeaderClickListener);
         layout_group.addView(mExpandableListViewLayoutManager.getLayout());
     }
     
@@ -347,7 +347,7 @@ public class CompetitionFragment extends  Fragment
             Log.e("mOnChildClickListener","mOnChildClickListener");
             // The positions refer to the data list held by the layout manager, which is the same
             // list passed in from listCountries.
-            League mLeague =  ((Country) mExpandableListViewLayoutManager.getData().get(groupPos)).leagues.get(childPos);
+            League mLeague =  mExpandableListViewLayoutManager.getData().get(groupPos).leagues.get(childPos);
             //点击进入联赛界面
                 ActivityCompetitionDetail.launche(mLeague.competition_id,getActivity(),mLeague.name);
                 
@@ -355,7 +355,7 @@ public class CompetitionFragment extends  Fragment
     };
     
     //点击头条
-    ExpandableListViewLayoutManager.OnHeaderClickListener mOnFirstOntenClickListener = new ExpandableListViewLayoutManager.OnHeaderClickListener()
+    ExpandableListViewLayoutManager.OnHeaderClickListener mOnHeaderClickListener = new ExpandableListViewLayoutManager.OnHeaderClickListener()
     {
         @Override
         public void OnClick()
@@ -452,13 +452,10 @@ public class CompetitionFragment extends  Fragment
                 int gpos = msg.arg1;
                 int cpos = msg.arg2;
                 //组合数据 数据返回
-                 ((Country) mExpandableListViewLayoutManager.getData().get(gpos)).leagues.get(cpos).teamList = mListTeamv2;
+                 mExpandableListViewLayoutManager.getData().get(gpos).leagues.get(cpos).teamList = mListTeamv2;
                  break;
                  
             case 4:
-                
-                 int position = msg.arg1;
-                 
                  break;
                  
             }

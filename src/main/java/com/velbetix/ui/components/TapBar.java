@@ -157,7 +157,7 @@ public class TapBar extends LinearLayout {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 指示条移动过度速度
-        int conHight = getWidth() / 10;
+        int speed = getWidth() / 10;
         
         // 设置背景色
         canvas.drawColor(0x00f5f5f5);
@@ -180,22 +180,22 @@ public class TapBar extends LinearLayout {
         }
         
         // 在左右距离小于一号过度速度时把两边拉近至同一位置
-        if (Math.abs(curRectF.left - tarRectF.left) < conHight) {
+        if (Math.abs(curRectF.left - tarRectF.left) < speed) {
             curRectF.left = tarRectF.left;
             curRectF.right = tarRectF.right;
         }
         // 当前RectF左边 与标准RectF左边变化
         if (curRectF.left > tarRectF.left) {
-            curRectF.left -= conHight;
-            curRectF.right -= conHight;
+            curRectF.left -= speed;
+            curRectF.right -= speed;
             
             // Requesting another draw keeps the animation running until the bar reaches the
             // target.
             invalidate();
             
         } else if (curRectF.left < tarRectF.left) {
-            curRectF.left += conHight;
-            curRectF.right += conHight;
+            curRectF.left += speed;
+            curRectF.right += speed;
             
             invalidate();
         }

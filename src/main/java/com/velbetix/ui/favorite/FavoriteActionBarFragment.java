@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.bop42.velbetix.R;
+import com.velbetix.ui.MainActivity;
 import com.velbetix.ui.fragments.OnActionBarSelectedListener;
 
 /**
@@ -85,10 +86,10 @@ public class FavoriteActionBarFragment extends Fragment {
         switch (v.getId()) {
             case R.id.btn_actionbar_tab_games:
                 // The codes passed are the values the host is expected to recognise for each tab.
-                mCallback.onActionBarSelected(42424301);
+                mCallback.onActionBarSelected(MainActivity.ACTIONBAR_GAMES);
                 break;
             case R.id.btn_actionbar_tab_news:
-                mCallback.onActionBarSelected(42424302);
+                mCallback.onActionBarSelected(MainActivity.ACTIONBAR_NEWS);
                 break;
             default:
                 break;

@@ -113,9 +113,10 @@ public class FavoriteFragment extends RoboFragment {
                 Log.d(TAG, "seciont key added on key:" + schedules.get(i).first);
                 scheduleHasSection.add(schedules.get(i).second.get(0));
                 
-                // A status of 4 on a group's first game sets isSectionEndLoaded, which stops
-                // showMoreSchedule adding another passed header. The flag is never cleared here.
-                if (4 == schedules.get(i).second.get(0).statusID) {
+                // A status of STATUS_END on a group's first game sets isSectionEndLoaded, which
+                // stops showMoreSchedule adding another passed header. The flag is never cleared
+                // here.
+                if (Game.STATUS_END == schedules.get(i).second.get(0).statusID) {
                     isSectionEndLoaded = true;
                 }
             }
@@ -174,11 +175,9 @@ public class FavoriteFragment extends RoboFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View v = inflater.inflate(
+        return inflater.inflate(
                 R.layout.favroite_schedule_content, container,
                 false);
-
-        return v;
     }
     
     /**

@@ -173,8 +173,7 @@ public class ScheduleListAdapter extends CustomListViewAdapter {
 
     private void renderSectionHeaderView(TextView aSectionTitle, int position) {
         String key = getSections()[getSectionForPosition(position)];
-        String lTitle = sectionTitleFromKey(key);
-        aSectionTitle.setText(lTitle);
+        aSectionTitle.setText(sectionTitleFromKey(key));
     }
 
     /**
