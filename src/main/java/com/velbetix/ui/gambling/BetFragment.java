@@ -134,15 +134,11 @@ public class BetFragment extends RoboFragment{
 							// One Bet per array entry, with its game taken from that entry's
 							// "schedule" object.
 							for(int i = 0; i < jsonArray.length(); i++){
-								Class<Bet> c = Bet.class;
 								JSONObject jsonQuiz = jsonArray.getJSONObject(i);
-								Bet bet = (Bet) JsonUtil.fromJson(c, jsonQuiz);
+								Bet bet = JsonUtil.fromJson(Bet.class, jsonQuiz);
 								
-								Class<Game> c1 = Game.class;
 								JSONObject jsonGame = jsonQuiz.getJSONObject("schedule");
-								Game game = (Game) JsonUtil.fromJson(c1, jsonGame);
-								
-								bet.game = game;
+								bet.game = JsonUtil.fromJson(Game.class, jsonGame);
 								bets.add(bet);
 							}
 							showBet(bets);

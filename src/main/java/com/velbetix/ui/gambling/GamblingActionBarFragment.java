@@ -27,9 +27,9 @@ public class GamblingActionBarFragment extends Fragment{
 			public void onClick(View v) {
 			
 				Intent intent = new Intent(getActivity(), GamblingTopListActivity.class);
-				// Started from the activity with request code 12, so the result comes back to the
+				// Started from the activity with request code REQ_CODE, so the result comes back to the
 				// activity and not this fragment.
-				getActivity().startActivityForResult(intent, 12);
+				getActivity().startActivityForResult(intent, GamblingTopListActivity.REQ_CODE);
 			}
 			
 		});

@@ -61,8 +61,7 @@ public class GamblingFragment extends RoboFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.gambling_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.gambling_layout, container, false);
     }
 
     @Override
@@ -320,8 +319,8 @@ public class GamblingFragment extends RoboFragment {
                         Log.d(TAG, "select the quiz");
                         Intent intent = new Intent(getActivity(), GamblingDetailActivity.class);
                         Gson gson = new Gson();
-                        String jsonQuiz = gson.toJson((QuizGroup.Quiz) v.getTag(R.id.gambling_quiz_share_item_title));
-                        String jsonGame = gson.toJson((Game) v.getTag(R.id.gambling_quiz_schedule_date));
+                        String jsonQuiz = gson.toJson(v.getTag(R.id.gambling_quiz_share_item_title));
+                        String jsonGame = gson.toJson(v.getTag(R.id.gambling_quiz_schedule_date));
                         intent.putExtra("quiz", jsonQuiz);
                         intent.putExtra("game", jsonGame);
                         startActivityForResult(intent, REQ_CODE_DETAIL);

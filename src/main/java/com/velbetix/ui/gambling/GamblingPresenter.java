@@ -63,7 +63,7 @@ public class GamblingPresenter {
 			for (int i = 0; i < jsonQuizList.length(); i++) {
 
 				JSONObject jsonQuizGroup = jsonQuizList.getJSONObject(i);
-				QuizGroup quizGroup = (QuizGroup) JsonUtil.fromJson(QuizGroup.class, jsonQuizGroup);
+				QuizGroup quizGroup = JsonUtil.fromJson(QuizGroup.class, jsonQuizGroup);
 				quizGroup.quizs = JsonUtil.listFromJsonArray(QuizGroup.Quiz.class, jsonQuizGroup.getJSONArray("Value"));
 				quizGroups.add(quizGroup);
 

@@ -34,8 +34,7 @@ import roboguice.inject.InjectView;
 public class GamblingTopListActivity extends RoboFragmentActivity {
 	
 	static {
-		String tag = GamblingTopListActivity.class.getSimpleName();
-		TAG = tag;
+		TAG = GamblingTopListActivity.class.getSimpleName();
 	}
 	private static final String TAG;
 	@InjectView(R.id.gambling_top_listview)
@@ -159,8 +158,6 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 	 */
 	public void showBanners(List<Banner> banners) {
 		Log.d(TAG, "total banners:" + banners.size());
-		LayoutInflater inflater = getLayoutInflater();
-		inflater = LayoutInflater.from(this);
 		mBanners = banners;
 		mViewPager.setAdapter(new ViewPagerAdapter());
 		mViewPager.setCurrentItem(0);
@@ -171,8 +168,8 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -239,9 +236,10 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 					dot.setId(1000 + i);
 					lastId = dot.getId();
 				}
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-				// Rule 12 keeps the dot on the parent's bottom edge.
-				params.addRule(12);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				// Keeps the dot on the parent's bottom edge.
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.setMargins(0, 0, 12, 12);
 				if (position == i) {
 					dot.setImageResource(R.drawable.games_banner_point_selected);
@@ -250,13 +248,13 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 				}
 				if (i > 0) {
 					Log.d(TAG, "put the dot on right");
-					// Rule 0 places this dot to the left of the previous one, so the dots grow
+					// Places this dot to the left of the previous one, so the dots grow
 					// leftwards from the first.
-					params.addRule(0, lastId);
+					params.addRule(RelativeLayout.LEFT_OF, lastId);
 				} else {
 					Log.d(TAG, "put the dot on center");
-					// Rule 11 pins the first dot to the right edge, which anchors the whole chain.
-					params.addRule(11);
+					// Pins the first dot to the right edge, which anchors the whole chain.
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
 				dot.setLayoutParams(params);
 				bannerContainer.addView(dot);
@@ -264,7 +262,7 @@ public class GamblingTopListActivity extends RoboFragmentActivity {
 				dot.setId(1000 + i);
 				lastId = dot.getId();
 			}
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 	}

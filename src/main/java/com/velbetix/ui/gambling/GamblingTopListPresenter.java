@@ -26,8 +26,7 @@ public class GamblingTopListPresenter {
 	public static final int WIN_RATE = 2;
 
 	static {
-		String tag = GamblingTopListPresenter.class.getSimpleName();
-		TAG = tag;
+		TAG = GamblingTopListPresenter.class.getSimpleName();
 	}
 
 	private static final String TAG;
@@ -46,17 +45,16 @@ public class GamblingTopListPresenter {
 					JSONArray jsonArray = jsonObject.getJSONArray("results");
 					List<Banner> banners = new ArrayList<Banner>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Banner banner = (Banner) JsonUtil.fromJson(
+						Banner banner = JsonUtil.fromJson(
 								Banner.class, jsonArray.getJSONObject(i));
 						Log.d(TAG, jsonArray.getJSONObject(i).toString());
 						// A banner gets a game only when "schedule" is present and not null; the
 						// activity reads a null game as a link banner.
 						if (!jsonArray.getJSONObject(i).isNull("schedule")) {
 							Log.d(TAG, "it has schedule");
-							Game game = (Game) JsonUtil.fromJson(Game.class,
+							banner.game = JsonUtil.fromJson(Game.class,
 									jsonArray.getJSONObject(i).getJSONObject(
 											"schedule"));
-							banner.game = game;
 						} else {
 							Log.d(TAG, "doesn't have schedule");
 						}
@@ -106,7 +104,7 @@ public class GamblingTopListPresenter {
 							Log.d(TAG,
 									(new StringBuilder("user order:"))
 											.append(rank).toString());
-							Credit userCredit = (Credit) JsonUtil.fromJson(
+							Credit userCredit = JsonUtil.fromJson(
 									Credit.class, jsonUserStats);
 							Log.d(TAG, (new StringBuilder("credit value:"))
 									.append(userCredit.creditValue)
