@@ -52,20 +52,20 @@ public class ExpandableListViewLayoutManager {
 
 	String headerName;
 
-	private OnHeaderClickListener mOnFirstOntenClickListener;
+	private OnHeaderClickListener mOnHeaderClickListener;
 
 	private OnHeaderClickListener2 mHeaderClickListener2;
 
 	public ExpandableListViewLayoutManager(String headerName, Context ctx,
 			List<Country> list,
 			MyOnChildClickListener mOnChildClickListener,
-			OnHeaderClickListener mOnFirstOntenClickListener) {
+			OnHeaderClickListener mOnHeaderClickListener) {
 
 		this.headerName = headerName;
 		this.ctx = ctx;
 		this.listCountries = list;
 		this.mOnChildClickListener = mOnChildClickListener;
-		this.mOnFirstOntenClickListener = mOnFirstOntenClickListener;
+		this.mOnHeaderClickListener = mOnHeaderClickListener;
 
 		init();
 	}
@@ -477,15 +477,15 @@ public class ExpandableListViewLayoutManager {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.layout_hotteam:
-				if (mOnFirstOntenClickListener != null)
-					mOnFirstOntenClickListener.OnClick();
+				if (mOnHeaderClickListener != null)
+					mOnHeaderClickListener.OnClick();
 				if (mHeaderClickListener2 != null)
 					mHeaderClickListener2.onHotTeamClick();
 				setHotItemSelected(v);
 				break;
 			case R.id.layout_country:
-				if (mOnFirstOntenClickListener != null)
-					mOnFirstOntenClickListener.OnClick();
+				if (mOnHeaderClickListener != null)
+					mOnHeaderClickListener.OnClick();
 				if (mHeaderClickListener2 != null)
 					mHeaderClickListener2.onCountryClick();
 				setHotItemSelected(v);

@@ -49,25 +49,24 @@ public class FaceLayoutManager {
 	private OnFaceItemClickListener lilstener;
 	
 	/**
-	 * The second argument is the face's drawable resource id, despite its name; the adapter passes
-	 * Face.resId here.
+	 * The second argument is the face's drawable resource id; the adapter passes Face.resId here.
 	 */
 	public interface OnFaceItemClickListener {
-		void onItemClick(String faceName,int xml);
+		void onItemClick(String faceName,int resId);
 	}
 
 	public FaceLayoutManager(Context ctx,OnFaceItemClickListener lilstener,int bottomOffset) {
 		this.ctx = ctx;
 		this.lilstener = lilstener;
 		this.bottomOffset = bottomOffset;
-		View popunwindwow = View.inflate(ctx, R.layout.layout_popupface, null);
-		ScrollLayout scrollLayout = (ScrollLayout)popunwindwow.findViewById(R.id.layoutScroll);
+		View popupView = View.inflate(ctx, R.layout.layout_popupface, null);
+		ScrollLayout scrollLayout = (ScrollLayout)popupView.findViewById(R.id.layoutScroll);
 		// The handler must be given to the scroll layout before pages are added, so page changes
 		// can reach handleMessage and move the indicator.
 		scrollLayout.setHandler(handler);
-		mPopupWindow = new PopupWindow(popunwindwow,
+		mPopupWindow = new PopupWindow(popupView,
 				ViewGroup.LayoutParams.MATCH_PARENT, 344);
-		mPageIndicatorView = (PageIndicatorView)popunwindwow.findViewById(R.id.indicator);
+		mPageIndicatorView = (PageIndicatorView)popupView.findViewById(R.id.indicator);
 		mGridView1 = (GridView) View.inflate(ctx, R.layout.layout_face_grid, null);
 		mGridView2 = (GridView) View.inflate(ctx, R.layout.layout_face_grid, null);
 		mGridView3 = (GridView) View.inflate(ctx, R.layout.layout_face_grid, null);
@@ -336,8 +335,7 @@ public class FaceLayoutManager {
 
 		@Override
 		public int getCount() {
-			int count = listFace.size();
-			return count;
+			return listFace.size();
 		}
 
 		@Override

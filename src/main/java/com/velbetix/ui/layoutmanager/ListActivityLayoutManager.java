@@ -348,7 +348,7 @@ public class ListActivityLayoutManager {
 							.toLowerCase())) {
 				holder.msg_content.setVisibility(View.VISIBLE);
 				CustomComposingManager customComposingManager = new CustomComposingManager(
-						(TextView) holder.msg_content, ctx);
+						holder.msg_content, ctx);
 				customComposingManager
 						.setData(listUserActivity.get(position).activity_content);
 

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bop42.velbetix.R;
@@ -90,11 +89,8 @@ public class CompetitionLayoutTap2 extends BaseLayout {
 	};
 
 	private void showData() {
-		TextView loading = (TextView) layout.findViewById(R.id.loading);
 		loading.setVisibility(View.GONE);
-		ScrollView mScrollView = (ScrollView) layout
-				.findViewById(R.id.layout_scroll);
-		mScrollView.setVisibility(View.VISIBLE);
+		layout.findViewById(R.id.layout_scroll).setVisibility(View.VISIBLE);
 
 		LinearLayout layout_data = (LinearLayout) layout
 				.findViewById(R.id.layout_data);
@@ -124,7 +120,7 @@ public class CompetitionLayoutTap2 extends BaseLayout {
 
 		TextView mpos = (TextView) view.findViewById(R.id.pos);
 		// Rank shown is the 1-based position within its group, not a value from the data.
-		mpos.setText(new StringBuilder(String.valueOf(pos + 1)).toString());
+		mpos.setText(String.valueOf(pos + 1));
 
 		ImageView logo = (ImageView) view.findViewById(R.id.logo);
 		try {
@@ -171,10 +167,9 @@ public class CompetitionLayoutTap2 extends BaseLayout {
 		if ((in - out) > 0)
 			result = "+" + (in - out);
 		else
-			result = new StringBuilder(String.valueOf(in - out)).toString();
+			result = String.valueOf(in - out);
 		TextView inout = (TextView) view.findViewById(R.id.inout);
-		inout.setText(new StringBuilder(String.valueOf(in)).append("/")
-				.append(out).toString());
+		inout.setText(in + "/" + out);
 
 		TextView earn = (TextView) view.findViewById(R.id.earn);
 		earn.setText(result);

@@ -117,7 +117,7 @@ public class CompetitionLayoutTap3 extends BaseLayout {
 			layout_assits.setVisibility(View.VISIBLE);
 			// Assists, red and yellow sections all look up the header by R.id.header inside their
 			// own container, so each container must hold its own header.
-			View header_assits = (View) layout_assits
+			View header_assits = layout_assits
 					.findViewById(R.id.header);
 			TextView mtitle = (TextView) header_assits.findViewById(R.id.title);
 			mtitle.setText("助攻榜");
@@ -138,8 +138,8 @@ public class CompetitionLayoutTap3 extends BaseLayout {
 		if (mTableStatics != null && mTableStatics.listRedCard != null
 				&& mTableStatics.listRedCard.size() > 0) {
 			layout_red.setVisibility(View.VISIBLE);
-			View header_assits = (View) layout_red.findViewById(R.id.header);
-			TextView mtitle = (TextView) header_assits.findViewById(R.id.title);
+			View header_red = layout_red.findViewById(R.id.header);
+			TextView mtitle = (TextView) header_red.findViewById(R.id.title);
 			mtitle.setText("红牌");
 
 			LinearLayout layout_data = (LinearLayout) layout_red
@@ -158,9 +158,9 @@ public class CompetitionLayoutTap3 extends BaseLayout {
 		if (mTableStatics != null && mTableStatics.listYellewCard != null
 				&& mTableStatics.listYellewCard.size() > 0) {
 			layout_yellow.setVisibility(View.VISIBLE);
-			View header_assits = (View) layout_yellow
+			View header_yellow = layout_yellow
 					.findViewById(R.id.header);
-			TextView mtitle = (TextView) header_assits.findViewById(R.id.title);
+			TextView mtitle = (TextView) header_yellow.findViewById(R.id.title);
 			mtitle.setText("黄牌");
 
 			LinearLayout layout_data = (LinearLayout) layout_yellow
@@ -202,7 +202,7 @@ public class CompetitionLayoutTap3 extends BaseLayout {
 		}
 
 		TextView mpos = (TextView) layout.findViewById(R.id.pos);
-		mpos.setText(new StringBuilder(String.valueOf(pos + 1)).toString());
+		mpos.setText(String.valueOf(pos + 1));
 
 		TextView person = (TextView) layout.findViewById(R.id.person);
 		person.setText(item.name);

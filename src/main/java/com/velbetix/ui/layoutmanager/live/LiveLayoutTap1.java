@@ -251,28 +251,28 @@ public class LiveLayoutTap1 extends BaseLayout{
 
 		if (item.team_id.equals(item.team_a_id)) {//主队
 			if(item.code.equals("G")||item.code.equals("OG")||item.code.equals("PG")){
-				((RelativeLayout)layout_data.findViewById(R.id.layout_cen)).setVisibility(View.VISIBLE);
+				layout_data.findViewById(R.id.layout_cen).setVisibility(View.VISIBLE);
 				((TextView)layout_data.findViewById(R.id.time)).setText(item.minute);
 				((TextView)layout_data.findViewById(R.id.score)).setText(item.team_a_score+" - "+item.team_b_score);
 				
-				((TextView) layout_data.findViewById(R.id.left_assit)).setVisibility(View.GONE);
-				((ImageView)layout_data.findViewById(R.id.left_goal)).setVisibility(View.VISIBLE);
+				 layout_data.findViewById(R.id.left_assit).setVisibility(View.GONE);
+				layout_data.findViewById(R.id.left_goal).setVisibility(View.VISIBLE);
 				// For "OG" and "PG", the goal icon is replaced by a text field showing item.name.
 				if(item.code.equals("OG")){
-					((ImageView)layout_data.findViewById(R.id.left_goal)).setVisibility(View.GONE);
-					((TextView) layout_data.findViewById(R.id.left_assit)).setVisibility(View.VISIBLE);
+					layout_data.findViewById(R.id.left_goal).setVisibility(View.GONE);
+					 layout_data.findViewById(R.id.left_assit).setVisibility(View.VISIBLE);
 					((TextView) layout_data.findViewById(R.id.left_assit)).setText(item.name);// 助攻值
 				}
 				if(item.code.equals("PG")){
-					((ImageView)layout_data.findViewById(R.id.left_goal)).setVisibility(View.GONE);
-					((TextView) layout_data.findViewById(R.id.left_assit)).setVisibility(View.VISIBLE);
+					layout_data.findViewById(R.id.left_goal).setVisibility(View.GONE);
+					 layout_data.findViewById(R.id.left_assit).setVisibility(View.VISIBLE);
 					((TextView) layout_data.findViewById(R.id.left_assit)).setText(item.name);// 助攻值
 				}
 			}else {
-				((TextView) layout_data.findViewById(R.id.left_assit)).setVisibility(View.VISIBLE);
-				((ImageView)layout_data.findViewById(R.id.left_goal)).setVisibility(View.GONE);
+				 layout_data.findViewById(R.id.left_assit).setVisibility(View.VISIBLE);
+				layout_data.findViewById(R.id.left_goal).setVisibility(View.GONE);
 			}
-			((RelativeLayout)layout_data.findViewById(R.id.layout_left)).setVisibility(View.VISIBLE);
+			layout_data.findViewById(R.id.layout_left).setVisibility(View.VISIBLE);
 			ImageView left_logo=(ImageView) layout_data.findViewById(R.id.left_logo);
 			// An image-loading failure is swallowed so the row still shows the name and time.
 			try {
@@ -287,29 +287,29 @@ public class LiveLayoutTap1 extends BaseLayout{
 		// a row with both halves left as the layout inflates them.
 		if(item.team_id.equals(item.team_b_id)){//客队
 			if(item.code.equals("G")||item.code.equals("OG")||item.code.equals("PG")){
-				((RelativeLayout)layout_data.findViewById(R.id.layout_cen)).setVisibility(View.VISIBLE);
+				layout_data.findViewById(R.id.layout_cen).setVisibility(View.VISIBLE);
 				((TextView)layout_data.findViewById(R.id.time)).setText(item.minute);
 				((TextView)layout_data.findViewById(R.id.score)).setText(item.team_a_score+" - "+item.team_b_score);
 				
-				((TextView) layout_data.findViewById(R.id.right_assit)).setVisibility(View.GONE);
-				((ImageView)layout_data.findViewById(R.id.right_goal)).setVisibility(View.VISIBLE);
-				((TextView) layout_data.findViewById(R.id.right_assit)).setVisibility(View.GONE);
+				 layout_data.findViewById(R.id.right_assit).setVisibility(View.GONE);
+				layout_data.findViewById(R.id.right_goal).setVisibility(View.VISIBLE);
+				 layout_data.findViewById(R.id.right_assit).setVisibility(View.GONE);
 				if(item.code.equals("OG")){
-					((ImageView)layout_data.findViewById(R.id.right_goal)).setVisibility(View.GONE);
-					((TextView) layout_data.findViewById(R.id.right_assit)).setVisibility(View.VISIBLE);
+					layout_data.findViewById(R.id.right_goal).setVisibility(View.GONE);
+					 layout_data.findViewById(R.id.right_assit).setVisibility(View.VISIBLE);
 					((TextView) layout_data.findViewById(R.id.right_assit)).setText(item.name);// 助攻值
 				}
 				if(item.code.equals("PG")){
-					((ImageView)layout_data.findViewById(R.id.right_goal)).setVisibility(View.GONE);
-					((TextView) layout_data.findViewById(R.id.right_assit)).setVisibility(View.VISIBLE);
+					layout_data.findViewById(R.id.right_goal).setVisibility(View.GONE);
+					 layout_data.findViewById(R.id.right_assit).setVisibility(View.VISIBLE);
 					((TextView) layout_data.findViewById(R.id.right_assit)).setText(item.name);// 助攻值
 				}
 			}else{
-				((TextView) layout_data.findViewById(R.id.right_assit)).setVisibility(View.VISIBLE);
-				((ImageView)layout_data.findViewById(R.id.right_goal)).setVisibility(View.GONE);
+				 layout_data.findViewById(R.id.right_assit).setVisibility(View.VISIBLE);
+				layout_data.findViewById(R.id.right_goal).setVisibility(View.GONE);
 			}
 			
-			((RelativeLayout)layout_data.findViewById(R.id.layout_right)).setVisibility(View.VISIBLE);
+			layout_data.findViewById(R.id.layout_right).setVisibility(View.VISIBLE);
 			ImageView right_logo=(ImageView) layout_data.findViewById(R.id.right_logo);
 			try {
 				mImageFetcher.loadImage(item.personLogoUrl, right_logo, R.drawable.player_picture_default);

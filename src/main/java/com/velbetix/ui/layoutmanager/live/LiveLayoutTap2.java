@@ -135,126 +135,126 @@ public class LiveLayoutTap2 extends BaseLayout {
 			// Reset per player so a previous player's view is never reused for an unmatched
 			// position.
 			tv = null;
-			final LivePlayerPosition temp = mListLivePlayerPosition.get(i);
+			final LivePlayerPosition playerPosition = mListLivePlayerPosition.get(i);
 
 			// team_id equal to team_a_id selects the A side; every other value, including a
 			// different team, falls to the B side.
-			if (temp.team_id.equals(temp.team_a_id)) {// team A
+			if (playerPosition.team_id.equals(playerPosition.team_a_id)) {// team A
 				// A goalkeeper maps to a single slot whatever position_y is.
-				if (temp.position_x.equals("GK")) {
+				if (playerPosition.position_x.equals("GK")) {
 					tv = (TextView) layout.findViewById(R.id.a_gkc);
 				}
 
-				if (temp.position_x.equals("D1")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("D1")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.a_d1c);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.a_d1cr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.a_d1cl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.a_d1r);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.a_d1l);
 					}
 				}
 
-				if (temp.position_x.equals("D2")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("D2")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.a_d2c);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.a_d2cr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.a_d2cl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.a_d2r);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.a_d2l);
 					}
 				}
 
-				if (temp.position_x.equals("DM")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("DM")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.a_dmc);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.a_dmcr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.a_dmcl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.a_dmr);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.a_dml);
 					}
 				}
 
-				if (temp.position_x.equals("M")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("M")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.a_mc);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.a_mcr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.a_mcl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.a_mr);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.a_ml);
 					}
 				}
 
-				if (temp.position_x.equals("AM")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("AM")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.a_amc);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.a_amcr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.a_amcl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.a_amr);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.a_aml);
 					}
 				}
 
-				if (temp.position_x.equals("A")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("A")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.a_ac);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.a_acr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.a_acl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.a_ar);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.a_al);
 					}
 				}
@@ -262,121 +262,121 @@ public class LiveLayoutTap2 extends BaseLayout {
 			} else {
 				// team B
 
-				if (temp.position_x.equals("GK")) {
+				if (playerPosition.position_x.equals("GK")) {
 					tv = (TextView) layout.findViewById(R.id.b_gkc);
 				}
 
-				if (temp.position_x.equals("A")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("A")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.b_ac);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.b_acr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.b_acl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.b_ar);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.b_al);
 					}
 				}
 
-				if (temp.position_x.equals("AM")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("AM")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.b_amc);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.b_amcr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.b_amcl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.b_amr);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.b_aml);
 					}
 				}
 
-				if (temp.position_x.equals("M")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("M")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.b_mc);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.b_mcr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.b_mcl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.b_mr);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.b_ml);
 					}
 				}
 
-				if (temp.position_x.equals("DM")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("DM")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.b_dmc);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.b_dmcr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.b_dmcl);
 					}
 
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.b_dmr);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.b_dml);
 					}
 				}
 
-				if (temp.position_x.equals("D2")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("D2")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.b_d2c);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.b_d2cr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.b_d2cl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.b_d2r);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.b_d2l);
 					}
 				}
 
-				if (temp.position_x.equals("D1")) {
-					if (temp.position_y.equals("C")) {
+				if (playerPosition.position_x.equals("D1")) {
+					if (playerPosition.position_y.equals("C")) {
 						tv = (TextView) layout.findViewById(R.id.b_d1c);
 					}
 
-					if (temp.position_y.equals("CR")) {
+					if (playerPosition.position_y.equals("CR")) {
 						tv = (TextView) layout.findViewById(R.id.b_d1cr);
 					}
-					if (temp.position_y.equals("CL")) {
+					if (playerPosition.position_y.equals("CL")) {
 						tv = (TextView) layout.findViewById(R.id.b_d1cl);
 					}
-					if (temp.position_y.equals("R")) {
+					if (playerPosition.position_y.equals("R")) {
 						tv = (TextView) layout.findViewById(R.id.b_d1r);
 					}
-					if (temp.position_y.equals("L")) {
+					if (playerPosition.position_y.equals("L")) {
 						tv = (TextView) layout.findViewById(R.id.b_d1l);
 					}
 				}
@@ -384,7 +384,7 @@ public class LiveLayoutTap2 extends BaseLayout {
 			}
 
 			if (tv != null) {
-				bingPositionItem(tv, temp);
+				bingPositionItem(tv, playerPosition);
 			}
 		}
 
@@ -408,8 +408,7 @@ public class LiveLayoutTap2 extends BaseLayout {
 
 		@Override
 		public void onClick(View v) {
-			LivePlayerPosition temp = (LivePlayerPosition) v.getTag();
-			popUpPlayer(temp, v);
+			popUpPlayer((LivePlayerPosition) v.getTag(), v);
 		}
 	};
 

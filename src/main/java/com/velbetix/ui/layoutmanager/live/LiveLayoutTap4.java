@@ -49,7 +49,7 @@ public class LiveLayoutTap4 extends BaseLayout {
 	RelativeLayout layout_list;
 	FaceLayoutManager mFaceLayoutManager;
 	User mUser;
-	HallMessageListManager mListActivityLayoutManager;
+	HallMessageListManager mHallMessageListManager;
 	private int pageIndex;
 
 	/**
@@ -154,11 +154,11 @@ public class LiveLayoutTap4 extends BaseLayout {
 
 		// The list manager is built before its view is fetched, and the refresh listener is
 		// attached before the view is added to layout_list.
-		mListActivityLayoutManager = new HallMessageListManager(ctx,
+		mHallMessageListManager = new HallMessageListManager(ctx,
 				mCustomOnItemClickListener, mOnLikeActivityListener,
 				mOnLoadDataListener, null, this.mImageFetcher);
 
-		MyRefreshableListView listView = (MyRefreshableListView) mListActivityLayoutManager
+		MyRefreshableListView listView = (MyRefreshableListView) mHallMessageListManager
 				.getLayout();
 		listView.setOnRefreshListener(mOnRefreshListener);
 		layout_list.addView(listView);
@@ -298,7 +298,7 @@ public class LiveLayoutTap4 extends BaseLayout {
 				msg.what = -1;
 				int pos = msg.arg1;
 				int likeResult = (Integer) msg.obj;
-				mListActivityLayoutManager.onItemLikedStateChage(pos,likeResult);
+				mHallMessageListManager.onItemLikedStateChage(pos,likeResult);
 				break;
 			}
 		}
@@ -315,19 +315,19 @@ public class LiveLayoutTap4 extends BaseLayout {
 			ProgressUtil.dismissProgressBar();
 			// An empty page only removes the footer, which leaves the rows already shown in place.
 			if (list == null || list.size() == 0) {
-				if (mListActivityLayoutManager != null) {
-					mListActivityLayoutManager.removeFooter();
+				if (mHallMessageListManager != null) {
+					mHallMessageListManager.removeFooter();
 				}
 			} else {
 				listActivity = list;
 				// A refresh replaces the rows, while paging passes the list to updateData.
 				if (isReFresh) {
-					if (mListActivityLayoutManager != null) {
-						mListActivityLayoutManager.refreshData(list);
+					if (mHallMessageListManager != null) {
+						mHallMessageListManager.refreshData(list);
 					}
 				} else {
-					if (mListActivityLayoutManager != null) {
-						mListActivityLayoutManager.updateData(list);
+					if (mHallMessageListManager != null) {
+						mHallMessageListManager.updateData(list);
 					}
 				}
 			}
@@ -336,7 +336,7 @@ public class LiveLayoutTap4 extends BaseLayout {
 		@Override
 		public void onFail() {
 			ProgressUtil.dismissProgressBar();
-			mListActivityLayoutManager.removeFooter();
+			mHallMessageListManager.removeFooter();
 			Toast.makeText(ctx, "无法获取数据..", Toast.LENGTH_LONG).show();
 		}
 };

@@ -81,9 +81,7 @@ public class PlayerLayoutTap1 extends BaseLayout {
 
 	private void showPlayerStatics() {
 		
-		// The id is looked up from the view only to be passed back to showTxtValue, which finds
-		// the same TextView again.
-		showTxtValue(view.findViewById(R.id.title).getId(),"赛季数据");
+		showTxtValue(R.id.title,"赛季数据");
 		LinearLayout layout_data=(LinearLayout) view.findViewById(R.id.layout_data);
 		layout_data.addView(addDataItem("赛季:",mPlayersV2.season_name));
 		layout_data.addView(addDataItem("球队:",mPlayersV2.club_name));

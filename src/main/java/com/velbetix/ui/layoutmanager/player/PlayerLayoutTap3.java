@@ -49,7 +49,7 @@ public class PlayerLayoutTap3 extends BaseLayout {
 	List<ScheduleV2> listScheduleListTemp;
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 	};
 	PlayersV2 mPlayer;

@@ -1,6 +1,7 @@
 package com.velbetix.ui.layoutmanager.statistics;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -125,12 +126,12 @@ public class TeamHistoryLayout extends BaseLayout {
 			holder.lost.setText(mTeamStatistics.listData.get(groupPosition).lost_percent+"%");
 			holder.draw.setText(mTeamStatistics.listData.get(groupPosition).draw_percent+"%");
 	       
-	        // Even rows get a light grey background and odd rows get -1 (opaque white). Both
+	        // Even rows get a light grey background and odd rows get white. Both
 	        // branches must set a colour, because recycled rows keep the old one.
 	        if( groupPosition % 2 == 0 ){
 	           rowView.setBackgroundColor(0xFFF5F5F5);
 	        } else {
-	           rowView.setBackgroundColor(-1);
+	           rowView.setBackgroundColor(Color.WHITE);
 	        }
 	        return rowView;
 		}
