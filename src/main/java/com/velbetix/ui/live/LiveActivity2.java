@@ -32,10 +32,10 @@ import java.util.List;
 
 public class LiveActivity2 extends FragmentActivity {
 	/**
-	 * Despite its name this key carries a whole serialized ScheduleV2, while PARAM_MATCHID_ID
-	 * carries only the match id string.
+	 * This key carries a whole serialized ScheduleV2, while PARAM_MATCHID_ID carries only the
+	 * match id string.
 	 */
-	private static final String PARAM_MATCHID = "schedule";
+	private static final String PARAM_SCHEDULE = "schedule";
 	private static final String PARAM_MATCHID_ID = "match_id";
 
 	private static final String PARAM_TEAMVS = "teamvs";
@@ -83,7 +83,7 @@ public class LiveActivity2 extends FragmentActivity {
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(ctx, LiveActivity2.class);
 		// team
-		bundle.putSerializable(PARAM_MATCHID, scheduleV2);
+		bundle.putSerializable(PARAM_SCHEDULE, scheduleV2);
 		intent.putExtras(bundle);
 
 		ctx.startActivity(intent);
@@ -111,7 +111,7 @@ public class LiveActivity2 extends FragmentActivity {
 	private void init() {
 		// getExtras() must not be null; both launche variants always add a bundle.
 		mSchedule = (ScheduleV2) getIntent().getExtras().getSerializable(
-				PARAM_MATCHID);
+				PARAM_SCHEDULE);
 		if (mSchedule == null) {
 			matchid = getIntent().getStringExtra(PARAM_MATCHID_ID);
 			getSchedule();

@@ -222,7 +222,7 @@ public  class LiveFragment extends RoboFragment{
 				viewHolder.txtTimer = (TextView)convertView.findViewById(R.id.live_textview_timer);
 				viewHolder.top = convertView.findViewById(R.id.live_top);
 				viewHolder.bottom = convertView.findViewById(R.id.live_bottom);
-				viewHolder.container = (View)convertView.findViewById(R.id.live_data_container);
+				viewHolder.container = convertView.findViewById(R.id.live_data_container);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -309,7 +309,7 @@ public  class LiveFragment extends RoboFragment{
 			// Event numbers 10, 21 and 13 are drawn as a plain timeline marker. This runs after
 			// the team block and overrides it, clearing the time and hiding the pictures and
 			// messages on both sides.
-			if(latestEvent.eventNumber == 10 || latestEvent.eventNumber == 21 || latestEvent.eventNumber == 13){
+			if(latestEvent.eventNumber == 10 || latestEvent.eventNumber == LatestEvent.EVENT_HALF_START || latestEvent.eventNumber == LatestEvent.EVENT_END){
 				viewHolder.txtTimer.setText("");
 				viewHolder.timer.setImageResource(R.drawable.games_cen_live_timeline_rest);
 				viewHolder.homeEventPicture.setVisibility(View.GONE);

@@ -24,8 +24,8 @@ public class LivePresenter {
 	private static final String TAG = LivePresenter.class.getSimpleName();
 	private LiveFragment mView;
 	
-	public LivePresenter(LiveFragment activity){
-		this.mView = activity;
+	public LivePresenter(LiveFragment fragment){
+		this.mView = fragment;
 	}
 	
 	private void loadFromCache(){

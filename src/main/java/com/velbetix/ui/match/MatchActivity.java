@@ -101,10 +101,10 @@ public class MatchActivity extends RoboFragmentActivity {
 
 				Intent intent = new Intent(MatchActivity.this, StatsActivity.class);
 				Gson gson = new Gson();
-				intent.putExtra("game", gson.toJson(mGame, Game.class).toString());
+				intent.putExtra("game", gson.toJson(mGame, Game.class));
 				// The Stats and Live screens are started with request codes 1746 and 1001, and
 				// onActivityResult only handles 10, so results from them are ignored.
-				startActivityForResult(intent, 1746);
+				startActivityForResult(intent, StatsActivity.ACT_CODE);
 			}
 		});
 		mImageFetcher.loadImage(Configuration.teamLogoUrl(mGame.homeLogo), mHomeLogo);
@@ -127,7 +127,7 @@ public class MatchActivity extends RoboFragmentActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(MatchActivity.this, LiveActivity.class);
 				intent.putExtra("game", Engine.getGson().toJson(mGame));
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, LiveActivity.ACT_CODE);
 			}
 		});
 		
@@ -149,7 +149,7 @@ public class MatchActivity extends RoboFragmentActivity {
 		// The review count is only refreshed for request code 10 and a positive "msgcount"; zero
 		// or missing leaves the current text as it is.
 		if (resultCode == RESULT_OK) {
-			if (10 == requestCode) {
+			if (MatchTimeLineActivity2.PARAM_REQUEST_CODE == requestCode) {
 				int msgcount = data.getIntExtra("msgcount", 0);
 				if (msgcount > 0) {
 					String sReviewFormat = getResources().getString(R.string.match_existing_review);

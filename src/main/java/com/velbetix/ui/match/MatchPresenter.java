@@ -23,8 +23,8 @@ public class MatchPresenter {
 	private Game mGame;
 
 
-	public MatchPresenter(MatchActivity fragment) {
-		mView = fragment;
+	public MatchPresenter(MatchActivity activity) {
+		mView = activity;
 	}
 
 	/**
@@ -80,13 +80,13 @@ public class MatchPresenter {
 						Log.d(TAG, "Match activity count:" + match.activityCount);
 						Log.d(TAG, "Match event number:" + match.latestEvent.cNDescription);
 
-						if (mGame.statusID == 4) { //已完赛比赛 - 要将playerCNAlias（展示）与cNDescription（暂不管）交换
+						if (mGame.statusID == Game.STATUS_END) { //已完赛比赛 - 要将playerCNAlias（展示）与cNDescription（暂不管）交换
 							match = resetEndedMatch(match);
 						}
 						
 						// Status 1 replaces the fetched event with the status text, in the same
 						// shape as buildUnStartMatch, but isNotStart is left unchanged.
-						if (mGame.statusID == 1) {
+						if (mGame.statusID == Game.STATUS_NOT_START) {
 							LatestEvent le = new LatestEvent();
 							le.cNDescription = "";
 							le.playerCNAlias = mGame.getNotValidStatusText(mView);

@@ -42,9 +42,9 @@ public class PushPresenter {
 
 		boolean push_score = Boolean.parseBoolean(Engine.getInstance()
 				.getFileBasedCacheService().load("push_score"));
-		boolean push_game = Boolean.parseBoolean(Engine.getInstance()
+		boolean push_reminder = Boolean.parseBoolean(Engine.getInstance()
 				.getFileBasedCacheService().load("push_reminder"));
-		setupPushNotifcatifion(push_score, push_game);
+		setupPushNotifcatifion(push_score, push_reminder);
 
 	}
 	
