@@ -17,8 +17,8 @@ public class ActivityComment  implements Serializable{
      * The first parameter is stored as content; callers pass values in the order content, creation
      * time, sender id, sender name, sender picture.
      */
-    public ActivityComment(String conter, String createdAt, String fromUserId, String fromUserName, String fromUserProfilePicture) {
-        this.content = conter;
+    public ActivityComment(String content, String createdAt, String fromUserId, String fromUserName, String fromUserProfilePicture) {
+        this.content = content;
         this.createdAt = createdAt;
         this.fromUserId=fromUserId;
         this.fromUserName=fromUserName;

@@ -69,8 +69,7 @@ public class LatestEvent {
 	public int eventNumber;
 
 	public static LatestEvent latestEventFromJson(JSONObject jsonLatestEvent) {
-		LatestEvent latestEvent = UncapitalJsonAdapter.fromJson(jsonLatestEvent.toString(), LatestEvent.class);
-		return latestEvent;
+		return UncapitalJsonAdapter.fromJson(jsonLatestEvent.toString(), LatestEvent.class);
 	}
 
 	/**
@@ -81,7 +80,7 @@ public class LatestEvent {
 	public static List<LatestEvent> removeHalfEvent(List<LatestEvent> latestEvents) {
 		Iterator<LatestEvent> it = latestEvents.iterator();
 		while (it.hasNext()) {
-			LatestEvent event = (LatestEvent) it.next();
+			LatestEvent event = it.next();
 			if (event.eventNumber == EVENT_HALF_START && event.halfID == 2) {
 				it.remove();
 			}

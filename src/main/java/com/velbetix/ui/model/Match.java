@@ -20,8 +20,7 @@ public class Match {
     public static Match matchFromJson(JSONObject jsonMatch) {
         Match match = UncapitalJsonAdapter.fromJson(jsonMatch.toString(), Match.class);
         try {
-            LatestEvent latestEvent = LatestEvent.latestEventFromJson(jsonMatch.getJSONObject("latestEvent"));
-            match.latestEvent = latestEvent;
+            match.latestEvent = LatestEvent.latestEventFromJson(jsonMatch.getJSONObject("latestEvent"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

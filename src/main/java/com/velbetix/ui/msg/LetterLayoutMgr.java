@@ -51,7 +51,6 @@ public class LetterLayoutMgr {
 
     public LetterLayoutMgr(Context ctx){
         this.ctx = ctx;
-        this.isRead = isRead;
         init();
     }
     /**
@@ -72,7 +71,7 @@ public class LetterLayoutMgr {
 
     private void init(){
         mListView = (ListView) View.inflate(ctx, R.layout.layout_listcomment, null);
-        header = (View)View.inflate(ctx, R.layout.header_loading, null);
+        header = View.inflate(ctx, R.layout.header_loading, null);
         mMyAdapter = new MyAdapter();
         mListView.setAdapter(mMyAdapter);
         mListView.setOnItemClickListener(mItemClickListener);
