@@ -128,8 +128,7 @@ public class MyTeamFragment extends RoboFragment {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.myteam_layout, container, false);
-    return v;
+    return inflater.inflate(R.layout.myteam_layout, container, false);
   }
 
   /**

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class MyTeamPresenter {
 	private static final String KEY_SCHEDULE = "ScheduleList";
-	private static final String KEY = "PlayerList";
+	private static final String KEY_PLAYERS = "PlayerList";
 	private final static String TAG = MyTeamPresenter.class.getSimpleName();
 	private MyTeamFragment mView;
 	private final static int TAB_PLAYER = 0;
@@ -73,15 +73,14 @@ public class MyTeamPresenter {
     	loadPlayerFromCache(teamId);
     	
     	AsyncHttpClient client = Engine.getHttpClient();
-    	String urlString = wsGetPlayers(teamId);
     	final int requestedTeamId = teamId;
     	
-    	client.get(urlString,  new JsonHttpResponseHandler() {
+    	client.get(wsGetPlayers(teamId),  new JsonHttpResponseHandler() {
 
     		@Override
     		public void onSuccess(JSONObject jsonObject) {
     		    if (jsonObject!=null) {
-    		         final List<Player> players = JsonUtil.listFromJson(Player.class, jsonObject, KEY);
+    		         final List<Player> players = JsonUtil.listFromJson(Player.class, jsonObject, KEY_PLAYERS);
     		         if (players != null && players.size() > 0) {
     		        	//save to cache at first coming
     		        	 savePlayerToCache(jsonObject);
@@ -187,26 +186,24 @@ public class MyTeamPresenter {
      */
     private String cacheKeyGetSchedule(int teamId)
     {
-    	String url = wsGetSchedule(teamId);
-    	return EncyptUtil.md5(url);
+    	return EncyptUtil.md5(wsGetSchedule(teamId));
     }
     
     
     private String cacheKeyGetPlayers(int teamId)
     {
-    	String url = wsGetPlayers(teamId);
-    	return EncyptUtil.md5(url);
+    	return EncyptUtil.md5(wsGetPlayers(teamId));
     }
     
     
     private void loadPlayerFromCache(int teamId)
     {
-    	String string = Engine.getInstance().getFileBasedCacheService().load(cacheKeyGetPlayers(teamId));
-    	if (!StringUtils.isEmpty(string))
+    	String json = Engine.getInstance().getFileBasedCacheService().load(cacheKeyGetPlayers(teamId));
+    	if (!StringUtils.isEmpty(json))
     	{
     		try {
-				JSONObject o = new JSONObject(string);
-				final List<Player> players = JsonUtil.listFromJson(Player.class, o, KEY);
+				JSONObject jsonObject = new JSONObject(json);
+				final List<Player> players = JsonUtil.listFromJson(Player.class, jsonObject, KEY_PLAYERS);
 				// Skipped when the fragment is not attached, since showing data then would touch a
 				// view that is gone.
 				if (players != null && players.size() > 0 && mView.isAdded() && !mView.isDetached()) 
@@ -219,12 +216,12 @@ public class MyTeamPresenter {
     
     private void loadScheduleFromCache(int teamId)
     {
-    	String string = Engine.getInstance().getFileBasedCacheService().load(cacheKeyGetSchedule(teamId));
-    	if (!StringUtils.isEmpty(string))
+    	String json = Engine.getInstance().getFileBasedCacheService().load(cacheKeyGetSchedule(teamId));
+    	if (!StringUtils.isEmpty(json))
     	{
     		try {
-				JSONObject o = new JSONObject(string);
-				final List<Game> games = JsonUtil.listFromJson(Game.class, o, KEY_SCHEDULE);
+				JSONObject jsonObject = new JSONObject(json);
+				final List<Game> games = JsonUtil.listFromJson(Game.class, jsonObject, KEY_SCHEDULE);
 				if (games != null && games.size() > 0 && mView.isAdded() && !mView.isDetached()) 
 			         mView.showSchedule(games);
 			} catch (JSONException e) {

@@ -95,8 +95,8 @@ public class MyTeamSelectionFragment extends Fragment implements TabHost.OnTabCh
      * set to 4 pixels, so at most one underline shows.
      */
     public void highlightSelectedLeague() {
-        int i = mTabHost.getTabWidget().getTabCount();
-        for (int j = 0; j < i; j++) {
+        int tabCount = mTabHost.getTabWidget().getTabCount();
+        for (int j = 0; j < tabCount; j++) {
             View v = mTabHost.getTabWidget().getChildAt(j);
             View viewUnderline = v.findViewById(R.id.underline_tab_league);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewUnderline.getLayoutParams();

@@ -338,7 +338,7 @@ public class MyTeamSelectionFragment2 extends Fragment {
 					Toast.LENGTH_LONG).show();
 			return;
 		}
-		Teamv2 teamv2 = (Teamv2) mTeamListAdapter.getItemData(pos);
+		Teamv2 teamv2 = mTeamListAdapter.getItemData(pos);
 		Team team = new Team();
 		team.logoUrl = teamv2.logourl;
 		String teamname = teamv2.teamname;
@@ -351,9 +351,9 @@ public class MyTeamSelectionFragment2 extends Fragment {
 		// The isSelected flag is set from the state before selectTeam adds the team, so a newly
 		// added team is left marked false.
 		if (isAlreadySelected(team)) {
-			((Teamv2) mTeamListAdapter.getItemData(pos)).isSelected = true;
+			mTeamListAdapter.getItemData(pos).isSelected = true;
 		} else {
-			((Teamv2) mTeamListAdapter.getItemData(pos)).isSelected = false;
+			mTeamListAdapter.getItemData(pos).isSelected = false;
 		}
 		selectTeam(team);
 
@@ -363,7 +363,7 @@ public class MyTeamSelectionFragment2 extends Fragment {
 		mExpandableListViewLayoutManager = new ExpandableListViewLayoutManager(
 				"热门球队",
 				getActivity(), listCountries, mOnChildClickListener,
-				mOnFirstOntenClickListener);
+				mOnHeaderClickListener);
 		layout_group.addView(mExpandableListViewLayoutManager.getLayout());
 	}
 
@@ -404,7 +404,7 @@ public class MyTeamSelectionFragment2 extends Fragment {
 	}
 
 	/** 点击“热门球队”和“国家/地区”的响应事件 */
-	ExpandableListViewLayoutManager.OnHeaderClickListener2 mOnFirstOntenClickListener = new ExpandableListViewLayoutManager.OnHeaderClickListener2() {
+	ExpandableListViewLayoutManager.OnHeaderClickListener2 mOnHeaderClickListener = new ExpandableListViewLayoutManager.OnHeaderClickListener2() {
 
 		@Override
 		public void onHotTeamClick() {
@@ -477,14 +477,14 @@ public class MyTeamSelectionFragment2 extends Fragment {
 		public void
 				onChildClick(final int groupPosition, final int childPosition) {
 			Log.e("mOnChildClickListener", "mOnChildClickListener");
-			final League mLeague = ((Country) mExpandableListViewLayoutManager
-					.getData().get(groupPosition)).leagues.get(childPosition);
+			final League league = mExpandableListViewLayoutManager
+					.getData().get(groupPosition).leagues.get(childPosition);
 			// Team lists are cached on the League object after the first fetch in case 3, so later
 			// taps skip the network.
-			if (mLeague.teamList != null) {
-				showTeamList(mLeague.teamList);
+			if (league.teamList != null) {
+				showTeamList(league.teamList);
 			} else {
-				loadTeamByLeague(mLeague.competition_id, "competition",
+				loadTeamByLeague(league.competition_id, "competition",
 						VelbetixApp.LANGUAGE, groupPosition, childPosition);
 			}
 		}
@@ -512,10 +512,10 @@ public class MyTeamSelectionFragment2 extends Fragment {
 					int gpos = msg.arg1;
 					int cpos = msg.arg2;
 					layout_child.setVisibility(View.VISIBLE);
-					((Country) mExpandableListViewLayoutManager.getData().get(
-							gpos)).leagues.get(cpos).teamList = mListTeamv2;
-					showTeamList(((Country) mExpandableListViewLayoutManager
-							.getData().get(gpos)).leagues.get(cpos).teamList);
+					mExpandableListViewLayoutManager.getData().get(
+							gpos).leagues.get(cpos).teamList = mListTeamv2;
+					showTeamList(mExpandableListViewLayoutManager
+							.getData().get(gpos).leagues.get(cpos).teamList);
 					break;
 				case 4:
 					// 球队列表中单个球队的点击效果

@@ -214,7 +214,6 @@ public class MyTeamSelectionPresenter {
 
 	private String[] getLeagues() {
 		String[] leagues = Engine.getDefaultLeagues();
-		String[] result;
 		ArrayList<String> leagueList = new ArrayList<String>();
 
 		for (int i = 0; i < leagues.length; i++) {
@@ -225,8 +224,7 @@ public class MyTeamSelectionPresenter {
 			}
 			leagueList.add(leagues[i]);
 		}
-		result = leagueList.toArray(new String[leagueList.size()]);
-		return result;
+		return leagueList.toArray(new String[leagueList.size()]);
 	}
 
 	public void loadLeagues() {
