@@ -110,7 +110,7 @@ public class PlayerActivity2 extends FragmentActivity {
 			public void run() {
 				// Example: an id of 42 gives Url_get_career + "42,player," + the app language.
 				String url = new StringBuilder(
-						String.valueOf(VelbetixHttpClient.Url_get_career)).append(playerId)
+						VelbetixHttpClient.Url_get_career).append(playerId)
 						.append(",player,").append(VelbetixApp.LANGUAGE)
 						.toString();
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);

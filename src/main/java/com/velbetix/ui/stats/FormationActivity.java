@@ -86,37 +86,37 @@ public class FormationActivity extends RoboActivity implements
 		if (type == TYPE_VISIT) {
 			for (int j = 0; j < formation.values.size(); j++) {
 				final Formation.Value value = formation.values.get(j);
-				final LinearLayout lr20 = FormationHelper.getSinglePlayerLinearLayout(activity);
+				final LinearLayout playerCell = FormationHelper.getSinglePlayerLinearLayout(activity);
 				// 球员号码
 				final TextView tv = FormationHelper.getSinglePlayerTextView(type,activity);
 				tv.setText(value.playerNumber);
-				lr20.addView(tv);
+				playerCell.addView(tv);
 
 				// 球员姓名
-				final TextView tv1 = FormationHelper.getSinglePlayerTextViewName(activity);
-				tv1.setText(value.getFormattedName());
-				lr20.addView(tv1);
-				ll.addView(lr20);	
+				final TextView playerName = FormationHelper.getSinglePlayerTextViewName(activity);
+				playerName.setText(value.getFormattedName());
+				playerCell.addView(playerName);
+				ll.addView(playerCell);	
 			}
 		} else {
 			for (int j = formation.values.size() - 1; j >= 0; j--) {
 				final Formation.Value value = formation.values.get(j);
-				final LinearLayout lr20 = FormationHelper.getSinglePlayerLinearLayout(activity);
+				final LinearLayout playerCell = FormationHelper.getSinglePlayerLinearLayout(activity);
 				// 球员号码
 				final TextView tv = FormationHelper.getSinglePlayerTextView(type,activity);
 				tv.setText(value.playerNumber);
-				lr20.addView(tv);
+				playerCell.addView(tv);
 
 				// 球员姓名
-				final TextView tv2 = FormationHelper.getSinglePlayerTextViewName(activity);
+				final TextView playerName = FormationHelper.getSinglePlayerTextViewName(activity);
 				// Goalkeeper names get a background span. Its colour argument is the resource id
 				// itself, not a resolved colour.
 				if (formation.isGoalKeeper()) {
 					Spannable wordtoSpan = new SpannableString(value.getFormattedName());
 		            wordtoSpan.setSpan(new BackgroundColorSpan(R.color.BLACK), 0, value.getFormattedName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					tv2.setText(wordtoSpan);
+					playerName.setText(wordtoSpan);
 				} else {
-					tv2.setText(value.getFormattedName());					
+					playerName.setText(value.getFormattedName());					
 				}
 				
 				// On screens up to 800 px tall, long names in rows of four or more players are
@@ -125,11 +125,11 @@ public class FormationActivity extends RoboActivity implements
 					Engine.getScreenHeightPixel(activity) <= 800 &&
 						!(value.getFormattedName().contains("·") && value.getFormattedName().length() == 6)) {
 					Log.d(TAG, value.getFormattedName()+"should be small");
-					tv2.setTextSize((int) Engine.pixelFromDp(activity.getResources(), 8));
+					playerName.setTextSize((int) Engine.pixelFromDp(activity.getResources(), 8));
 				}
 					
-				lr20.addView(tv2);
-				ll.addView(lr20);
+				playerCell.addView(playerName);
+				ll.addView(playerCell);
 			}
 		}
 		return ll;

@@ -109,18 +109,18 @@ public class FormationFragment extends RoboFragment{
 		if (type == TYPE_VISIT) {
 			for (int j = 0; j < formation.values.size(); j++) {
 				final Formation.Value value = formation.values.get(j);
-				final LinearLayout lr20 = FormationHelper.getSinglePlayerLinearLayout(activity);
+				final LinearLayout playerCell = FormationHelper.getSinglePlayerLinearLayout(activity);
 				// 球员号码
 				final TextView tv = FormationHelper.getSinglePlayerTextView(type,activity);
 				tv.setText(value.playerNumber);
 				
-				lr20.addView(tv);
+				playerCell.addView(tv);
 
 				// 球员姓名
-				final TextView tv1 = FormationHelper.getSinglePlayerTextViewName(activity);
-				tv1.setText(value.getFormattedName());
-				lr20.addView(tv1);
-				ll.addView(lr20);
+				final TextView playerName = FormationHelper.getSinglePlayerTextViewName(activity);
+				playerName.setText(value.getFormattedName());
+				playerCell.addView(playerName);
+				ll.addView(playerCell);
 				// The tag carries the player's Value, which ShowPlayerDetailListener reads back on
 				// click. Only the number view is clickable.
 				tv.setTag(value);
@@ -129,33 +129,33 @@ public class FormationFragment extends RoboFragment{
 		} else {
 			for (int j = formation.values.size() - 1; j >= 0; j--) {
 				final Formation.Value value = formation.values.get(j);
-				final LinearLayout lr20 = FormationHelper.getSinglePlayerLinearLayout(activity);
+				final LinearLayout playerCell = FormationHelper.getSinglePlayerLinearLayout(activity);
 				// 球员号码
 				final TextView tv = FormationHelper.getSinglePlayerTextView(type,activity);
 				tv.setText(value.playerNumber);
 				tv.setTag(value);
 				tv.setOnClickListener(popUpListener);
-				lr20.addView(tv);
+				playerCell.addView(tv);
 
 				// 球员姓名
-				final TextView tv2 = FormationHelper.getSinglePlayerTextViewName(activity);
+				final TextView playerName = FormationHelper.getSinglePlayerTextViewName(activity);
 				if (formation.isGoalKeeper()) {
 					Spannable wordtoSpan = new SpannableString(value.getFormattedName());
 		            wordtoSpan.setSpan(new BackgroundColorSpan(R.color.BLACK), 0, value.getFormattedName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					tv2.setText(wordtoSpan);
+					playerName.setText(wordtoSpan);
 				} else {
-					tv2.setText(value.getFormattedName());					
+					playerName.setText(value.getFormattedName());					
 				}
 				
 				if (formation.values.size() >= 4 && value.getFormattedName().length() >= 6 &&
 					Engine.getScreenHeightPixel(activity) <= 800 &&
 						!(value.getFormattedName().contains("·") && value.getFormattedName().length() == 6)) {
 					Log.d(TAG, value.getFormattedName()+"should be small");
-					tv2.setTextSize((int) Engine.pixelFromDp(activity.getResources(), 8));
+					playerName.setTextSize((int) Engine.pixelFromDp(activity.getResources(), 8));
 				}
 					
-				lr20.addView(tv2);
-				ll.addView(lr20);
+				playerCell.addView(playerName);
+				ll.addView(playerCell);
 			}
 		}
 		return ll;

@@ -59,8 +59,8 @@ public class MatchNotStartFragment extends Fragment {
 		mHomeLogo = (ImageView) view.findViewById(R.id.imageview_stats_home_logo);
 		mVisitLogo = (ImageView) view
 				.findViewById(R.id.imageview_stats_visit_logo);
-		TextView mTime =(TextView)view.findViewById(R.id.textview_stats_time);
-		TextView mDay = (TextView)view.findViewById(R.id.textview_stats_day);
+		TextView time =(TextView)view.findViewById(R.id.textview_stats_time);
+		TextView day = (TextView)view.findViewById(R.id.textview_stats_day);
 		
 		// Pattern runs month then day with CJK month and day markers, e.g. "03月15日".
 		SimpleDateFormat sdfDate = new SimpleDateFormat("MM月dd日");
@@ -69,8 +69,8 @@ public class MatchNotStartFragment extends Fragment {
 		// matchGTM8Time is read as epoch milliseconds; an unparsable value falls back to 0, which
 		// formats as the epoch rather than failing.
 		Date gameScheduleDate = new Date(StringUtils.parseLong(mGame.matchGTM8Time,0L));
-		mDay.setText(sdfDate.format(gameScheduleDate));
-		mTime.setText(sdfTime.format(gameScheduleDate));
+		day.setText(sdfDate.format(gameScheduleDate));
+		time.setText(sdfTime.format(gameScheduleDate));
 		
 		
 		mImageFetcher.loadImage(Configuration.teamLogoUrl(mGame.homeLogo),
@@ -78,7 +78,7 @@ public class MatchNotStartFragment extends Fragment {
 		mImageFetcher.loadImage(Configuration.teamLogoUrl(mGame.visitLogo),
 				mVisitLogo,R.drawable.teams_logo_default);
 		
-		View btnGambling = (View)view.findViewById(R.id.notstart_gambling_guess);
+		View btnGambling = view.findViewById(R.id.notstart_gambling_guess);
 		btnGambling.setOnClickListener( new View.OnClickListener(){
 
 			@Override

@@ -75,12 +75,12 @@ public class PlayerListAdapter extends BaseAdapter {
 				
 				final Player player = (Player)v.getTag();
 				Intent intent = new Intent(mActivity, PlayerActivity.class);
-				intent.putExtra("game", Engine.getGson().toJson(mGame).toString());
-				intent.putExtra("player", Engine.getGson().toJson(player).toString());
+				intent.putExtra("game", Engine.getGson().toJson(mGame));
+				intent.putExtra("player", Engine.getGson().toJson(player));
 				Log.d(TAG,"show the player detail click");
 				// Request code 998 is shared with PlayerListFragment.showPlayerDetail, so the
 				// result handler cannot tell the two sources apart.
-				mActivity.startActivityForResult(intent, 998);
+				mActivity.startActivityForResult(intent, PlayerActivity.ACT_CODE);
 			}
 			
 		});

@@ -131,10 +131,10 @@ public class PlayerListFragment extends RoboFragment {
 	private void showPlayerDetail(Player player){
 		Intent intent = new Intent(getActivity(),
 				PlayerActivity.class);
-		intent.putExtra("game", Engine.getGson().toJson(mGame).toString());
-		intent.putExtra("player", Engine.getGson().toJson(player).toString());
+		intent.putExtra("game", Engine.getGson().toJson(mGame));
+		intent.putExtra("player", Engine.getGson().toJson(player));
 		Log.d(TAG, "show the player detail click");
-		getActivity().startActivityForResult(intent, 998);
+		getActivity().startActivityForResult(intent, PlayerActivity.ACT_CODE);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class StatisticFragment extends RoboFragment implements StatsPresenter.Lo
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getActivity(), FormationActivity.class);
 				intent.putExtra("scheduleId", mGame.scheduleID);
-				getActivity().startActivityForResult(intent, 1002);
+				getActivity().startActivityForResult(intent, FormationActivity.ACT_FORMATION);
 			}
 		});
 		mListView.addHeaderView(header);
@@ -82,8 +82,8 @@ public class StatisticFragment extends RoboFragment implements StatsPresenter.Lo
 		// Statistics are always requested; the formation is only requested when the match has
 		// started.
 		mPresenter.loadStatistic(mGame.scheduleID, mGame.homeTeamID);
-		// status 1: the match has not started yet, so there is no formation
-		if (mGame.statusID == 1) {
+		// the match has not started yet, so there is no formation
+		if (mGame.statusID == Game.STATUS_NOT_START) {
 			mFormationContainer.setVisibility(View.GONE);
 		} else {
 			mPresenter.loadFormation(mGame.scheduleID);
@@ -110,12 +110,12 @@ public class StatisticFragment extends RoboFragment implements StatsPresenter.Lo
 	}
 
 	/**
-	 * The argument is in dp and is converted to pixels, despite its name.
+	 * The argument is in dp and is converted to pixels.
 	 */
-	private LinearLayout getSingleLineLinearLayout(int pixelHeight) {
+	private LinearLayout getSingleLineLinearLayout(int dpHeight) {
 		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setOrientation(LinearLayout.HORIZONTAL);
-		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Engine.pixelFromDp(getResources(), pixelHeight)));
+		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Engine.pixelFromDp(getResources(), dpHeight)));
 		return ll;
 	}
 

@@ -145,8 +145,8 @@ public class StatsActivity extends RoboFragmentActivity {
 			// Before kickoff (status 1) every page shows the same not-started fragment; the field
 			// only keeps the most recent instance.
 			Fragment fragment;
-			// status 1: the match has not started yet
-			if (mGame.statusID == 1) {
+			// the match has not started yet
+			if (mGame.statusID == Game.STATUS_NOT_START) {
 				notStartFragment = new MatchNotStartFragment(mGame, mImageFetcher);
 				fragment = notStartFragment;
 			} else {
@@ -286,7 +286,7 @@ public class StatsActivity extends RoboFragmentActivity {
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 	}

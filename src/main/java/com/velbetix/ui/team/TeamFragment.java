@@ -45,7 +45,7 @@ public class TeamFragment extends RoboFragment {
 	TextView tabPlayer;
 
 	@InjectView(R.id.textview_myteam_schedule)
-	TextView tabTeam;
+	TextView tabSchedule;
 	@InjectResource(R.color.WHITE)
 	int colorWhite;
 
@@ -90,16 +90,16 @@ public class TeamFragment extends RoboFragment {
 		tabPlayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				TabHelper.selectTab(tabPlayer, new TextView[] { tabTeam,
+				TabHelper.selectTab(tabPlayer, new TextView[] { tabSchedule,
 						tabPlayer }, getActivity());
 				mPresenter.loadPlayers(mTeamId);
 			}
 		});
 
-		tabTeam.setOnClickListener(new View.OnClickListener() {
+		tabSchedule.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				TabHelper.selectTab(tabTeam, new TextView[] { tabTeam,
+				TabHelper.selectTab(tabSchedule, new TextView[] { tabSchedule,
 						tabPlayer }, getActivity());
 				mPresenter.loadTeamSchedule(mTeamId);
 			}

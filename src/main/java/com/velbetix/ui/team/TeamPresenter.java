@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * currentTab records which list was requested last so selectTeam reloads that one.
  */
 public class TeamPresenter {
-	private static final String KEY = "PlayerList";
+	private static final String KEY_PLAYERS = "PlayerList";
 	private static final String KEY_SCHEDULE = "ScheduleList";
 	private static final String TAG = TeamPresenter.class.getSimpleName();
 	private static final int TAB_PLAYER = 0;
@@ -62,7 +62,7 @@ public class TeamPresenter {
 				if (jsonObject != null) {
 					List<Player> players = null;
 					players = JsonUtil.listFromJson(Player.class, jsonObject,
-							KEY);
+							KEY_PLAYERS);
 					// Empty or unparsable responses leave whatever is on screen, usually the
 					// cached list, untouched.
 					if (players != null && players.size() > 0) {
@@ -133,9 +133,8 @@ public class TeamPresenter {
 
 	private String wsGetSchedule(int teamId) {
 		// The trailing ",0" is part of the request path and therefore also of the cache key.
-		String url = Configuration.url("http://203.0.113.10:8999/ScheduleWebService/GetTeamSchedules/") + teamId
+		return Configuration.url("http://203.0.113.10:8999/ScheduleWebService/GetTeamSchedules/") + teamId
 				+ "," + 0;
-		return url;
 	}
 
 	/**
@@ -155,7 +154,7 @@ public class TeamPresenter {
 		if (!StringUtils.isEmpty(json)) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
-				List<Player> players = JsonUtil.listFromJson(Player.class, jsonObject, KEY);
+				List<Player> players = JsonUtil.listFromJson(Player.class, jsonObject, KEY_PLAYERS);
 				// Cached data is shown only while the fragment is attached, since loads can start
 				// before or after its view exists.
 				if(players != null && players.size() > 0 && mView.isAdded() && !mView.isDetached()) {

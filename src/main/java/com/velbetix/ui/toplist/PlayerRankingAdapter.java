@@ -43,7 +43,7 @@ public class PlayerRankingAdapter extends ListBaseAdapter<PlayerRanking> {
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		
 		View rowView = view;
-		PlayerRanking playerRanking = (PlayerRanking)getItem(i);
+		PlayerRanking playerRanking = getItem(i);
 		
         // reuse views
         if (view == null) {
@@ -91,7 +91,7 @@ public class PlayerRankingAdapter extends ListBaseAdapter<PlayerRanking> {
 				intent.putExtra("playerName", playerRanking.getNonEmptyFullName());
 				intent.putExtra("playerPortrait", playerRanking.portrait);
 				// The caller activity receives the result under request code 998.
-				mActivity.startActivityForResult(intent, 998);
+				mActivity.startActivityForResult(intent, PlayerActivity.ACT_CODE);
 			}
 		});
         

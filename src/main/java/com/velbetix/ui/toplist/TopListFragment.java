@@ -125,8 +125,7 @@ public class TopListFragment extends RoboFragment implements TabHost.OnTabChange
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.toplist_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.toplist_layout, container, false);
     }
     
     private void initContentHeader(View view) {
@@ -165,7 +164,7 @@ public class TopListFragment extends RoboFragment implements TabHost.OnTabChange
 			tabAssist.setBackgroundColor(black);
 			tabAssist.setTextColor(white);
 			
-			((TextView)v).setBackgroundColor(white);
+			v.setBackgroundColor(white);
 			((TextView)v).setTextColor(black);
 			
 			// list types: 3 = standings, 1 = scorers, 2 = assists
