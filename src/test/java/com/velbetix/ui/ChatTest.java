@@ -57,7 +57,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Private chat over prosody: accounts, send, receive, inbox (issue 8). */
+/** Private chat over prosody: accounts, send, receive, inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
