@@ -43,28 +43,28 @@ class SportsNewApi {
 
     SportsNewApi(BackendServer server) {
         mSeed = server.mSeed;
-        String s = "newswebservice";
-        server.route(s, "get_areas", this::areas);
-        server.route(s, "get_teams", this::teams);
-        server.route(s, "get_hotteam", this::hotTeams);
-        server.route(s, "get_countryteam", this::countryTeams);
-        server.route(s, "get_hotcompetition", this::hotCompetitions);
-        server.route(s, "get_competitions", this::competitions);
-        server.route(s, "get_tables", this::tables);
-        server.route(s, "get_player_statistics", this::playerStatistics);
-        server.route(s, "get_transfers", this::transfers);
-        server.route(s, "get_trophies", this::trophies);
-        server.route(s, "get_simple_matches", this::simpleMatches);
-        server.route(s, "get_venues", this::venues);
-        server.route(s, "get_simple_career", this::simpleCareer);
-        server.route(s, "get_team_statistics", this::teamStatistics);
-        server.route(s, "get_match_formations", this::matchFormations);
-        server.route(s, "get_head2head", this::headToHead);
-        server.route(s, "get_recent_5_match", this::recentMatches);
-        server.route(s, "get_matches", this::matches);
-        server.route(s, "get_match_statistics", this::matchStatistics);
-        server.route(s, "get_career", this::career);
-        server.route(s, "get_teams_by_keyword", this::teamsByKeyword);
+        String service = "newswebservice";
+        server.route(service, "get_areas", this::areas);
+        server.route(service, "get_teams", this::teams);
+        server.route(service, "get_hotteam", this::hotTeams);
+        server.route(service, "get_countryteam", this::countryTeams);
+        server.route(service, "get_hotcompetition", this::hotCompetitions);
+        server.route(service, "get_competitions", this::competitions);
+        server.route(service, "get_tables", this::tables);
+        server.route(service, "get_player_statistics", this::playerStatistics);
+        server.route(service, "get_transfers", this::transfers);
+        server.route(service, "get_trophies", this::trophies);
+        server.route(service, "get_simple_matches", this::simpleMatches);
+        server.route(service, "get_venues", this::venues);
+        server.route(service, "get_simple_career", this::simpleCareer);
+        server.route(service, "get_team_statistics", this::teamStatistics);
+        server.route(service, "get_match_formations", this::matchFormations);
+        server.route(service, "get_head2head", this::headToHead);
+        server.route(service, "get_recent_5_match", this::recentMatches);
+        server.route(service, "get_matches", this::matches);
+        server.route(service, "get_match_statistics", this::matchStatistics);
+        server.route(service, "get_career", this::career);
+        server.route(service, "get_teams_by_keyword", this::teamsByKeyword);
     }
 
     /** Chinese labels of the match statistics (LiveLayoutTap1 has its own for the new API). */
