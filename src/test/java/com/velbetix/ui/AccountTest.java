@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -206,7 +207,7 @@ public class AccountTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         IntentForResult pick = shadowOf(welcome).getNextStartedActivityForResult();
         Uri output = ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         assertTrue(ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", png));
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(welcome.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
