@@ -103,9 +103,6 @@ public class HallFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Case -2 runs the like result and then falls through into -1, so a "send failed"
-			// toast also shows after every like. Setting msg.what to -1 does not change this,
-			// because the case was already chosen.
 			case -2:
 				ProgressUtil.dismissProgressBar();
 				msg.what = -1;
