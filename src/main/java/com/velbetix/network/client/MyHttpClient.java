@@ -100,7 +100,7 @@ public class MyHttpClient {
 
 		Proxy proxy = null;
 
-		String charset = null;
+		String contentType = null;
 		int respCode;
 		urlConn = new URL(url);
 		proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy_host, proxy_port));
@@ -112,20 +112,20 @@ public class MyHttpClient {
 		connection.connect();
 
 		respCode = connection.getResponseCode();
-		charset = connection.getHeaderField("Content-Type");
+		contentType = connection.getHeaderField("Content-Type");
 
 		if(respCode <= 0)
 			throw new IOException();
-		else if(respCode != 200)
+		else if(respCode != HttpURLConnection.HTTP_OK)
 			throw new FileNotFoundException();
 		
 		// The charset parameter of the Content-Type header, such as "text/html; charset=utf-8",
 		// is used to decode the body. Without one, the platform default is used.
 		String csName = null;
-		if(charset != null){
-			int idx = charset.toLowerCase().indexOf("charset=");
+		if(contentType != null){
+			int idx = contentType.toLowerCase().indexOf("charset=");
 			if(idx >= 0)
-				csName = charset.substring(idx + 8).split(";")[0].trim().replace("\"", "");
+				csName = contentType.substring(idx + 8).split(";")[0].trim().replace("\"", "");
 		}
 		
 		StringBuffer sb = new StringBuffer();
@@ -176,7 +176,7 @@ public class MyHttpClient {
 			Log.e("重定向处理", "重定向处理");
 			connection = getRespInputStream(connection.getHeaderField("Location"), proxy_host, proxy_port);
 		}else{
-			if(code != 200){
+			if(code != HttpURLConnection.HTTP_OK){
 				connection = null;
 			}
 		} 
@@ -209,7 +209,7 @@ public class MyHttpClient {
 		//有的连接会存在302跳转
 		if(code == HttpURLConnection.HTTP_MOVED_TEMP)
 			connection = getRespInputStream(connection.getHeaderField("Location"), proxy_host, proxy_port);
-		else if(code != 200)
+		else if(code != HttpURLConnection.HTTP_OK)
 			connection = null;
 		
 		return connection;
