@@ -68,9 +68,8 @@ public class TeamHistoryLayout extends BaseLayout {
 	}
 	
 	/**
-	 * The network call and parsing run on a worker thread. The result goes into
-	 * mTeamStatisticsTemp and is published only through handler, so the UI reads data on the main
-	 * thread.
+	 * The network call and parsing run on a worker thread. The result is carried by the handler's
+	 * message and published only there, so the UI reads data on the main thread.
 	 */
 	private void loadData(){
 		new Thread(){
@@ -78,9 +77,9 @@ public class TeamHistoryLayout extends BaseLayout {
 				// The request key is the team id and the app language, joined by a comma.
 				String url = VelbetixHttpClient.Url_get_team_statistics + teamId+","+VelbetixApp.LANGUAGE;
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
-				mTeamStatisticsTemp = JsonPkgParser.parseTeamStatistics(result);
-				if(mTeamStatisticsTemp!=null){
-					handler.obtainMessage(1).sendToTarget();
+				TeamStatistics teamStatistics = JsonPkgParser.parseTeamStatistics(result);
+				if(teamStatistics!=null){
+					handler.obtainMessage(1, teamStatistics).sendToTarget();
 				}else {
 					handler.obtainMessage(-1).sendToTarget();
 				}
@@ -93,7 +92,6 @@ public class TeamHistoryLayout extends BaseLayout {
 	 * from the worker thread.
 	 */
 	TeamStatistics mTeamStatistics = null;
-	TeamStatistics mTeamStatisticsTemp = null;
 	
 	private class MyListAdapter extends BaseAdapter {
 		private ScheduleRowHelper.ViewHolderSchedule mHolder;
@@ -171,7 +169,7 @@ public class TeamHistoryLayout extends BaseLayout {
 				break;
 			case 1:
 				title.setText("历史战绩");
-				mTeamStatistics = mTeamStatisticsTemp;
+				mTeamStatistics = (TeamStatistics) msg.obj;
 				// The adapter is created lazily once and reused, and later loads only refresh it.
 				if (mScheduleAdapter == null) {
 					mScheduleAdapter = new MyListAdapter();

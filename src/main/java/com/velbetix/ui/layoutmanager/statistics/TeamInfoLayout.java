@@ -37,7 +37,6 @@ public class TeamInfoLayout extends BaseLayout {
 	RelativeLayout layout_main;
 	TextView loading;
 	private  Venues mVenues;
-	private Venues mVenuesTemp;
 	
 	/**
 	 * This is bound to the constructing thread's looper. Only what 1 is handled, so a failed load
@@ -47,7 +46,7 @@ public class TeamInfoLayout extends BaseLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mVenues = mVenuesTemp;
+				mVenues = (Venues) msg.obj;
 				displayData();
 				break;
 
@@ -79,11 +78,11 @@ public class TeamInfoLayout extends BaseLayout {
 			public void run() {
 				String url = VelbetixHttpClient.Url_get_venues + teamId+",team,"+ VelbetixApp.LANGUAGE;
 				String reult = VelbetixHttpClient.getDataFromUrl(null, url);
-				// The result goes into a temporary field and is copied to mVenues on the main
-				// thread, so displayData never runs on the worker thread.
-				mVenuesTemp = JsonPkgParser.parseVenuesData(reult);
+				// The result goes to the main thread in the message and is copied to mVenues there,
+				// so displayData never runs on the worker thread.
 				Message msg = new Message();
-				if(mVenuesTemp==null)
+				msg.obj = JsonPkgParser.parseVenuesData(reult);
+				if(msg.obj==null)
 					msg.what = -1;
 				else
 					msg.what = 1;

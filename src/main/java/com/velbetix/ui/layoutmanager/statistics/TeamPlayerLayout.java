@@ -75,11 +75,11 @@ public class TeamPlayerLayout extends BaseLayout {
 			public void run() {
 				String url=VelbetixHttpClient.Url_get_simple_career + teamId +",team,"+VelbetixApp.LANGUAGE;
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
-				listDataTemp = JsonPkgParser.parsePlayersV2(result);
+				List<PlayersV2> list = JsonPkgParser.parsePlayersV2(result);
 				// An empty list counts the same as a failed parse, and only the title text
 				// changes.
-				if(listDataTemp!=null && listDataTemp.size()>0){
-					handler.obtainMessage(1).sendToTarget();
+				if(list!=null && list.size()>0){
+					handler.obtainMessage(1, list).sendToTarget();
 				}else {
 					handler.obtainMessage(-1).sendToTarget();
 				}
@@ -89,10 +89,9 @@ public class TeamPlayerLayout extends BaseLayout {
 	
 	/**
 	 * This starts empty and is then replaced wholesale by the parsed list on the main thread. The
-	 * worker thread writes only listDataTemp.
+	 * worker thread hands its list over in the message.
 	 */
 	List<PlayersV2> listData = new ArrayList<PlayersV2>();
-	List<PlayersV2> listDataTemp;
 	
 	
 	private class ScheduleAdapter extends BaseAdapter {
@@ -219,7 +218,7 @@ public class TeamPlayerLayout extends BaseLayout {
 	}
 
 	/**
-	 * This is bound to the constructing thread's looper. what 1 publishes listDataTemp, and -1
+	 * This is bound to the constructing thread's looper. what 1 publishes the list it carries, and -1
 	 * only changes the title.
 	 */
 	Handler handler = new Handler(){
@@ -230,7 +229,7 @@ public class TeamPlayerLayout extends BaseLayout {
 				break;
 			case 1:
 				title.setText("球员列表");
-				listData = listDataTemp;
+				listData = (List<PlayersV2>) msg.obj;
 				// The adapter is created on the first success and reused afterwards.
 				if (mScheduleAdapter == null) {
 					mScheduleAdapter = new ScheduleAdapter();

@@ -37,7 +37,6 @@ public class TeamRewardsLayout extends BaseLayout{
 	ListView listview;
 	ScheduleAdapter mScheduleAdapter;
 	List<Trophies> listData = new ArrayList<Trophies>();
-	List<Trophies> listDataTemp;
 	String templateRound;
 	TextView loading;
 	TextView title;
@@ -86,7 +85,7 @@ public class TeamRewardsLayout extends BaseLayout{
 				// The list is swapped on the handler thread, not on the loader thread, so the
 				// adapter never sees a list change in the middle of drawing.
 				title.setText("球队荣誉");
-				listData = listDataTemp;
+				listData = (List<Trophies>) msg.obj;
 				if (mScheduleAdapter == null) {
 					mScheduleAdapter = new ScheduleAdapter();
 					listview.setAdapter(mScheduleAdapter);
@@ -97,7 +96,7 @@ public class TeamRewardsLayout extends BaseLayout{
 			case -1:
 				// An empty or unreadable reply empties the rows and changes the header text.
 				title.setText("没有相关数据统计");
-				listData = listDataTemp;
+				listData = (List<Trophies>) msg.obj;
 				if (mScheduleAdapter != null) {
 					mScheduleAdapter.notifyDataSetChanged();
 				}
@@ -107,8 +106,8 @@ public class TeamRewardsLayout extends BaseLayout{
 	};
 	
 	/**
-	 * Each call starts a new thread. Two quick team changes can finish in either order, and the
-	 * last reply to arrive is the one shown.
+	 * Each call starts a new thread, and its list goes to the handler in its own message. Two quick
+	 * team changes can finish in either order, and the last reply to arrive is the one shown.
 	 */
 	private void loadData() {
 		new Thread() {
@@ -117,14 +116,14 @@ public class TeamRewardsLayout extends BaseLayout{
 						+ teamId + ","+"team"+","+VelbetixApp.LANGUAGE;
 				String result = VelbetixHttpClient.getDataFromUrl(null,
 						url);
-				listDataTemp = JsonPkgParser
+				List<Trophies> list = JsonPkgParser
 						.parseTrophiesData(result);
 				// Code 1 is sent only for a non-empty list, so the handler never gets a null list.
-				if (listDataTemp==null || listDataTemp.size() <= 0) {
+				if (list==null || list.size() <= 0) {
 					
-					handler.obtainMessage(-1).sendToTarget();
+					handler.obtainMessage(-1, list).sendToTarget();
 				}else {
-					handler.obtainMessage(1).sendToTarget();
+					handler.obtainMessage(1, list).sendToTarget();
 				}
 				
 			}

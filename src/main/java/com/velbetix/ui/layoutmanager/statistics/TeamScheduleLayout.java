@@ -41,7 +41,6 @@ public class TeamScheduleLayout extends BaseLayout{
 	ListView listview;
 	ScheduleAdapter mScheduleAdapter;
 	List<ScheduleV2> listScheduleList = new ArrayList<ScheduleV2>();
-	List<ScheduleV2> listScheduleListTemp;
 	String templateRound;
 	TextView loading;
 	TextView title;
@@ -134,7 +133,6 @@ public class TeamScheduleLayout extends BaseLayout{
 						url);
 				List<ScheduleV2> list = JsonPkgParser
 						.parseScheduleList(result);
-				listScheduleListTemp = list;
 				if (list==null || list.size() <= 0) {
 					
 					handler.obtainMessage(-1).sendToTarget();

@@ -38,7 +38,6 @@ public class TeamTransfersLayout extends BaseLayout{
 	ListView listview;
 	ScheduleAdapter mScheduleAdapter;
 	List<Transfers> listData = new ArrayList<Transfers>();
-	List<Transfers> listDataTemp;
 	String templateRound;
 	TextView loading;
 	public TeamTransfersLayout(Context ctx, ImageFetcher mImageFetcher) {
@@ -84,7 +83,7 @@ public class TeamTransfersLayout extends BaseLayout{
 			case 1:
 				listview.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
-				listData = listDataTemp;
+				listData = (List<Transfers>) msg.obj;
 				if (mScheduleAdapter == null) {
 					mScheduleAdapter = new ScheduleAdapter();
 					listview.setAdapter(mScheduleAdapter);
@@ -110,18 +109,18 @@ public class TeamTransfersLayout extends BaseLayout{
 						+ teamId + ","+"team"+","+VelbetixApp.LANGUAGE;
 				String result = VelbetixHttpClient.getDataFromUrl(null,
 						url);
-				listDataTemp = JsonPkgParser
+				List<Transfers> list = JsonPkgParser
 						.parseTransfersList(result);
 				
 				// Code 1 is sent only for a non-empty list, so the handler never assigns a null
 				// list.
-				if (listDataTemp==null || listDataTemp.size() <= 0) {
+				if (list==null || list.size() <= 0) {
 					
 					handler.obtainMessage(-1).sendToTarget();
 				}else {
-					Log.e("listDataTemp", "listDataTemp:"+listDataTemp.size());
+					Log.e("listDataTemp", "listDataTemp:"+list.size());
 					
-					handler.obtainMessage(1).sendToTarget();
+					handler.obtainMessage(1, list).sendToTarget();
 				}
 				
 			}
