@@ -331,8 +331,8 @@ public class ActivityCommentActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * The request runs on its own thread. A non-null reply other than "failure" is posted as -2,
-	 * parsed as the new like count; any other reply posts -1.
+	 * The request runs on its own thread. A reply that is a count is posted as -2, parsed as the
+	 * new like count; any other reply (none, or the server's "failure") posts -1.
 	 */
 	private void likeActivity(final String activityId,final String userId) {
 		ProgressUtil.showProgressBar(ActivityCommentActivity.this, getString(R.string.title_progress), getString(R.string.msg_progress));
@@ -342,7 +342,7 @@ public class ActivityCommentActivity extends FragmentActivity {
 				Looper.prepare();
 				String url = VelbetixHttpClient.URL_LIKE_ACTIVITY + activityId +","+ userId ;
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
-				if (result != null && !result.equals("failure")) {
+				if (result != null && result.matches("\\d+")) {
 					int intResult = Integer.valueOf(result);
 					Message msg = new Message(); 
 					msg.what   = -2; 

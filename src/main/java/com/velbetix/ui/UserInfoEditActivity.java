@@ -221,7 +221,7 @@ public class UserInfoEditActivity extends FragmentActivity {
 		mUserProvider = new UserProvider(this);
 		mUser = mUserProvider.getUser();
 		displayUser = (User) getIntent().getSerializableExtra(PARAM_DISPLAYUSER);
-		isCurrentUser = displayUser.objectId.equals(mUser.objectId) ? true : false;
+		isCurrentUser = mUser != null && displayUser.objectId.equals(mUser.objectId);
 		layoutMian = (RelativeLayout)View.inflate(this, R.layout.layout_edit_userinfo, null);
 		setContentView(layoutMian);
 		mImageFetcher = new ImageFetcher(this);
@@ -268,7 +268,9 @@ public class UserInfoEditActivity extends FragmentActivity {
 		listView.setOnRefreshListener(mOnRefreshListener);
 		layout_list.addView(listView);
 		initDisplayUserLayout();
-		inilayotuFollow();
+		// following needs a signed-in user, as in UserInfoHeaderLayoutManager
+		if (mUser != null)
+			inilayotuFollow();
 		initImgSetting();
 	}
 
@@ -785,13 +787,21 @@ public class UserInfoEditActivity extends FragmentActivity {
 				String url = VelbetixHttpClient.URL_LIKE_ACTIVITY + activityId
 						+ "," + userId;
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
-				if (result != null) {
+				// only a count is a like reply; anything else only closes the progress bar
+				if (result != null && result.matches("\\d+")) {
 					int intResult = Integer.valueOf(result);
 					Message msg = new Message();
 					msg.what = -2;
 					msg.arg1 = pos;
 					msg.obj = intResult;
 					handler.sendMessage(msg);
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ProgressUtil.dismissProgressBar();
+						}
+					});
 				}
 			}
 		}.start();

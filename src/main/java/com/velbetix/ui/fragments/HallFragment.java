@@ -276,17 +276,22 @@ public class HallFragment extends Fragment {
 						+ "," + userId;
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
 				Log.e("result", "result:" + result);
-				// A null result sends nothing, so the progress bar shown above is never dismissed
-				// on that path.
-				if (result != null) {
-					// Integer.valueOf throws NumberFormatException on a non-numeric reply, which
-					// ends this thread. No message is sent, so the progress bar stays up.
+				// Only a count is a like reply; no reply or any other text (the server's
+				// "failure") only closes the progress bar.
+				if (result != null && result.matches("\\d+")) {
 					int intResult = Integer.valueOf(result);
 					Message msg = new Message();
 					msg.what = -2;
 					msg.arg1 = pos;
 					msg.obj = intResult;
 					handler.sendMessage(msg);
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ProgressUtil.dismissProgressBar();
+						}
+					});
 				}
 			}
 		}.start();

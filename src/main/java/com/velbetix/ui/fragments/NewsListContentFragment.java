@@ -89,6 +89,7 @@ public class NewsListContentFragment extends Fragment {
 		@Override
 		public void onRefresh(RefreshableListView listView) {
 			lastLoadTotal = -1;
+			pageIndex = 1;
 			loadActivity(1, true);
 		}
 	};
@@ -148,13 +149,11 @@ public class NewsListContentFragment extends Fragment {
 																		.append(",")
 																		.append(userId)
 																		.toString();
-			// A null result sends no message, so the progress bar stays up and the like state does
-			// not change.
+			// Only a count is a like reply; no reply or any other text only closes the progress
+			// bar, and the like state does not change.
 			String result = VelbetixHttpClient.getDataFromUrl(null, url);
 			
-			if (result != null) {
-				// Integer.valueOf throws NumberFormatException on a non-numeric reply, which ends
-				// this thread without notifying the handler.
+			if (result != null && result.matches("\\d+")) {
 				int intResult = Integer.valueOf(result);
 				Message msg = new Message();
 				msg.what = -2;
@@ -162,6 +161,13 @@ public class NewsListContentFragment extends Fragment {
 				msg.obj = intResult;
 				
 				handler.sendMessage(msg);
+			} else {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ProgressUtil.dismissProgressBar();
+					}
+				});
 			}
 		}}.start();
 	}

@@ -270,7 +270,8 @@ public class UserInfoEditFragment extends Fragment {
 						+ "," + userId;
 
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
-				if (result != null) {
+				// only a count is a like reply; anything else only closes the progress bar
+				if (result != null && result.matches("\\d+")) {
 					int intResult = Integer.valueOf(result);
 					Message msg = new Message();
 					msg.what = -2;

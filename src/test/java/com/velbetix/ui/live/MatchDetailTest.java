@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,6 +174,24 @@ public class MatchDetailTest {
         int likes = Integer.parseInt(texts(row.findViewById(R.id.likeAmount)).get(0));
         row.findViewById(R.id.isliked).performClick();
         waitUntil("liked", () -> texts(row.findViewById(R.id.likeAmount)).get(0).equals(String.valueOf(likes + 1)));
+    }
+
+    /** A like the server refuses ("failure": it no longer knows the stored user) closes the progress and keeps the count. */
+    @Test
+    public void aRefusedLikeInTheMatchHallClosesTheProgress() {
+        User gone = new User();
+        gone.objectId = "gone" + System.nanoTime();
+        gone.username = gone.objectId + "@example.com";
+        new UserProvider(RuntimeEnvironment.getApplication()).insertUser(gone);
+        View list = openMatch("101", "1001").mLiveLayoutTap4.getLayout().findViewById(R.id.layout_list);
+        waitUntil("posts about the match", () -> findText(list, "第78分钟那个点球判罚太有争议了") != null);
+        View row = hallRow(findText(list, "第78分钟那个点球判罚太有争议了"));
+        List<String> likes = texts(row.findViewById(R.id.likeAmount));
+        row.findViewById(R.id.isliked).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitUntil("progress closed", () -> !progress.isShowing());
+        assertEquals(likes, texts(row.findViewById(R.id.likeAmount)));
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +241,38 @@ public class HallTest {
         waitUntil("liked there", () -> findText(row(posts, "明天主场见"), "1") != null);
         assertTrue(VelbetixHttpClient.getDataFromUrl(null, VelbetixHttpClient.URL_GetHallActivity
                 + "1,1,from_userid," + other.objectId).contains(me.objectId));
+    }
+
+    /** A like the server refuses ("failure": it no longer knows the stored user) closes the progress and keeps the count. */
+    @Test
+    public void aRefusedLikeClosesTheProgressAndKeepsTheCount() {
+        post(signUp("liked"), "谁来点赞");
+        User gone = new User();
+        gone.objectId = "gone" + System.nanoTime();
+        gone.username = gone.objectId + "@example.com";
+        store(gone);
+        MainActivity main = launch();
+        menu(main, "大厅");
+        ListView list = firstList(main.findViewById(R.id.layout_list));
+        waitUntil("hall", () -> row(list, "谁来点赞") != null);
+        refusedLike(row(list, "谁来点赞"));
+
+        // and on the author's page
+        clickText(main, "谁来点赞");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        UserDetailsActivity profile = startNext(main);
+        waitUntil("the author's page", () -> profile.findViewById(R.id.scroll_layout) != null
+                && firstList(profile.findViewById(R.id.scroll_layout)) != null
+                && row(firstList(profile.findViewById(R.id.scroll_layout)), "谁来点赞") != null);
+        refusedLike(row(firstList(profile.findViewById(R.id.scroll_layout)), "谁来点赞"));
+    }
+
+    private static void refusedLike(View row) {
+        row.findViewById(R.id.isliked).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitUntil("progress closed", () -> !progress.isShowing());
+        assertEquals("0", ((TextView) row.findViewById(R.id.likeAmount)).getText().toString());
     }
 
     @Test

@@ -186,14 +186,22 @@ public class LiveLayoutTap4 extends BaseLayout {
 						+ "," + userId;
 				String result = VelbetixHttpClient.getDataFromUrl(null, url);
 				Log.e("result", "result:" + result);
-				// A null result sends no message, so the progress bar shown above stays up.
-				if (result != null) {
+				// Only a count is a like reply; no reply or any other text only closes the
+				// progress bar.
+				if (result != null && result.matches("\\d+")) {
 					int intResult = Integer.valueOf(result);
 					Message msg = new Message();
 					msg.what = -2;
 					msg.arg1 = pos;
 					msg.obj = intResult;
 					handler.sendMessage(msg);
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ProgressUtil.dismissProgressBar();
+						}
+					});
 				}
 			}
 		}.start();
