@@ -38,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -49,6 +51,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -243,6 +247,58 @@ public class AccountTest {
         }
         assertNull(storedUser());
         assertTrue(screen(welcome).contains("注册即表示同意《用户条款》"));
+    }
+
+    /** The sign-up and the e-mail login take an address with a plus and a top-level domain longer than four letters. */
+    @Test
+    public void aPlusAddressWithALongTopLevelDomainSignsUpAndLogsIn() {
+        String email = "fan+" + System.nanoTime() + "@example.football";
+        WelcomeActivity welcome = launch();
+        clickText(welcome, "注册");
+        type(welcome, R.id.et_sign_name, email);
+        type(welcome, R.id.et_sign_pd, "secret1");
+        click(welcome, R.id.btn_sign_login);
+        waitUntil("profile screen", () -> screen(welcome).contains("完善个人资料"));
+        logOut();
+
+        WelcomeActivity again = launch();
+        clickText(again, "邮箱登录");
+        type(again, R.id.et_email_name, email);
+        type(again, R.id.et_email_pd, "secret1");
+        click(again, R.id.btn_email_login);
+        waitUntil("main screen", again::isFinishing);
+        logOut();
+
+        LoginDialogActivity dialog = openLoginDialog(skipToMain());
+        type(dialog, R.id.et_sign_name, email);
+        type(dialog, R.id.et_sign_pd, "secret1");
+        click(dialog, R.id.btn_ok);
+        waitOk(dialog);
+        assertEquals(email, storedUser().username);
+    }
+
+    /** A sign-up or a refused login answered after the screen was rotated ends without a crash. */
+    @Test
+    public void answersAfterTheWelcomeScreenRotatedEndQuietly() throws Exception {
+        Object[][] forms = {{"注册", R.id.et_sign_name, R.id.et_sign_pd, R.id.btn_sign_login, uniqueEmail()},
+                {"邮箱登录", R.id.et_email_name, R.id.et_email_pd, R.id.btn_email_login, "zhang@example.com"}};
+        for (Object[] form : forms) {
+            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage("com.bop42.velbetix");
+            ActivityController<WelcomeActivity> screen = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+            clickText(screen.get(), (String) form[0]);
+            type(screen.get(), (Integer) form[1], (String) form[4]);
+            type(screen.get(), (Integer) form[2], "wrong1");
+            List<Runnable> held = new ArrayList<Runnable>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            click(screen.get(), (Integer) form[3]);
+            waitUntil("the request", () -> !held.isEmpty());
+            screen.recreate();
+            ShadowPausedAsyncTask.reset();
+            held.forEach(Runnable::run);
+            assertNoRequestUnderway();
+        }
+        assertTrue(serverKnows((String) forms[0][4], "wrong1"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class LoginEmailFragment extends Fragment {
                     Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                     RelativeLayout re_email_input = (RelativeLayout) v.findViewById(R.id.re_email_input);
                     re_email_input.startAnimation(shakeAnimation);
-                } else if (!username.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
+                } else if (!username.matches("^([a-zA-Z0-9_\\-\\.+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$")) {
                     Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                     RelativeLayout re_email_input = (RelativeLayout) v.findViewById(R.id.re_email_input);
                     Toast.makeText(getActivity(), getString(R.string.toast_login_paswcheck), Toast.LENGTH_SHORT).show();
@@ -164,6 +164,8 @@ public class LoginEmailFragment extends Fragment {
         @Override
         public void onResultLoginFail() {
             ProgressUtil.dismissProgressBar();
+            // a login that fails after the screen was left (e.g. rotated) has no screen to tell
+            if (getActivity() == null) return;
             // Failure, parameter error and server error all show the same message.
             Toast.makeText(getActivity(), getString(R.string.toast_login_fail), Toast.LENGTH_LONG).show();
         }
@@ -179,6 +181,7 @@ public class LoginEmailFragment extends Fragment {
         @Override
         public void onResultLoginParamError() {
             ProgressUtil.dismissProgressBar();
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), getString(R.string.toast_login_fail), Toast.LENGTH_LONG).show();
 
         }
@@ -186,6 +189,7 @@ public class LoginEmailFragment extends Fragment {
         @Override
         public void onResultServerError() {
             ProgressUtil.dismissProgressBar();
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), getString(R.string.toast_login_fail), Toast.LENGTH_LONG).show();
 
         }

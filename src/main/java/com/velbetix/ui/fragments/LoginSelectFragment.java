@@ -346,6 +346,11 @@ public class LoginSelectFragment extends Fragment {
 	Thread socialLoginThread;
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			// a login that ends after the screen was left (e.g. rotated) has no screen to go on from
+			if (getActivity() == null) {
+				ProgressUtil.dismissProgressBar();
+				return;
+			}
 			switch(msg.what) {
 			case 0:
 				ProgressUtil.showProgressBar(getActivity(),

@@ -114,9 +114,9 @@ public class SignUpFragment extends Fragment {
 							Toast.LENGTH_SHORT).show();
 					re_sign_input.startAnimation(shakeAnimation);
 				} else {
-					if (name.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}"
+					if (name.matches("^([a-zA-Z0-9_\\-\\.+]+)@((\\[[0-9]{1,3}"
 							+ "\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\"
-							+ "-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
+							+ "-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$")) {
 						if (!NetworkUtil.isNetWorkConnected()) {
 							Toast.makeText(getActivity(),
 									R.string.toast_network_disconnect,
@@ -286,6 +286,11 @@ public class SignUpFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			ProgressUtil.dismissProgressBar();
+			// a sign-up that ends after the screen was left (e.g. rotated) has no screen to go on
+			// from; the account can log in
+			if (getActivity() == null) {
+				return;
+			}
 			switch (result) {
 			case 1:
 				ProgressUtil.dismissProgressBar();
