@@ -151,6 +151,8 @@ public class MyTeamFragment2 extends Fragment {
     	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
 		params.gravity = Gravity.CENTER;
+		// a view built again (back from a team page) gets its own six taps, not the old ones too
+		listTaps.clear();
 		
 		tx1 = (ImageView) View.inflate(getActivity(), R.layout.item_teaminfo_tap, null);
 		// Each id equals the page index used by selectTap and the handler, so tap 0 maps to page 0

@@ -5,6 +5,7 @@ import static com.velbetix.TestEnv.onScreen;
 import static com.velbetix.TestEnv.screen;
 import static com.velbetix.TestEnv.texts;
 import static com.velbetix.TestEnv.waitUntil;
+import static com.velbetix.ui.teams.Screens.content;
 import static com.velbetix.ui.teams.Screens.follow;
 import static com.velbetix.ui.teams.Screens.menu;
 import static com.velbetix.ui.teams.Screens.startMain;
@@ -16,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bop42.velbetix.R;
 import com.velbetix.TestEnv;
@@ -23,7 +26,9 @@ import com.velbetix.ui.MainActivity;
 import com.velbetix.ui.live.LiveActivity2;
 import com.velbetix.ui.model.statistics.PlayersV2;
 import com.velbetix.ui.model.statistics.ScheduleV2;
+import com.velbetix.ui.myteam.MyTeamFragment2;
 import com.velbetix.ui.player.PlayerActivity2;
+import com.velbetix.ui.team.TeamFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +108,24 @@ public class MyTeamsTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         waitUntil("second team's fixtures", () -> findText(fixtures, "山东鲁能") != null
                 && texts((View) findText(fixtures, "山东鲁能").getParent()).contains("上海申花"));
+    }
+
+    @Test
+    public void backFromATeamFoundBySearchShowsMyTeamsSixTabsAgain() {
+        follow(101, "北京国安");
+        MainActivity main = startMain();
+        menu(main, R.id.sliding_menu_myteams);
+        waitUntil("my teams", () -> main.findViewById(R.id.layout_tap) != null);
+        main.showMenu();
+        ((EditText) main.findViewById(R.id.sliding_menu_search_input)).setText("申花");
+        main.findViewById(R.id.sliding_menu_search_button).performClick();
+        ListView found = (ListView) main.findViewById(R.id.sliding_menu_search_list);
+        waitUntil("search result", () -> found.getAdapter().getCount() > 0);
+        shadowOf(found).populateItems();
+        shadowOf(found).performItemClick(0);
+        waitUntil("team page", () -> content(main) instanceof TeamFragment);
+        main.onBackPressed();
+        waitUntil("my teams again", () -> content(main) instanceof MyTeamFragment2 && content(main).isResumed());
+        assertEquals(6, ((ViewGroup) main.findViewById(R.id.layout_tap)).getChildCount());
     }
 }
