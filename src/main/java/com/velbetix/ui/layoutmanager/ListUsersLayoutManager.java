@@ -91,9 +91,9 @@ public class ListUsersLayoutManager {
     public ListUsersLayoutManager(Context ctx,int section,ImageFetcher mImageFetcher){
         this.ctx=ctx;
         this.section=section;
-        if(section==SECTION_FOLLOWERS){
         mUserProvider= new UserProvider(ctx);
         mUser=mUserProvider.getUser();
+        if(section==SECTION_FOLLOWERS){
         Log.e("username",mUser.username);
         }
         this.mImageFetcher=mImageFetcher;
@@ -152,8 +152,6 @@ public class ListUsersLayoutManager {
         if(teamids==null||teamids.trim().equals("")){
             teamids="0";
         }
-        // mUser is only set for SECTION_FOLLOWERS, so any other section reaches this call with
-        // mUser null and fails before the task starts.
         new AsyncLoadFollowersAndFollowingTask(mUser.objectId, leagealias, teamids, section, mLoadFollowersTaskResultListner).execute();
         
     }

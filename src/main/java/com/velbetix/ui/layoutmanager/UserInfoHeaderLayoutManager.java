@@ -257,6 +257,8 @@ public class UserInfoHeaderLayoutManager {
 		layout_teamlogo.setVisibility(View.GONE);
 		displayUserPhoto();
 		txt_username = (TextView) layout_info.findViewById(R.id.txt_username);
+		layout_userninfo = (RelativeLayout) layout_info
+				.findViewById(R.id.layout_userninfo);
 		layout_userdata = (LinearLayout) layout_info
 				.findViewById(R.id.layout_userdata);
 		layout_userdata.setOnClickListener(mOnClickListener);
