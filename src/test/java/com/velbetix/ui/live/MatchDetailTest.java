@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +26,7 @@ import com.velbetix.ui.LoginDialogActivity;
 import com.velbetix.ui.model.User;
 import com.velbetix.ui.model.statistics.ScheduleV2;
 import com.velbetix.ui.player.PlayerActivity2;
+import com.velbetix.ui.social.HallTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,19 +177,10 @@ public class MatchDetailTest {
     /** A like the server refuses ("failure": it no longer knows the stored user) closes the progress and keeps the count. */
     @Test
     public void aRefusedLikeInTheMatchHallClosesTheProgress() {
-        User gone = new User();
-        gone.objectId = "gone" + System.nanoTime();
-        gone.username = gone.objectId + "@example.com";
-        new UserProvider(RuntimeEnvironment.getApplication()).insertUser(gone);
+        HallTest.storeUnknownUser();
         View list = openMatch("101", "1001").mLiveLayoutTap4.getLayout().findViewById(R.id.layout_list);
         waitUntil("posts about the match", () -> findText(list, "第78分钟那个点球判罚太有争议了") != null);
-        View row = hallRow(findText(list, "第78分钟那个点球判罚太有争议了"));
-        List<String> likes = texts(row.findViewById(R.id.likeAmount));
-        row.findViewById(R.id.isliked).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog);
-        waitUntil("progress closed", () -> !progress.isShowing());
-        assertEquals(likes, texts(row.findViewById(R.id.likeAmount)));
+        HallTest.refusedLike(hallRow(findText(list, "第78分钟那个点球判罚太有争议了")));
     }
 
     @Test

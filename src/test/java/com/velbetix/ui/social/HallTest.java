@@ -247,10 +247,7 @@ public class HallTest {
     @Test
     public void aRefusedLikeClosesTheProgressAndKeepsTheCount() {
         post(signUp("liked"), "谁来点赞");
-        User gone = new User();
-        gone.objectId = "gone" + System.nanoTime();
-        gone.username = gone.objectId + "@example.com";
-        store(gone);
+        storeUnknownUser();
         MainActivity main = launch();
         menu(main, "大厅");
         ListView list = firstList(main.findViewById(R.id.layout_list));
@@ -267,12 +264,22 @@ public class HallTest {
         refusedLike(row(firstList(profile.findViewById(R.id.scroll_layout)), "谁来点赞"));
     }
 
-    private static void refusedLike(View row) {
+    /** Stores as the app's user one that the server does not know (an account since removed): it refuses the user's likes. */
+    public static void storeUnknownUser() {
+        User gone = new User();
+        gone.objectId = "gone" + System.nanoTime();
+        gone.username = gone.objectId + "@example.com";
+        store(gone);
+    }
+
+    /** Taps the row's like, which the server refuses: the progress closes and the count stays. */
+    public static void refusedLike(View row) {
+        String likes = ((TextView) row.findViewById(R.id.likeAmount)).getText().toString();
         row.findViewById(R.id.isliked).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         waitUntil("progress closed", () -> !progress.isShowing());
-        assertEquals("0", ((TextView) row.findViewById(R.id.likeAmount)).getText().toString());
+        assertEquals(likes, ((TextView) row.findViewById(R.id.likeAmount)).getText().toString());
     }
 
     @Test
