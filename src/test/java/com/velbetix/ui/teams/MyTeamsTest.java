@@ -81,9 +81,10 @@ public class MyTeamsTest {
         assertTrue(schedule.match_id, schedule.match_id.equals("1003"));
 
         // a team with no transfers and no trophies shows none of the last team's
+        View trophies = pages.getChildAt(5).findViewById(R.id.listview);
+        waitUntil("second team's trophies", () -> texts(trophies).contains("中国足协杯"));
         main.findViewById(R.id.imageview_myteam_selected_3).performClick();
         waitUntil("no transfers", () -> texts(pages.getChildAt(4)).equals(List.of("暂时没有球员转会记录..")));
-        View trophies = pages.getChildAt(5).findViewById(R.id.listview);
         waitUntil("no trophies", () -> texts(trophies).equals(List.of("没有相关数据统计", "赛事", "冠军", "亚军")));
         main.findViewById(R.id.imageview_myteam_selected_1).performClick();
         waitUntil("first team's trophies", () -> texts(trophies).toString().startsWith("[球队荣誉, 赛事, 冠军, 亚军, 中超联赛"));
