@@ -11,8 +11,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bop42.velbetix.R;
 import com.velbetix.stubs.server.BackendServer;
 
 import org.jivesoftware.smack.Connection;
@@ -192,6 +195,16 @@ public final class TestEnv {
     public static boolean onScreen(View view) {
         Rect shown = new Rect();
         return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
+    }
+
+    /** Searches the side menu for a team and taps the first team found. */
+    public static void openFirstTeamFound(Activity activity, String query) {
+        ((EditText) activity.findViewById(R.id.sliding_menu_search_input)).setText(query);
+        activity.findViewById(R.id.sliding_menu_search_button).performClick();
+        ListView found = (ListView) activity.findViewById(R.id.sliding_menu_search_list);
+        waitUntil("search result", () -> found.getAdapter().getCount() > 0);
+        shadowOf(found).populateItems();
+        shadowOf(found).performItemClick(0);
     }
 
     /** Waits for a view showing the text in the activity's window and clicks it. */

@@ -1,5 +1,6 @@
 package com.velbetix.ui;
 
+import static com.velbetix.TestEnv.openFirstTeamFound;
 import static com.velbetix.TestEnv.screen;
 import static com.velbetix.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -190,12 +191,7 @@ public class MenuTest {
         main.findViewById(R.id.sliding_menu_msg).performClick();
         waitUntil("messages", () -> in(main, R.id.main_content_frame) instanceof MessageFragmeng2
                 && in(main, R.id.main_content_frame).isResumed() && !loading());
-        ((EditText) main.findViewById(R.id.sliding_menu_search_input)).setText("申花");
-        main.findViewById(R.id.sliding_menu_search_button).performClick();
-        ListView list = (ListView) main.findViewById(R.id.sliding_menu_search_list);
-        waitUntil("search result", () -> list.getAdapter().getCount() > 0);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
+        openFirstTeamFound(main, "申花");
         waitUntil("team page", () -> in(main, R.id.main_content_frame) instanceof TeamFragment);
         main.onBackPressed();
         waitUntil("messages again", () -> in(main, R.id.main_content_frame) instanceof MessageFragmeng2

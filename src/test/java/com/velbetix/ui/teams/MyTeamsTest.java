@@ -2,6 +2,7 @@ package com.velbetix.ui.teams;
 
 import static com.velbetix.TestEnv.findText;
 import static com.velbetix.TestEnv.onScreen;
+import static com.velbetix.TestEnv.openFirstTeamFound;
 import static com.velbetix.TestEnv.screen;
 import static com.velbetix.TestEnv.texts;
 import static com.velbetix.TestEnv.waitUntil;
@@ -17,8 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.bop42.velbetix.R;
 import com.velbetix.TestEnv;
@@ -118,12 +117,7 @@ public class MyTeamsTest {
         menu(main, R.id.sliding_menu_myteams);
         waitUntil("my teams", () -> main.findViewById(R.id.layout_tap) != null);
         main.showMenu();
-        ((EditText) main.findViewById(R.id.sliding_menu_search_input)).setText("申花");
-        main.findViewById(R.id.sliding_menu_search_button).performClick();
-        ListView found = (ListView) main.findViewById(R.id.sliding_menu_search_list);
-        waitUntil("search result", () -> found.getAdapter().getCount() > 0);
-        shadowOf(found).populateItems();
-        shadowOf(found).performItemClick(0);
+        openFirstTeamFound(main, "申花");
         waitUntil("team page", () -> content(main) instanceof TeamFragment);
         main.onBackPressed();
         waitUntil("my teams again", () -> content(main) instanceof MyTeamFragment2 && content(main).isResumed());
