@@ -2,6 +2,7 @@ package com.velbetix.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -186,7 +187,7 @@ public class ActivityCommentActivity extends FragmentActivity {
         intent.putExtra(Intent.EXTRA_SUBJECT, "");   
         intent.putExtra(Intent.EXTRA_TEXT, mUserActivity.activity_content+"（来自@赛点）");   
         if (mUserActivity.photo_url != null) {
-        	intent.putExtra(Intent.EXTRA_STREAM, mUserActivity.photo_url);   
+        	intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mUserActivity.photo_url));   
 		}
         startActivity(Intent.createChooser(intent, "转发"));
 	}

@@ -102,6 +102,11 @@ public class HallFragment extends Fragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// a post or like answered after the hall was left has no screen to show it on
+			if (getActivity() == null) {
+				ProgressUtil.dismissProgressBar();
+				return;
+			}
 			switch (msg.what) {
 			case -2:
 				ProgressUtil.dismissProgressBar();
@@ -152,6 +157,7 @@ public class HallFragment extends Fragment {
 		@Override
 		public void onSuccess(List<UserActivity> list, boolean isReFresh) {
 			ProgressUtil.dismissProgressBar();
+			if (getActivity() == null) return;
 			// An empty or null page counts as "no more data". The footer is removed so paging
 			// stops, and listActivity keeps the previous page.
 			if ((list != null) && (list.size() != 0)) {
@@ -174,6 +180,7 @@ public class HallFragment extends Fragment {
 		@Override
 		public void onFail() {
 			ProgressUtil.dismissProgressBar();
+			if (getActivity() == null) return;
 			// This has no null check, unlike onSuccess. It relies on loads only being started from
 			// listeners that exist after init built the manager.
 			mHallMessageListManager.removeFooter();

@@ -261,6 +261,8 @@ public class NewsListContentFragment extends Fragment {
 		public void onFail() {
 			ProgressUtil.dismissProgressBar();
 			listView.completeRefreshing();
+			// a timeline that fails after the screen was left has no screen to tell
+			if (getActivity() == null) return;
 			Toast.makeText(getActivity(), "无法获取资讯..", Toast.LENGTH_LONG).show();
 		}
 	};

@@ -85,9 +85,15 @@ public class HallTest {
 
     /** The user posts in the hall (as the hall's send button does). */
     static void post(User user, String content) {
+        post(user, content, null);
+    }
+
+    /** As post, with a photo at the address. */
+    static void post(User user, String content, String photoUrl) {
         UserActivity post = new UserActivity();
         post.from_userid = user.objectId;
         post.activity_content = content;
+        post.photo_url = photoUrl;
         VelbetixHttpClient.postJsonPkg(JsonPackager.pkgPostActivityData(post), VelbetixHttpClient.URL_POSTACTIVITY);
     }
 
@@ -262,6 +268,22 @@ public class HallTest {
                 && firstList(profile.findViewById(R.id.scroll_layout)) != null
                 && row(firstList(profile.findViewById(R.id.scroll_layout)), "谁来点赞") != null);
         refusedLike(row(firstList(profile.findViewById(R.id.scroll_layout)), "谁来点赞"));
+    }
+
+    /** A post the server refuses, answered after the hall was left for another screen, ends quietly. */
+    @Test
+    public void aRefusedPostAnsweredAfterTheHallWasLeftEndsQuietly() {
+        storeUnknownUser();
+        MainActivity main = launch();
+        menu(main, "大厅");
+        ((EditText) main.findViewById(R.id.edit_input)).setText("离开前发的");
+        main.findViewById(R.id.send).performClick();
+        // as the menu's 设置 does, before the answer is handled on the main thread
+        main.showOption();
+        main.getSupportFragmentManager().executePendingTransactions();
+        long answered = System.nanoTime() + 1_000_000_000L;
+        waitUntil("the answer", () -> System.nanoTime() > answered);
+        assertEquals("发帖进行中,一会就好..", ShadowToast.getTextOfLatestToast());
     }
 
     /** Stores as the app's user one that the server does not know (an account since removed): it refuses the user's likes. */

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,7 +129,8 @@ public class ProfileTest {
     @Test
     public void commentsOfAProfilePostAddOneLikeAndShare() {
         User me = signUp("commenter");
-        HallTest.post(me, "评论我吧");
+        String photo = TestEnv.SERVER.baseUrl() + "/upyun/velbetix/photo.jpg";
+        HallTest.post(me, "评论我吧", photo);
         MainActivity main = ownProfile(me);
         openComments(main, "评论我吧");
         ActivityCommentActivity comments = startNext(main);
@@ -154,6 +156,7 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("评论我吧（来自@赛点）", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Uri.parse(photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         openComments(main, "评论我吧");
         ActivityCommentActivity again = startNext(main);
