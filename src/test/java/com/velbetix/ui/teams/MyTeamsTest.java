@@ -73,7 +73,11 @@ public class MyTeamsTest {
         assertEquals(PlayerActivity2.class.getName(), player.getComponent().getClassName());
         assertEquals("马晓东", ((PlayersV2) player.getSerializableExtra("player")).name);
 
-        tap(main, "广州恒大");
+        // the first team's fixtures (北京国安 VS 广州恒大) may still be drawn: wait for the second team's
+        View fixtures = pages.getChildAt(1);
+        waitUntil("second team's fixtures", () -> findText(fixtures, "广州恒大") != null
+                && texts((View) findText(fixtures, "广州恒大").getParent()).contains("上海申花"));
+        tap(fixtures, "广州恒大");
         Intent match = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity2.class.getName(), match.getComponent().getClassName());
         ScheduleV2 schedule = (ScheduleV2) match.getSerializableExtra("schedule");
